@@ -1,0 +1,76 @@
+package app.databinding.layouts;
+
+import android.view.View;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.mellavik.riroschool.R;
+
+public class ActivityImageWebViewBindingImpl extends ActivityImageWebViewBinding {
+  private static final android.util.SparseIntArray sViewsWithIds;
+
+  static {
+    sViewsWithIds = new android.util.SparseIntArray();
+    // The ids are toolbar2, btnClose and btnDownload. The matching fields are toolbar, closeButton
+    // and downloadButton.
+    sViewsWithIds.put(R.id.toolbar2, 1);
+    sViewsWithIds.put(R.id.btnClose, 2);
+    sViewsWithIds.put(R.id.btnDownload, 3);
+    sViewsWithIds.put(R.id.imageWebView, 4);
+  }
+
+  private final android.widget.LinearLayout rootLayout;
+
+  /**
+   * All bits are set, so o() is true until h() runs.
+   */
+  private long mDirtyFlags = -1L;
+
+  public ActivityImageWebViewBindingImpl(DataBindingComponent bindingComponent,
+      View root) {
+    // 5 is the root plus four ids.
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
+  }
+
+  private ActivityImageWebViewBindingImpl(DataBindingComponent bindingComponent, View root,
+      Object[] bindings) {
+    super(bindingComponent, root, 0
+        , (android.widget.LinearLayout) bindings[2]
+        , (android.widget.LinearLayout) bindings[3]
+        , (android.webkit.WebView) bindings[4]
+        , (androidx.appcompat.widget.Toolbar) bindings[1]
+        );
+    // Slot 0 is the root LinearLayout.
+    this.rootLayout = (android.widget.LinearLayout) bindings[0];
+    this.rootLayout.setTag(null);
+    A(root);
+    // rebind dirty flags
+    requestRebind();
+  }
+
+  public void requestRebind() {
+    synchronized(this) {
+      // Set inside the lock, and x() is called after it is released.
+      mDirtyFlags = 0x2L;
+    }
+    x();
+  }
+
+  @Override
+  protected void h() {
+    synchronized(this) {
+      mDirtyFlags = 0L;
+    }
+  }
+
+  @Override
+  public boolean o() {
+    synchronized(this) {
+      if (mDirtyFlags != 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+}

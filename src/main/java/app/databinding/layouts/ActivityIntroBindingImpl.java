@@ -1,0 +1,67 @@
+package app.databinding.layouts;
+
+import android.view.View;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.mellavik.riroschool.R;
+
+public class ActivityIntroBindingImpl extends ActivityIntroBinding {
+  private static final android.util.SparseIntArray sViewsWithIds;
+
+  static {
+    sViewsWithIds = new android.util.SparseIntArray();
+    // Takes slot 1, since slot 0 is the root.
+    sViewsWithIds.put(R.id.intro, 1);
+  }
+
+  private final android.widget.RelativeLayout root;
+
+  /**
+   * All bits are set, so o() is true until h() runs.
+   */
+  private long mDirtyFlags = -1L;
+
+  public ActivityIntroBindingImpl(DataBindingComponent bindingComponent, View root) {
+    // 2 is the root plus one id.
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, sViewsWithIds));
+  }
+
+  private ActivityIntroBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    super(bindingComponent, root, 0
+        , (android.widget.ImageView) bindings[1]
+        );
+    // Inside this constructor, root names the View parameter, so the field must be written as
+    // this.root. The later A(root) receives the parameter.
+    this.root = (android.widget.RelativeLayout) bindings[0];
+    this.root.setTag(null);
+    A(root);
+    // rebind dirty flags
+    requestRebind();
+  }
+
+  public void requestRebind() {
+    synchronized(this) {
+      mDirtyFlags = 0x1L;
+    }
+    x();
+  }
+
+  @Override
+  protected void h() {
+    synchronized(this) {
+      mDirtyFlags = 0L;
+    }
+  }
+
+  @Override
+  public boolean o() {
+    synchronized(this) {
+      if (mDirtyFlags != 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+}
