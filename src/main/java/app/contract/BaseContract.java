@@ -1,9 +1,9 @@
 package app.contract;
 
-import base.ViewContract;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 /**
- * Declares no members, so implementing it means implementing ViewContract alone.
+ * Declares no members, so implementing it means implementing InstallStateUpdatedListener alone.
  */
-public interface BaseContract extends ViewContract {
+public interface BaseContract extends InstallStateUpdatedListener {
 }

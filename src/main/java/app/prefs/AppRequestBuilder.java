@@ -19,18 +19,18 @@ public class AppRequestBuilder extends com.bumptech.glide.RequestBuilder impleme
     }
 
     @Override
-    public AppRequestBuilder e(Class<?> arg0) {
-        return (AppRequestBuilder) super.e(arg0);
+    public AppRequestBuilder decode(Class arg0) {
+        return (AppRequestBuilder) super.decode(arg0);
     }
 
     @Override
-    public AppRequestBuilder g(p1.a_2 arg0) {
-        return (AppRequestBuilder) super.g(arg0);
+    public AppRequestBuilder diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy arg0) {
+        return (AppRequestBuilder) super.diskCacheStrategy(arg0);
     }
 
     @Override
-    public AppRequestBuilder h(DownsampleStrategy arg0) {
-        return (AppRequestBuilder) super.h(arg0);
+    public AppRequestBuilder downsample(DownsampleStrategy arg0) {
+        return (AppRequestBuilder) super.downsample(arg0);
     }
 
     /**
@@ -43,8 +43,8 @@ public class AppRequestBuilder extends com.bumptech.glide.RequestBuilder impleme
     }
 
     @Override
-    public AppRequestBuilder t0(Object arg0) {
-        return (AppRequestBuilder) super.t0(arg0);
+    public AppRequestBuilder load(Object arg0) {
+        return (AppRequestBuilder) super.load(arg0);
     }
 
     @Override
@@ -53,68 +53,68 @@ public class AppRequestBuilder extends com.bumptech.glide.RequestBuilder impleme
     }
 
     @Override
-    public AppRequestBuilder M() {
-        return (AppRequestBuilder) super.M();
+    public AppRequestBuilder optionalCenterCrop() {
+        return (AppRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestBuilder N() {
-        return (AppRequestBuilder) super.N();
+    public AppRequestBuilder optionalCenterInside() {
+        return (AppRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestBuilder O() {
-        return (AppRequestBuilder) super.O();
+    public AppRequestBuilder optionalCircleCrop() {
+        return (AppRequestBuilder) super.optionalCircleCrop();
     }
 
     @Override
-    public AppRequestBuilder R(int arg0, int arg1) {
-        return (AppRequestBuilder) super.R(arg0, arg1);
+    public AppRequestBuilder override(int arg0, int arg1) {
+        return (AppRequestBuilder) super.override(arg0, arg1);
     }
 
     @Override
-    public AppRequestBuilder S(com.bumptech.glide.Priority arg0) {
-        return (AppRequestBuilder) super.S(arg0);
+    public AppRequestBuilder priority(com.bumptech.glide.Priority arg0) {
+        return (AppRequestBuilder) super.priority(arg0);
     }
 
     @Override
-    public AppRequestBuilder W(m1.f_2 arg0, Object arg1) {
-        return (AppRequestBuilder) super.W(arg0, arg1);
+    public AppRequestBuilder set(com.bumptech.glide.load.Option arg0, Object arg1) {
+        return (AppRequestBuilder) super.set(arg0, arg1);
     }
 
     @Override
-    public AppRequestBuilder X(m1.e_2 arg0) {
-        return (AppRequestBuilder) super.X(arg0);
+    public AppRequestBuilder signature(com.bumptech.glide.load.Key arg0) {
+        return (AppRequestBuilder) super.signature(arg0);
     }
 
     @Override
-    public AppRequestBuilder Y(float arg0) {
-        return (AppRequestBuilder) super.Y(arg0);
+    public AppRequestBuilder sizeMultiplier(float arg0) {
+        return (AppRequestBuilder) super.sizeMultiplier(arg0);
     }
 
     @Override
-    public AppRequestBuilder Z(boolean arg0) {
-        return (AppRequestBuilder) super.Z(arg0);
+    public AppRequestBuilder skipMemoryCache(boolean arg0) {
+        return (AppRequestBuilder) super.skipMemoryCache(arg0);
     }
 
     @Override
-    public AppRequestBuilder c0(m1.k_2 arg0) {
-        return (AppRequestBuilder) super.c0(arg0);
+    public AppRequestBuilder transform(com.bumptech.glide.load.Transformation arg0) {
+        return (AppRequestBuilder) super.transform(arg0);
     }
 
     @Override
-    public AppRequestBuilder e0(boolean arg0) {
-        return (AppRequestBuilder) super.e0(arg0);
+    public AppRequestBuilder useAnimationPool(boolean arg0) {
+        return (AppRequestBuilder) super.useAnimationPool(arg0);
     }
 
     @Override
-    public AppRequestBuilder f0(e2.e_2 arg0) {
-        return (AppRequestBuilder) super.f0(arg0);
+    public AppRequestBuilder listener(com.bumptech.glide.request.RequestListener arg0) {
+        return (AppRequestBuilder) super.listener(arg0);
     }
 
     @Override
-    public AppRequestBuilder a(e2.a_2 arg0) {
-        return (AppRequestBuilder) super.a(arg0);
+    public AppRequestBuilder apply(com.bumptech.glide.request.BaseRequestOptions arg0) {
+        return (AppRequestBuilder) super.apply(arg0);
     }
 
     /**

@@ -2,25 +2,25 @@ package app.prefs;
 
 import android.content.Context;
 
-import b2.m_2;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
  * 앱 전용 Glide Request Manager
  *
  */
 public class AppRequestManager extends com.bumptech.glide.RequestManager {
-    public AppRequestManager(com.bumptech.glide.Glide arg0, b2.h_2 arg1, m_2 arg2, Context arg3) {
+    public AppRequestManager(com.bumptech.glide.Glide arg0, com.bumptech.glide.manager.Lifecycle arg1, RequestManagerTreeNode arg2, Context arg3) {
         super(arg0, arg1, arg2, arg3);
     }
 
     @Override
-    public AppRequestBuilder j() {
-        return (AppRequestBuilder) super.j();
+    public AppRequestBuilder asBitmap() {
+        return (AppRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public AppRequestBuilder k() {
-        return (AppRequestBuilder) super.k();
+    public AppRequestBuilder asDrawable() {
+        return (AppRequestBuilder) super.asDrawable();
     }
 
     @Override
@@ -38,17 +38,17 @@ public class AppRequestManager extends com.bumptech.glide.RequestManager {
      * before being stored.
      */
     @Override
-    protected void setRequestOptions(e2.f_2 arg0) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions arg0) {
         if (arg0 instanceof AppRequestOptions) {
             super.setRequestOptions(arg0);
             return;
         }
-        super.setRequestOptions(new AppRequestOptions().a(arg0));
+        super.setRequestOptions(new AppRequestOptions().apply(arg0));
     }
 
     /**
      * Every builder created here is an AppRequestBuilder, whatever the resource class. The casts
-     * in j(), k() and load() hold only if the base creates its builders through this method.
+     * in asBitmap(), asDrawable() and load() hold only if the base creates its builders through this method.
      */
     @Override
     @SuppressWarnings({ "unchecked", "rawtypes" })

@@ -7,16 +7,16 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
  * Chained calls then keep this type without casts at the call site. Every override only delegates
  * to super and casts the result.
  */
-public final class AppRequestOptions extends e2.f_2 implements Cloneable {
+public final class AppRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
     @Override
-    public AppRequestOptions a(e2.a_2 arg0) {
-        return (AppRequestOptions) super.a(arg0);
+    public AppRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions arg0) {
+        return (AppRequestOptions) super.apply(arg0);
     }
 
     @Override
-    public AppRequestOptions c() {
-        return (AppRequestOptions) super.c();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     /**
@@ -29,77 +29,77 @@ public final class AppRequestOptions extends e2.f_2 implements Cloneable {
     }
 
     @Override
-    public AppRequestOptions e(Class<?> arg0) {
-        return (AppRequestOptions) super.e(arg0);
+    public AppRequestOptions decode(Class<?> arg0) {
+        return (AppRequestOptions) super.decode(arg0);
     }
 
     @Override
-    public AppRequestOptions g(p1.a_2 arg0) {
-        return (AppRequestOptions) super.g(arg0);
+    public AppRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy arg0) {
+        return (AppRequestOptions) super.diskCacheStrategy(arg0);
     }
 
     @Override
-    public AppRequestOptions h(DownsampleStrategy arg0) {
-        return (AppRequestOptions) super.h(arg0);
+    public AppRequestOptions downsample(DownsampleStrategy arg0) {
+        return (AppRequestOptions) super.downsample(arg0);
     }
 
     @Override
-    public AppRequestOptions L() {
-        return (AppRequestOptions) super.L();
+    public AppRequestOptions lock() {
+        return (AppRequestOptions) super.lock();
     }
 
     @Override
-    public AppRequestOptions M() {
-        return (AppRequestOptions) super.M();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestOptions N() {
-        return (AppRequestOptions) super.N();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestOptions O() {
-        return (AppRequestOptions) super.O();
+    public AppRequestOptions optionalCircleCrop() {
+        return (AppRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public AppRequestOptions R(int arg0, int arg1) {
-        return (AppRequestOptions) super.R(arg0, arg1);
+    public AppRequestOptions override(int arg0, int arg1) {
+        return (AppRequestOptions) super.override(arg0, arg1);
     }
 
     @Override
-    public AppRequestOptions S(com.bumptech.glide.Priority arg0) {
-        return (AppRequestOptions) super.S(arg0);
+    public AppRequestOptions priority(com.bumptech.glide.Priority arg0) {
+        return (AppRequestOptions) super.priority(arg0);
     }
 
     @Override
-    public AppRequestOptions W(m1.f_2 arg0, Object arg1) {
-        return (AppRequestOptions) super.W(arg0, arg1);
+    public AppRequestOptions set(com.bumptech.glide.load.Option arg0, Object arg1) {
+        return (AppRequestOptions) super.set(arg0, arg1);
     }
 
     @Override
-    public AppRequestOptions X(m1.e_2 arg0) {
-        return (AppRequestOptions) super.X(arg0);
+    public AppRequestOptions signature(com.bumptech.glide.load.Key arg0) {
+        return (AppRequestOptions) super.signature(arg0);
     }
 
     @Override
-    public AppRequestOptions Y(float arg0) {
-        return (AppRequestOptions) super.Y(arg0);
+    public AppRequestOptions sizeMultiplier(float arg0) {
+        return (AppRequestOptions) super.sizeMultiplier(arg0);
     }
 
     @Override
-    public AppRequestOptions Z(boolean arg0) {
-        return (AppRequestOptions) super.Z(arg0);
+    public AppRequestOptions skipMemoryCache(boolean arg0) {
+        return (AppRequestOptions) super.skipMemoryCache(arg0);
     }
 
     @Override
-    public AppRequestOptions c0(m1.k_2 arg0) {
-        return (AppRequestOptions) super.c0(arg0);
+    public AppRequestOptions transform(com.bumptech.glide.load.Transformation arg0) {
+        return (AppRequestOptions) super.transform(arg0);
     }
 
     @Override
-    public AppRequestOptions e0(boolean arg0) {
-        return (AppRequestOptions) super.e0(arg0);
+    public AppRequestOptions useAnimationPool(boolean arg0) {
+        return (AppRequestOptions) super.useAnimationPool(arg0);
     }
 }

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import app.model.Cookie;
+import model.Cookie;
 
 public abstract class AppUtils {
 

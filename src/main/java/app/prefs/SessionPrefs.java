@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import types.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import model.Cookie;
 
 /**
@@ -528,7 +528,7 @@ public abstract class SessionPrefs {
             WebConstants.doNothing( "쿠키 리스트 :::::1 ", "--" ); 
             WebConstants.doNothing( "쿠키 리스트 :::::1 ", result );
             
-            List<Cookie> originList = ( List<Cookie> ) (new Gson()).fromJson( result, new TypeCapture<List<Cookie>>() {}.getType());
+            List<Cookie> originList = ( List<Cookie> ) (new Gson()).fromJson( result, new TypeToken<List<Cookie>>() {}.getType());
             
             WebConstants.doNothing( "쿠키 리스트 :::::1~ ", String.valueOf(originList.size()) );
             cookieList = new ArrayList<>( originList );
@@ -536,7 +536,7 @@ public abstract class SessionPrefs {
             
             WebConstants.doNothing( "쿠키 리스트 :::::2~ ", (new Gson()).toJson( String.valueOf(cookieList)) );
             
-            Type customType = new TypeCapture<List<Cookie>>() {}.getType();
+            Type customType = new TypeToken<List<Cookie>>() {}.getType();
             cookieList = (new Gson()).fromJson( result, customType );
         } catch( Exception e ) {
         }

@@ -30,7 +30,7 @@ public class ActivityBeaconAttendanceBindingImpl extends ActivityBeaconAttendanc
   private final androidx.coordinatorlayout.widget.CoordinatorLayout coordinator;
 
   /**
-   * All bits are set, so o() reports pending work from construction until h() clears it.
+   * All bits are set, so hasPendingBindings() reports pending work from construction until executeBindings() clears it.
    */
   private long mDirtyFlags = -1L;
 
@@ -56,29 +56,29 @@ public class ActivityBeaconAttendanceBindingImpl extends ActivityBeaconAttendanc
     // Slot 0 is the root CoordinatorLayout. It is kept private rather than exposed as a field.
     this.coordinator = (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0];
     this.coordinator.setTag(null);
-    A(root);
+    setRootTag(root);
     // rebind dirty flags
-    requestRebind();
+    invalidateAll();
   }
 
   @Override
   public void setActivity(BeaconAttendanceManagerActivity activity) {
-    // Only the field changes and mDirtyFlags is untouched, so a new activity alone never makes o()
+    // Only the field changes and mDirtyFlags is untouched, so a new activity alone never makes hasPendingBindings()
     // true.
     this.mActivity = activity;
   }
 
-  public void requestRebind() {
+  public void invalidateAll() {
     synchronized(this) {
-      // The flag is written inside the lock, and x() runs only after the lock is released.
+      // The flag is written inside the lock, and requestRebind() runs only after the lock is released.
       mDirtyFlags = 0x2L;
     }
-    x();
+    requestRebind();
   }
 
   @Override
-  protected void h() {
-    // Uses the same lock as requestRebind and o(), so a concurrent request lands wholly before or
+  protected void executeBindings() {
+    // Uses the same lock as invalidateAll and hasPendingBindings(), so a concurrent request lands wholly before or
     // after the clear.
     synchronized(this) {
       mDirtyFlags = 0L;
@@ -86,12 +86,22 @@ public class ActivityBeaconAttendanceBindingImpl extends ActivityBeaconAttendanc
   }
 
   @Override
-  public boolean o() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
       }
     }
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 }

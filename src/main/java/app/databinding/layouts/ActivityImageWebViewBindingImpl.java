@@ -23,7 +23,7 @@ public class ActivityImageWebViewBindingImpl extends ActivityImageWebViewBinding
   private final android.widget.LinearLayout rootLayout;
 
   /**
-   * All bits are set, so o() is true until h() runs.
+   * All bits are set, so hasPendingBindings() is true until executeBindings() runs.
    */
   private long mDirtyFlags = -1L;
 
@@ -44,33 +44,43 @@ public class ActivityImageWebViewBindingImpl extends ActivityImageWebViewBinding
     // Slot 0 is the root LinearLayout.
     this.rootLayout = (android.widget.LinearLayout) bindings[0];
     this.rootLayout.setTag(null);
-    A(root);
+    setRootTag(root);
     // rebind dirty flags
+    invalidateAll();
+  }
+
+  public void invalidateAll() {
+    synchronized(this) {
+      // Set inside the lock, and requestRebind() is called after it is released.
+      mDirtyFlags = 0x2L;
+    }
     requestRebind();
   }
 
-  public void requestRebind() {
-    synchronized(this) {
-      // Set inside the lock, and x() is called after it is released.
-      mDirtyFlags = 0x2L;
-    }
-    x();
-  }
-
   @Override
-  protected void h() {
+  protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0L;
     }
   }
 
   @Override
-  public boolean o() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
       }
     }
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 }

@@ -19,7 +19,7 @@ public class ActivityIntroBindingImpl extends ActivityIntroBinding {
   private final android.widget.RelativeLayout root;
 
   /**
-   * All bits are set, so o() is true until h() runs.
+   * All bits are set, so hasPendingBindings() is true until executeBindings() runs.
    */
   private long mDirtyFlags = -1L;
 
@@ -33,35 +33,45 @@ public class ActivityIntroBindingImpl extends ActivityIntroBinding {
         , (android.widget.ImageView) bindings[1]
         );
     // Inside this constructor, root names the View parameter, so the field must be written as
-    // this.root. The later A(root) receives the parameter.
+    // this.root. The later setRootTag(root) receives the parameter.
     this.root = (android.widget.RelativeLayout) bindings[0];
     this.root.setTag(null);
-    A(root);
+    setRootTag(root);
     // rebind dirty flags
-    requestRebind();
+    invalidateAll();
   }
 
-  public void requestRebind() {
+  public void invalidateAll() {
     synchronized(this) {
       mDirtyFlags = 0x1L;
     }
-    x();
+    requestRebind();
   }
 
   @Override
-  protected void h() {
+  protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0L;
     }
   }
 
   @Override
-  public boolean o() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
       }
     }
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 }

@@ -57,7 +57,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
   }
 
   /**
-   * All bits are set, so o() is true until h() runs.
+   * All bits are set, so hasPendingBindings() is true until executeBindings() runs.
    */
   private long mDirtyFlags = -1L;
 
@@ -109,9 +109,9 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
     // There is no separate root field. Slot 0 was stored by the super constructor as drawerLayout,
     // so the tag is cleared through that field after super returns.
     this.drawerLayout.setTag(null);
-    A(root);
+    setRootTag(root);
     // rebind dirty flags
-    requestRebind();
+    invalidateAll();
   }
 
   @Override
@@ -120,28 +120,38 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
     this.mActivity = activity;
   }
 
-  public void requestRebind() {
+  public void invalidateAll() {
     synchronized(this) {
-      // The flag is written inside the lock, and x() runs after it is released.
+      // The flag is written inside the lock, and requestRebind() runs after it is released.
       mDirtyFlags = 0x2L;
     }
-    x();
+    requestRebind();
   }
 
   @Override
-  protected void h() {
+  protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0L;
     }
   }
 
   @Override
-  public boolean o() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
       }
     }
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 }

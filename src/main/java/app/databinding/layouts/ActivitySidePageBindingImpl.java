@@ -32,7 +32,7 @@ public class ActivitySidePageBindingImpl extends ActivitySidePageBinding {
   private final androidx.coordinatorlayout.widget.CoordinatorLayout coordinator;
 
   /**
-   * All bits are set, so o() is true until h() runs.
+   * All bits are set, so hasPendingBindings() is true until executeBindings() runs.
    */
   private long mDirtyFlags = -1L;
 
@@ -57,9 +57,9 @@ public class ActivitySidePageBindingImpl extends ActivitySidePageBinding {
         );
     this.coordinator = (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0];
     this.coordinator.setTag(null);
-    A(root);
+    setRootTag(root);
     // rebind dirty flags
-    requestRebind();
+    invalidateAll();
   }
 
   @Override
@@ -68,28 +68,38 @@ public class ActivitySidePageBindingImpl extends ActivitySidePageBinding {
     this.mActivity = activity;
   }
 
-  public void requestRebind() {
+  public void invalidateAll() {
     synchronized(this) {
-      // The flag is written inside the lock, and x() runs after it is released.
+      // The flag is written inside the lock, and requestRebind() runs after it is released.
       mDirtyFlags = 0x2L;
     }
-    x();
+    requestRebind();
   }
 
   @Override
-  protected void h() {
+  protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0L;
     }
   }
 
   @Override
-  public boolean o() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
       }
     }
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 }

@@ -23,7 +23,7 @@ public class ActivityToolbarWebViewBindingImpl extends ActivityToolbarWebViewBin
   private final androidx.coordinatorlayout.widget.CoordinatorLayout coordinator;
 
   /**
-   * All bits are set, so o() is true until h() runs.
+   * All bits are set, so hasPendingBindings() is true until executeBindings() runs.
    */
   private long mDirtyFlags = -1L;
 
@@ -42,33 +42,43 @@ public class ActivityToolbarWebViewBindingImpl extends ActivityToolbarWebViewBin
         );
     this.coordinator = (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0];
     this.coordinator.setTag(null);
-    A(root);
+    setRootTag(root);
     // rebind dirty flags
+    invalidateAll();
+  }
+
+  public void invalidateAll() {
+    synchronized(this) {
+      // Any nonzero value makes hasPendingBindings() true. This layout, which has no activity field, uses 0x1.
+      mDirtyFlags = 0x1L;
+    }
     requestRebind();
   }
 
-  public void requestRebind() {
-    synchronized(this) {
-      // Any nonzero value makes o() true. This layout, which has no activity field, uses 0x1.
-      mDirtyFlags = 0x1L;
-    }
-    x();
-  }
-
   @Override
-  protected void h() {
+  protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0L;
     }
   }
 
   @Override
-  public boolean o() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
       }
     }
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 }

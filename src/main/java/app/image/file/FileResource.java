@@ -2,12 +2,12 @@ package app.image.file;
 
 import java.io.File;
 
-import backing.FileBackedResource;
+import com.bumptech.glide.load.resource.SimpleResource;
 
 /**
- * Adds no state or behaviour of its own. It only passes the file to FileBackedResource.
+ * Adds no state or behaviour of its own. It only passes the file to SimpleResource.
  */
-public class FileResource extends FileBackedResource {
+public class FileResource extends SimpleResource<File> {
 
   public FileResource(File file) {
     super(file);

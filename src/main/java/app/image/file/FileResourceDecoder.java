@@ -2,10 +2,10 @@ package app.image.file;
 
 import java.io.File;
 
-import decoding.DecodeOptions;
-import decoding.ResourceDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import resource.DecodedResource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Accepts every File source and wraps it without decoding. Width, height and options are never
@@ -14,25 +14,25 @@ import resource.DecodedResource;
 public class FileResourceDecoder implements ResourceDecoder {
 
   @Override
-  public boolean handles(Object source, DecodeOptions options) {
+  public boolean handles(Object source, Options options) {
     // A source that is not a File throws ClassCastException here instead of returning false.
     return handlesFile((File) source, options);
   }
 
 
   @Override
-  public DecodedResource decode(Object source, int width, int height, DecodeOptions options) {
+  public Resource decode(Object source, int width, int height, Options options) {
     return decodeFile((File) source, width, height, options);
   }
 
 
-  public DecodedResource decodeFile(File source, int width, int height,
-      DecodeOptions options) {
+  public Resource decodeFile(File source, int width, int height,
+      Options options) {
     return new FileResource(source);
   }
 
 
-  public boolean handlesFile(File source, DecodeOptions options) {
+  public boolean handlesFile(File source, Options options) {
     return true;
   }
 }

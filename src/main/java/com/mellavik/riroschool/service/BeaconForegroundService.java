@@ -9,7 +9,7 @@ import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 
-import compat.NotificationBuilders;
+import androidx.core.app.NotificationCompat;
 
 import com.mellavik.riroschool.R;
 
@@ -48,7 +48,7 @@ public class BeaconForegroundService extends Service {
         // Below Q, startForeground is never called, so no notification is shown and the service
         // runs without foreground status.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            Notification notification = NotificationBuilders.create(this, "beacon_service_channel")
+            Notification notification = new NotificationCompat.Builder(this, "beacon_service_channel")
                     .setContentTitle("학교알리미")
                     .setContentText("비콘 스캔 중...")
                     .setSmallIcon(R.drawable.notification_img)

@@ -1,5 +1,6 @@
 package com.mellavik.riroschool.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -18,7 +19,6 @@ import app.prefs.IdGenerator;
 import app.prefs.SessionPrefs;
 import app.prefs.WebConstants;
 
-import com.google.android.gms.common.e_2;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -176,7 +176,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 SessionPrefs.setCurrentBadge(this, curCount + 1);
                 // inbox 에 있는면 화면 변경
                 if (AppUtils.isTopActivity(this, MainActivity.class.getSimpleName())) {
-                    if (MainActivity.instance != null) MainActivity.instance.refreshPushCount();
+                    if (MainActivity.instance != null) MainActivity.instance.refreshBadge();
                 }
             }
 
@@ -184,7 +184,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         numberIntent.putExtra("isPushCountUpdate", false);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.h(body);
+        bigTextStyle.bigText(body);
         PendingIntent pendingIntent;
 
         // notiId is only the PendingIntent request code, so messages with equal codes share one
@@ -202,30 +202,30 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this, channelId)
-                            .w(body)
-                            .t(getNotificationIconRes())
-                            .n(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
-                            .j(title)
-                            .i(body)
-                            .v(bigTextStyle)
-                            .e(true)
-                            .u(defaultSoundUri)
-                            .h(pendingIntent);
+                            .setTicker(body)
+                            .setSmallIcon(getNotificationIconRes())
+                            .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
+                            .setContentTitle(title)
+                            .setContentText(body)
+                            .setStyle(bigTextStyle)
+                            .setAutoCancel(true)
+                            .setSound(defaultSoundUri)
+                            .setContentIntent(pendingIntent);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Since android Oreo notification channel is needed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                notificationBuilder.t(R.mipmap.ic_stat_ic_notification); // 작은 아이콘 설정
+                notificationBuilder.setSmallIcon(R.mipmap.ic_stat_ic_notification); // 작은 아이콘 설정
                 // The channel is created on first use only. It must exist before notify on O and
                 // later.
                 if (notificationManager.getNotificationChannel(channelId) == null) {
                     notificationManager.createNotificationChannel(
-                            e_2.a(channelId,
+                            new NotificationChannel(channelId,
                                     "학교알리미 앱푸시 알림",
                                     NotificationManager.IMPORTANCE_HIGH));
                 }
             }
-            notificationManager.notify(IdGenerator.nextId(), notificationBuilder.b());
+            notificationManager.notify(IdGenerator.nextId(), notificationBuilder.build());
         }
         // 백그라운드 노티 배찌 카운트 증가
         else {
@@ -246,29 +246,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this, channelId)
-                            .w(body)
-                            .t(getNotificationIconRes())
-                            .n(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
-                            .j(title)
-                            .i(body)
-                            .v(bigTextStyle)
-                            .e(true)
-                            .u(defaultSoundUri)
-                            .h(pendingIntent);
+                            .setTicker(body)
+                            .setSmallIcon(getNotificationIconRes())
+                            .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
+                            .setContentTitle(title)
+                            .setContentText(body)
+                            .setStyle(bigTextStyle)
+                            .setAutoCancel(true)
+                            .setSound(defaultSoundUri)
+                            .setContentIntent(pendingIntent);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Since android Oreo notification channel is needed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                notificationBuilder.t(R.mipmap.ic_stat_ic_notification); // 작은 아이콘 설정
+                notificationBuilder.setSmallIcon(R.mipmap.ic_stat_ic_notification); // 작은 아이콘 설정
 
                 if (notificationManager.getNotificationChannel(channelId) == null) {
                     notificationManager.createNotificationChannel(
-                            e_2.a(channelId,
+                            new NotificationChannel(channelId,
                                     "학교알리미 앱푸시 알림",
                                     NotificationManager.IMPORTANCE_HIGH));
                 }
             }
-            notificationManager.notify(IdGenerator.nextId(), notificationBuilder.b());
+            notificationManager.notify(IdGenerator.nextId(), notificationBuilder.build());
 
             try {
                 PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);

@@ -8,7 +8,7 @@ import bridge.JsBridgeListener;
 
 import com.mellavik.riroschool.BaseApplication;
 
-import static debug.DebugLog.doNothing;
+import static app.prefs.WebConstants.doNothing;
 
 public class JavaScriptInterface {
 

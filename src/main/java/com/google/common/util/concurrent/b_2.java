@@ -1,20 +1,20 @@
 package com.google.common.util.concurrent;
 
-import base.Checks;
-import base.ToStringHelpers;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
 
-public abstract class b_2 extends c_2 {
+public abstract class b_2 extends GwtFuturesCatchingSpecialization {
 
     /**
      * The callback is rejected up front when null, not later when the future completes and the
      * listener runs on the executor.
      */
-    public static void a(d_2 future, FutureCallback callback, Executor executor) {
-        Checks.checkNotNull(callback);
+    public static void a(ListenableFuture<?> future, FutureCallback callback, Executor executor) {
+        Preconditions.checkNotNull(callback);
         future.addListener(new a_2(future, callback), executor);
     }
 
@@ -50,7 +50,7 @@ public abstract class b_2 extends c_2 {
 
         @Override
         public String toString() {
-            return ToStringHelpers.toStringHelper(this).addValue(e).toString();
+            return MoreObjects.toStringHelper(this).addValue(e).toString();
         }
     }
 
@@ -59,8 +59,8 @@ public abstract class b_2 extends c_2 {
      * not yet done.
      */
     public static Object b(Future<?> future) throws ExecutionException {
-        Checks.checkState(future.isDone(), "Future was expected to be done: %s", future);
-        return e_2.a(future);
+        Preconditions.checkState(future.isDone(), "Future was expected to be done: %s", future);
+        return Uninterruptibles.getUninterruptibly(future);
     }
 
 }

@@ -34,7 +34,7 @@ import app.prefs.AppUtils;
 
 import app.databinding.layouts.ActivityIntroBinding;
 
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import setup.FirstRunHelper;
 
@@ -104,7 +104,7 @@ public class IntroActivity extends Activity {
      * 에러 다이얼로그
      */
     private void showErrorDialog() {
-        AlertDialogBuilder alert_confirm = new AlertDialogBuilder(IntroActivity.this, R.style.CustomAlertDialog);
+        AlertDialog.Builder alert_confirm = new AlertDialog.Builder(IntroActivity.this, R.style.CustomAlertDialog);
         alert_confirm.setTitle("안내");
         // Equality with 4 is enough: the dialog for attempt 4 offers no retry, so the count never
         // goes higher.
@@ -152,7 +152,7 @@ public class IntroActivity extends Activity {
     }
 
     private void showNetworkError() {
-        new AlertDialogBuilder(IntroActivity.this, R.style.CustomAlertDialog)
+        new AlertDialog.Builder(IntroActivity.this, R.style.CustomAlertDialog)
             .setTitle("네트워크 오류")
             .setMessage("네트워크 상태가 원활하지 않습니다.\n확인 후 다시 실행해주세요.")
             .setCancelable(false)
@@ -321,7 +321,7 @@ public class IntroActivity extends Activity {
     private void checkNetworkState() {
         if (SpeedChecker.isNetworkConnected(IntroActivity.this)) {
             if (SpeedChecker.isVpnActive(IntroActivity.this)) {
-                new AlertDialogBuilder(IntroActivity.this, R.style.CustomAlertDialog)
+                new AlertDialog.Builder(IntroActivity.this, R.style.CustomAlertDialog)
                     .setTitle("네트워크 상태 안내")
                     .setMessage("VPN을 사용 중일 경우 보안 정책에 따라 서비스 이용이 제한될 수 있습니다.\n\nVPN을 OFF 또는 삭제 후 누리학습 앱을 다시 실행 하세요.")
                     .setPositiveButton("확인", (dialogInterface, i) -> onVpnAlertConfirmed(dialogInterface, i))

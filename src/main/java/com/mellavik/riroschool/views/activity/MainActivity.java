@@ -4,9 +4,9 @@ import static app.prefs.AppUtils.buildPostParams;
 import static app.prefs.AppUtils.buildPostParamsForSite;
 import static app.prefs.AppUtils.getBaseUrl;
 import static app.prefs.AppUtils.isAllowedHost;
-import static app.prefs.WebConstants.PATH_HOME;
-import static app.prefs.WebConstants.TO_APP_PREFIX;
-import static app.prefs.WebConstants.TO_APP_PREFIX_CAMEL;
+import static app.prefs.WebConstants.homePath;
+import static app.prefs.WebConstants.toAppPrefix;
+import static app.prefs.WebConstants.toAppPrefixCamel;
 import static app.prefs.WebConstants.backWebAppScript;
 import static app.prefs.WebConstants.changeMainCommand;
 import static app.prefs.WebConstants.changeMenuCommand;
@@ -22,8 +22,8 @@ import static app.prefs.WebConstants.menuShowParam;
 import static app.prefs.WebConstants.movePageCommand;
 import static app.prefs.WebConstants.myPagePath;
 import static app.prefs.WebConstants.progressBarCommand;
-import static app.prefs.WebConstants.separator_j;
-import static app.prefs.WebConstants.separator_one;
+import static app.prefs.WebConstants.separatorTwo;
+import static app.prefs.WebConstants.separatorOne;
 import static app.prefs.WebConstants.setBadgeCommand;
 import static app.prefs.WebConstants.showImageCommand;
 import static app.prefs.WebConstants.smsScheme;
@@ -144,7 +144,6 @@ import bridge.JsBridgeListener;
 import model.Cookie;
 import net.SpeedChecker;
 import loading.LoadingDialogs;
-import dialogs.AlertDialogBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -247,7 +246,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
-        currentDialog = new AlertDialogBuilder(MainActivity.this, R.style.CustomAlertDialog)
+        currentDialog = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this, R.style.CustomAlertDialog)
                 .setMessage("지원하지 않는 업로드 방식입니다.")
                 .setPositiveButton("확인", (d, w) -> noOpAlertClick(d, w))
                 .setCancelable(false)
@@ -406,7 +405,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
-        currentDialog = new AlertDialogBuilder(MainActivity.this, R.style.CustomAlertDialog)
+        currentDialog = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this, R.style.CustomAlertDialog)
                 .setMessage("데이터/캐시 초기화를 진행하시겠습니까?")
                 .setPositiveButton("확인", (d, w) -> resetAppData(d, w))
                 .setNegativeButton("취소", (d, w) -> noOpResetClick(d, w))
@@ -429,16 +428,16 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         doNothing(TAG, "m_strPhone : " + phoneNumber);
 
         setSupportActionBar(binding.toolbar);
-        getSupportActionBar().u(false);
-        getSupportActionBar().s(false);
-        getSupportActionBar().t(false);
-        getSupportActionBar().v(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         binding.replaceButton.setOnClickListener(this::onHomeClick);
         binding.homeButton.setOnClickListener(this::onTopLogoClick);
 
         final JavaScriptInterface myWebAppInterface = jsInterface;
-        myWebAppInterface.setListener( webAppBridgeListener );
+        myWebAppInterface.setActivityCallback( webAppBridgeListener );
 
         WebSettings webSettings = binding.webView.getSettings();
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -549,7 +548,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                     doNothing(TAG, "m_webView onPageFinished js3 : " + strJScript1);
                     binding.webView.loadUrl(strJScript1);
                 }
-                if(url.contains(PATH_HOME)) {
+                if(url.contains(homePath)) {
                     logError("PATH_HOME ");
                     Intent intent = getIntent();
                     if ((intent.hasExtra("noti_id") && intent.hasExtra("noti_siteId")) || pendingNotificationOpen) {
@@ -643,7 +642,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                     return false;
                 }
                 try {
-                    if (url.endsWith(PATH_HOME)) {
+                    if (url.endsWith(homePath)) {
                         doNothing("PATH_HOME", "m_webView All the cookies in a string:" + CookieManager.getInstance().getCookie(url));
                     }
                     if (url.startsWith("intent")) {
@@ -689,10 +688,10 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                     String strChanged = url.replace(menuShowParam, "");
                     binding.webView.loadUrl(strChanged);
                     return false;
-                } else if (url.toLowerCase().contains(TO_APP_PREFIX)) {
-                    String args = url.replace(TO_APP_PREFIX, "").replace(TO_APP_PREFIX_CAMEL, "");
+                } else if (url.toLowerCase().contains(toAppPrefix)) {
+                    String args = url.replace(toAppPrefix, "").replace(toAppPrefixCamel, "");
                     doNothing(TAG, " m_webView toApp : " + args);
-                    String[] toAppParams = args.split(separator_j);
+                    String[] toAppParams = args.split(separatorTwo);
                     for (int i = 0; i < toAppParams.length; i++) {
                         doNothing(TAG, "m_webView " + i + " : " + toAppParams[i]);
                         handleAppScheme(toAppParams[i]);
@@ -839,7 +838,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
-        currentDialog = new AlertDialogBuilder(MainActivity.this, R.style.CustomAlertDialog)
+        currentDialog = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this, R.style.CustomAlertDialog)
                 .setMessage("카메라 권한이 필요합니다.")
                 .setPositiveButton("확인", (d, w) -> openAppSettings(d, w))
                 .setNegativeButton("취소", (d, w) -> noOpCameraClick(d, w))
@@ -858,7 +857,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
-        currentDialog = new AlertDialogBuilder(MainActivity.this, R.style.CustomAlertDialog)
+        currentDialog = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this, R.style.CustomAlertDialog)
                 .setMessage("블루투스를 켜주세요.")
                 .setPositiveButton("확인", (d, w) -> onBluetoothDialogOk(d, w))
                 .setNegativeButton("취소", (d, w) -> onBluetoothDialogCancel(d, w))
@@ -868,9 +867,9 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
     }
 
     private void checkUpdateOnResume(AppUpdateInfo info) {
-        if (info.e() == 3) {
+        if (info.updateAvailability() == 3) {
             startAppUpdate(info, true);
-        } else if (info.b() == 11) {
+        } else if (info.installStatus() == 11) {
             showSnackbar("업데이트가 다운로드되었습니다. 앱을 재시작하시겠습니까?", "", 1);
         }
     }
@@ -976,7 +975,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
-        currentDialog = new AlertDialogBuilder(MainActivity.this, R.style.CustomAlertDialog)
+        currentDialog = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this, R.style.CustomAlertDialog)
                 .setTitle("첨부파일")
                 .setMessage(fileName + "\n\n파일을 다운로드 하시겠습니까?")
                 .setPositiveButton("확인", (d, w) -> onDownloadConfirmed(fileName, mimeType, downloadUri, request, d, w))
@@ -1082,7 +1081,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
     private void onSnackbarAction(Integer action_mode, String cookie_url, View view) {
         // 재시작 모드일 때
         if (action_mode == 1 && appUpdateManager != null) {
-            appUpdateManager.a();
+            appUpdateManager.completeUpdate();
         } else {
             Cookie loginCookie = SessionPrefs.getCookie(MainActivity.this);
             if (loginCookie != null && loginCookie.session != null && cookie_url.contains(loginCookie.siteId)) {
@@ -1198,7 +1197,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         final String TAG = "script";
         doNothing(TAG, "!!!! : " + arg);
         try {
-            String[] args = arg.split(separator_one);
+            String[] args = arg.split(separatorOne);
 
             if (args[0].contains(setBadgeCommand)) { // badge 업데이트
                 doNothing(TAG, "badge");
@@ -1290,7 +1289,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                 binding.webView.loadUrl(url);
             } else if (args[0].contains(changeMainCommand)) {
                 prefs.edit().putString("SAVE_KEY_MAIN_PAGE", args[1]).apply();
-                String url = String.format("%s%s", args[1], PATH_HOME);
+                String url = String.format("%s%s", args[1], homePath);
                 binding.webView.loadUrl(url);
             }
         } catch (Exception e) {
@@ -1352,9 +1351,9 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
     private void dismissLoadingOverlay() {
         if (loadingFragment != null && loadingFragment.isAdded()) {
             getSupportFragmentManager()
-                    .p()
-                    .l(loadingFragment)
-                    .g();
+                    .beginTransaction()
+                    .remove(loadingFragment)
+                    .commitAllowingStateLoss();
             loadingFragment = null;
             loadingShown = false; // 오버레이 숨김 시 다시 초기화
         }
@@ -1405,10 +1404,10 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         if (loadingFragment == null || !loadingFragment.isAdded()) {
             loadingFragment = LoadingOverlayFragment.newInstance();
             getSupportFragmentManager()
-                    .p()
+                    .beginTransaction()
                     .setCustomAnimations(0, 0, 0, 0)
                     .add(android.R.id.content, loadingFragment, "loading_overlay")
-                    .g();
+                    .commitAllowingStateLoss();
         }
         loadingFragment.setListener(new LoadingOverlayFragment.MaintenanceListener() {
             @Override
@@ -1555,7 +1554,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         rootLayout.addView(methodText);
 
         // AlertDialog 생성
-        AlertDialogBuilder builder = new AlertDialogBuilder(MainActivity.this, R.style.CustomAlertDialog);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this, R.style.CustomAlertDialog);
         builder.setTitle("비밀번호를 입력해주세요.")
                 .setMessage(bodyStr)
                 .setView(rootLayout)
@@ -1587,9 +1586,9 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
 
         // 액션 버튼
         if (!action_laber.isEmpty()) {
-            snackbar.setAction(action_laber, view -> onSnackbarAction(action_mode, url, view)).n0(getResources().getColor(android.R.color.holo_blue_light));
+            snackbar.setAction(action_laber, view -> onSnackbarAction(action_mode, url, view)).setActionTextColor(getResources().getColor(android.R.color.holo_blue_light));
         }
-        snackbar.V();
+        snackbar.show();
     }
 
     private void requestReview(long time) {
@@ -1858,15 +1857,15 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                 logError(new String("현재 버전 코드 가져오기 실패".getBytes("UTF-8"), "UTF-8"));
                 return;
             }
-            int playStoreVersionCode = info.a();
+            int playStoreVersionCode = info.availableVersionCode();
             logError("현재 버전: " + currentVersionName + " (코드: " + currentVersionCode + "), 스토어 버전 코드: " + playStoreVersionCode);
 
-            if (info.e() == 2 && playStoreVersionCode > currentVersionCode) {
+            if (info.updateAvailability() == 2 && playStoreVersionCode > currentVersionCode) {
                 if (info.isUpdateTypeAllowed(isForce ? 1 : 0)) {
                     try {
                         if (!isForce)
-                            appUpdateManager.c(installStateListener);
-                        appUpdateManager.d(
+                            appUpdateManager.registerListener(installStateListener);
+                        appUpdateManager.startUpdateFlowForResult(
                                 info,
                                 isForce ? 1 : 0,
                                 MainActivity.this,
@@ -2061,7 +2060,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         if (requestCode == REQUEST_CODE_UPDATE) {
             if (resultCode != RESULT_OK && appUpdateManager != null && updateAvailable) {
                 Toast.makeText(MainActivity.this, "업데이트가 필요합니다. 다시 시도해 주세요.", Toast.LENGTH_LONG).show();
-                appUpdateManager.b().addOnSuccessListener(info-> startForcedUpdate(info)).addOnFailureListener( e -> onForcedUpdateFailed(e));
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info-> startForcedUpdate(info)).addOnFailureListener( e -> onForcedUpdateFailed(e));
             }
         }
 
@@ -2444,10 +2443,10 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         if (loadingFragment == null || !loadingFragment.isAdded()) {
             loadingFragment = LoadingOverlayFragment.newInstance();
             getSupportFragmentManager()
-                    .p()
+                    .beginTransaction()
                     .setCustomAnimations(0, 0, 0, 0)
                     .add(android.R.id.content, loadingFragment, "loading_overlay")
-                    .f();
+                    .commit();
 
             checkNetworkSpeed(() -> logNetworkMeasureEnd());
         }
@@ -2494,7 +2493,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         // 앱 업데이트 중지
         if (appUpdateManager != null && installStateListener != null) {
             logError("InAppUpdate installStateUpdatedListener unregisterListener");
-            appUpdateManager.e(installStateListener);
+            appUpdateManager.unregisterListener(installStateListener);
         }
 
         if (reviewRunnable != null) {
@@ -2655,7 +2654,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                     Map<String, Object> uuidOption = SessionPrefs.getUuidOption(MainActivity.this);
                     String uuid = (String) uuidOption.get("uuid");
                     int option = (Integer) uuidOption.get("option");
-                    webAppBridgeListener.setBleAdvertising( uuid, option );
+                    webAppBridgeListener.setAdvertiseMode( uuid, option );
                 } else {
                     Toast.makeText(MainActivity.this, "블루투스 송신을 위해 권한이 필요합니다.", Toast.LENGTH_SHORT).show();
                 }
@@ -2663,7 +2662,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
             case 1005:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     String uuid = (String) SessionPrefs.getUuidOption(MainActivity.this).get("uuid");
-                    webAppBridgeListener.setBleAdvertising( uuid, 0 );
+                    webAppBridgeListener.setAdvertiseMode( uuid, 0 );
                 } else {
                     Toast.makeText(MainActivity.this, "블루투스 송신 중지를 위해 권한이 필요합니다.", Toast.LENGTH_SHORT).show();
                 }
@@ -2727,7 +2726,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
 
         if (appUpdateManager != null) {
             try {
-                appUpdateManager.b().addOnSuccessListener(info-> checkUpdateOnResume(info));
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info-> checkUpdateOnResume(info));
             } catch (Exception e) {
                 Log.e("InAppUpdate", "업데이트 오류", e);
             }
@@ -2761,12 +2760,12 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         appUpdateManager = AppUpdateManagerFactory.create(this);
         installStateListener = new BaseContract() {
             @Override
-            public void onStateUpdate(Object state) {
+            public void onStateUpdate(InstallState state) {
                 handleInstallState((InstallState) state);
             }
 
             public void handleInstallState(InstallState state) {
-                switch (state.c()) {
+                switch (state.installStatus()) {
                     case 2:
                         Log.d("InAppUpdate", "업데이트 다운로드 중...");
                         break;
@@ -2776,7 +2775,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                     case 4:
                         Log.d("InAppUpdate", "업데이트 설치 완료");
                         if (appUpdateManager != null) {
-                            appUpdateManager.e(installStateListener);
+                            appUpdateManager.unregisterListener(installStateListener);
                         }
                         break;
                     case 5:
@@ -2837,7 +2836,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
 
     JsBridgeListener webAppBridgeListener = new JsBridgeListener() {
         @Override
-        public void openSmartBeacon(String SCHEME, int justOnlyCheck) {
+        public void smartBeaconScan(String SCHEME, int justOnlyCheck) {
             Intent linkIntent = new Intent(MainActivity.this, SmartBeaconActivity.class);
             linkIntent.putExtra("url", SCHEME);
             linkIntent.putExtra("opt", justOnlyCheck);
@@ -2846,10 +2845,10 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void setSmartBeacon() {}
+        public void stopSmartBeaconScan() {}
 
         @Override
-        public void onUrlChanged(int code) {}
+        public void startBeaconMonitoring(int code) {}
 
         @Override
         public void logout() {
@@ -2888,13 +2887,13 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void saveValue(String key, String value) {
+        public void setValue(String key, String value) {
             if (isFinishing()) return;
             SessionPrefs.saveString(getBaseContext(), key, value);
         }
 
         @Override
-        public void setBleAdvertising(String uuid, int option) {
+        public void setAdvertiseMode(String uuid, int option) {
             if (uuid == null || uuid.trim().isEmpty() || option < 0 || option > 2) {
                 System.out.println("유효한 UUID와 옵션 값이 필요합니다. (UUID가 비어 있거나 옵션 값이 0=off, 1=on, 2=동작 안함 범위를 벗어났습니다.)");
                 return;
@@ -2955,7 +2954,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void scanQrCode() {
+        public void startQRScan() {
             // QR 스캔 기능 호출
             if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.CAMERA}, cameraScanRequestCode);
@@ -2966,7 +2965,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void setIntroImage(String imageUrl, int downloadOption, int version, int delay) {
+        public void setIntro(String imageUrl, int downloadOption, int version, int delay) {
             if (version == 0)
                 return;
             if (version == SessionPrefs.getIntByKey(MainActivity.this, "intro_version"))
@@ -2981,7 +2980,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void showSmartAttendance() { // show smart attendance
+        public void startAttendancePage() { // show smart attendance
             Intent linkIntent1 = new Intent(MainActivity.this, SmartBeaconActivity.class);
             linkIntent1.putExtra("url", "mobile/smart.php");
             startActivity(linkIntent1);
@@ -2989,14 +2988,14 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void showFixedAlert(String message) {
+        public void showAlertFix(String message) {
             if (isFinishing()) return;
             runOnUiThread(new Runnable() {
                 public void run() {
                     if ( currentDialog != null && currentDialog.isShowing()) {
                         currentDialog.dismiss();
                     }
-                    currentDialog = new AlertDialogBuilder( MainActivity.this, R.style.CustomAlertDialog )
+                    currentDialog = new androidx.appcompat.app.AlertDialog.Builder( MainActivity.this, R.style.CustomAlertDialog )
                                                             .setMessage( message )
                                                             .setPositiveButton( "확인", (d, w) -> {} )
                                                             .setCancelable(false)
@@ -3007,7 +3006,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void setUserType(String type) {
+        public void changeIconForUserType(String type) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     binding.profileImage.setVisibility(View.GONE);
@@ -3025,7 +3024,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void login(String siteId, String userId, String siteName) {   // on login
+        public void setSiteInfo(String siteId, String userId, String siteName) {   // on login
             if (isFinishing()) return;
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -3041,7 +3040,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void showLoadingFor(int second) {
+        public void startLoading(int second) {
             if (isFinishing()) return;
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -3056,10 +3055,10 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void setFileName(String fileName) {}
+        public void getSmartBeacon(String fileName) {}
 
         @Override
-        public void clickBottomButton(String button) {
+        public void performAction(String button) {
             runOnUiThread(new Runnable() {
                     public void run() {
                         handleBottomBarButton(button);
@@ -3068,7 +3067,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void saveLogin(String siteId, String userId, String memberKey, String session, int option) {
+        public void setCookie(String siteId, String userId, String memberKey, String session, int option) {
             if (isFinishing()) return;
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -3083,12 +3082,12 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void showReview(long more_review_time) {
+        public void showReviewDialog(long more_review_time) {
             requestReview(more_review_time);
         }
 
         @Override
-        public void requestPassword(int reason) {
+        public void showPasswordInputDialog(int reason) {
             if (isFinishing()) return;
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -3098,7 +3097,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void setAppMenuVisible(boolean isUse, boolean inpage, boolean is3depth) {
+        public void setMenuVisible(boolean isUse, boolean inpage, boolean is3depth) {
             if (isFinishing()) return;
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -3125,14 +3124,14 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void dial(String phone) {
+        public void callPhone(String phone) {
             if (isFinishing()) return;
             Intent telIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone));
             startActivity(telIntent);
         }
 
         @Override
-        public void openAttendanceEntry(String url) { // show attendance entry
+        public void smartBeaconScan(String url) { // show attendance entry
             Intent linkIntent0 = new Intent(MainActivity.this, SmartBeaconActivity.class);
             linkIntent0.putExtra("url", url);
             linkIntent0.putExtra("opt", 1);
@@ -3150,7 +3149,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void hideLoading() {
+        public void endLoading() {
             if (isFinishing()) return;
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -3161,12 +3160,12 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void showSnackbarMessage(String message, String url) {
+        public void startSnackbar(String message, String url) {
             showSnackbar(message, url, 0);
         }
 
         @Override
-        public void updateLogin(String siteId, String userId, String memberKey, String linkedMemberKey, int selectById, String session, int allowMulti) {
+        public void setCookie(String siteId, String userId, String memberKey, String linkedMemberKey, int selectById, String session, int allowMulti) {
             if (isFinishing()) return;
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -3193,7 +3192,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void setBadgeCount(int currentBadgeCount, int totalBadgeCount) {
+        public void setBadge(int currentBadgeCount, int totalBadgeCount) {
             if (isFinishing()) return;
 
             runOnUiThread(new Runnable() {
@@ -3205,7 +3204,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void moveToUrl(String url) {
+        public void goURL(String url) {
             if (isFinishing()) return;
 
             runOnUiThread(new Runnable() {
@@ -3231,7 +3230,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void chooseFile(int index) {
+        public void openFileChoose(int index) {
             if (isFinishing()) return;
             resumeAllowed = false;
             fileChooserIndex = index;
@@ -3249,12 +3248,12 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void setPassword(String password) {
+        public void sendSmartBeaconData(String password) {
 
         }
 
         @Override
-        public void setPageTitle(String pageTitle) {
+        public void setTitle(String pageTitle) {
             if (isFinishing()) return;
 
             // toolbar, sub page only
@@ -3272,7 +3271,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void setBeaconButtonVisible(boolean empty) {
+        public void setAttendanceButtonVisible(boolean empty) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     if (empty) {
@@ -3285,7 +3284,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void setZoomMode(String screenOpt) {
+        public void setZoom(String screenOpt) {
             if (isFinishing()) return;
 
             runOnUiThread(new Runnable() {
@@ -3302,7 +3301,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void setHeaderIcons(int sideIconMode, int messageIconMode) {
+        public void topMenuVisible(int sideIconMode, int messageIconMode) {
             if (sideIconMode == 1) {
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -3341,7 +3340,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                     if (currentDialog != null && currentDialog.isShowing()) {
                         currentDialog.dismiss();
                     }
-                    currentDialog = new AlertDialogBuilder(MainActivity.this, R.style.CustomAlertDialog)
+                    currentDialog = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this, R.style.CustomAlertDialog)
                             .setMessage(message)
                             .setPositiveButton("확인", (d, w) -> {})
                             .create();
@@ -3351,7 +3350,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void openSidePage(String link, int index, String pageType, String title) {
+        public void startSidePage(String link, int index, String pageType, String title) {
             Intent linkIntent = new Intent(MainActivity.this, SidePageActivity.class);
 
             linkIntent.putExtra("url", link);
@@ -3364,13 +3363,13 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void showConfirmDialog(String message) {
+        public void showConfirm(String message) {
             if (isFinishing()) return;
 
             runOnUiThread(new Runnable() {
                 public void run() {
                     // showAlertDialog
-                    AlertDialogBuilder builder = new AlertDialogBuilder(MainActivity.this, R.style.CustomAlertDialog);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this, R.style.CustomAlertDialog);
                     builder.setMessage(message)
                         .setPositiveButton("확인", (dialog, which) -> {
                             binding.webView.evaluateJavascript("confirmReturn(true);", null);
@@ -3389,7 +3388,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void showFixedConfirmDialog(String message) {
+        public void showConfirmFix(String message) {
             if (isFinishing()) return;
 
             runOnUiThread(new Runnable() {
@@ -3397,7 +3396,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                     if (currentDialog != null && currentDialog.isShowing()) {
                         currentDialog.dismiss();
                     }
-                    currentDialog = new AlertDialogBuilder(MainActivity.this, R.style.CustomAlertDialog)
+                    currentDialog = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this, R.style.CustomAlertDialog)
                             .setMessage(message)
                             .setPositiveButton("확인", (dialog, which) -> {
                                 binding.webView.evaluateJavascript("confirmReturn(true);", null);
@@ -3413,7 +3412,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void gatewayLogin() { // gateway login
+        public void moveToPortal() { // gateway login
             if (isFinishing()) return;
 
             runOnUiThread(new Runnable() {
@@ -3439,12 +3438,12 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void showBeaconAttendance() { // show smart attendance
+        public void smartBeaconSettings() { // show smart attendance
             openBeaconAttendance();
         }
 
         @Override
-        public void onLoadingLoginPage() { // loadingLoginPage
+        public void serverMaintenance() { // loadingLoginPage
             runOnUiThread(new Runnable() {
                 public void run() {
                     loadingShown = true;  // 명시적으로 오버레이 표시
@@ -3454,7 +3453,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void setScreen(String s) {
+        public void setScreenOrientation(String s) {
 
             if (isFinishing()) return;
             doNothing("Test!@!@!@ setScreen", s);
@@ -3470,10 +3469,10 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void checkAppUpdate(boolean isForced) {
+        public void setInAppUpdateMode(boolean isForced) {
             if (appUpdateManager != null) {
                 updateAvailable = isForced;
-                appUpdateManager.b().addOnSuccessListener(info ->  {
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info ->  {
                     startAppUpdate(info, isForced);
                 }).addOnFailureListener( e -> {
                     Toast.makeText(MainActivity.this, "Play 스토어 정보를 가져오는 데 실패했습니다.", Toast.LENGTH_SHORT).show();
@@ -3482,11 +3481,11 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onWebEvent(String str) {}
+        public void setJsonBeaconData(String str) {}
 
         // 하단메뉴 탭 표시 여부
         @Override
-        public void setBottomTabs(int homeTabAppear, int prevTabAppear, int nextTabAppear, int refreshTabAppear, int myPageTabAppear, int portalTabAppear) {
+        public void setBottomMenuVisible(int homeTabAppear, int prevTabAppear, int nextTabAppear, int refreshTabAppear, int myPageTabAppear, int portalTabAppear) {
             if (homeTabAppear == 1) {
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -3568,7 +3567,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void sendFcmCode() { // on FCM setting Page
+        public void getFcmCode() { // on FCM setting Page
             // 푸시 설정 화면에 fcm 키값 전달
             final String SZ_PHONE_ID = AppUtils.getFcmToken(MainActivity.this);
 
@@ -3582,7 +3581,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void openLink(String link, int loginOpt, int idIncluded) {
+        public void goLink(String link, int loginOpt, int idIncluded) {
             if (isFinishing()) return;
 
             if (link.contains("school_search=N")) {
@@ -3613,7 +3612,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void requestNativeAction() {
+        public void showDevDialog() {
             runOnUiThread(new Runnable() {
                 public void run() {
                     noOpAction();
@@ -3622,12 +3621,12 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void resetApp() {
+        public void clearAppData() {
             AppUtils.resetApp(MainActivity.this);
         }
 
         @Override
-        public void changePassword() {
+        public void finishActivity() {
             // nothing to do on Android
         }
 

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.mellavik.riroschool.BaseApplication;
 
-import helper.ActivityHelper;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Base activity. It records itself as BaseApplication.currentActivity on create and disposes the
@@ -16,7 +16,7 @@ import helper.ActivityHelper;
  */
 public class RiroActivity extends AppCompatActivity {
 
-	protected ActivityHelper activityHelper = new ActivityHelper();
+	protected CompositeDisposable activityHelper = new CompositeDisposable();
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {

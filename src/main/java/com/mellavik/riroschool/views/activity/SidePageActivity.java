@@ -31,7 +31,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.mellavik.riroschool.R;
 import com.mellavik.riroschool.upload.JavaScriptInterface;
@@ -39,8 +40,6 @@ import com.mellavik.riroschool.upload.JavaScriptInterface;
 import bridge.JsBridgeListener;
 
 import app.databinding.layouts.ActivitySidePageBinding;
-
-import dialog.AlertDialogBuilder;
 
 import model.Cookie;
 
@@ -169,16 +168,16 @@ public class SidePageActivity extends AppCompatActivity {
 
         jsInterface.setActivityCallback(new JsBridgeListener() {
             @Override
-            public void showAlertDialog(String message) {
+            public void showAlert(String message) {
                 if (isFinishing()) {
                     return;
                 }
 
-                runOnUiThread(() -> showAlert(message));
+                runOnUiThread(() -> showAlertDialog(message));
             }
 
             @Override
-            public void showNonCancelableDialog(String message) {
+            public void showConfirmFix(String message) {
                 if (isFinishing()) {
                     return;
                 }
@@ -187,21 +186,21 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResetApp() {
+            public void clearAppData() {
                 AppUtils.resetApp(SidePageActivity.this);
             }
 
             @Override
-            public void showConfirmDialog(String message) {
+            public void showConfirm(String message) {
                 if (isFinishing()) {
                     return;
                 }
 
-                runOnUiThread(() -> showConfirm(message));
+                runOnUiThread(() -> showConfirmDialog(message));
             }
 
             @Override
-            public void onServerMaintenance() {
+            public void serverMaintenance() {
                 Intent goActivity = new Intent(SidePageActivity.this, MainActivity.class);
                 goActivity.putExtra("isServerMaintenance", true);
                 startActivity(goActivity);
@@ -210,7 +209,7 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void sendFcmToken() {
+            public void getFcmCode() {
                 String fcmToken = AppUtils.getFcmToken(SidePageActivity.this);
                 binding.sidePageWebView.post(new Runnable() {
                     @Override
@@ -221,7 +220,7 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onBadgeCountChanged(int newCount, int totalCount) {
+            public void setBadge(int newCount, int totalCount) {
                 if (isFinishing()) {
                     return;
                 }
@@ -236,12 +235,12 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public String getExtraInfo() {
+            public String getPhoneNumber() {
                 return "";
             }
 
             @Override
-            public void onOrientationChanged(String str) {
+            public void setScreenOrientation(String str) {
                 if (isFinishing()) {
                     return;
                 }
@@ -256,7 +255,7 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onZoomModeChanged(String mode) {
+            public void setZoom(String mode) {
                 if (isFinishing()) {
                     return;
                 }
@@ -281,7 +280,7 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onHeaderVisibilityChanged(boolean visible, boolean showBackBtn, boolean buttonEnabled) {
+            public void setMenuVisible(boolean visible, boolean showBackBtn, boolean buttonEnabled) {
                 if (isFinishing()) {
                     return;
                 }
@@ -290,7 +289,7 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFinishWithUrl(String url) {
+            public void goURL(String url) {
                 if (isFinishing()) {
                     return;
                 }
@@ -305,7 +304,7 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public String getStoredValue(String key) {
+            public String getValue(String key) {
                 if (isFinishing()) {
                     return "";
                 }
@@ -314,7 +313,7 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onClose() {
+            public void finishActivity() {
                 if (isFinishing()) {
                     return;
                 }
@@ -323,7 +322,7 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCookieSaved(String key, String value, String id, String pwd, int type) {
+            public void setCookie(String key, String value, String id, String pwd, int type) {
                 if (isFinishing()) {
                     return;
                 }
@@ -338,7 +337,7 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCookieSavedWithId(String key, String value, String id, String endDt, int id1, String date, int action) {
+            public void setCookie(String key, String value, String id, String endDt, int id1, String date, int action) {
                 if (isFinishing()) {
                     return;
                 }
@@ -354,12 +353,12 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onEventWithCode(String action, int id) {
+            public void setAdvertiseMode(String action, int id) {
 
             }
 
             @Override
-            public void onTitleChanged(String title) {
+            public void setTitle(String title) {
                 if (isFinishing()) {
                     return;
                 }
@@ -368,22 +367,22 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onEventD() {
+            public void endLoading() {
 
             }
 
             @Override
-            public void onFlagChanged(boolean flag) {
+            public void setInAppUpdateMode(boolean flag) {
 
             }
 
             @Override
-            public void onToggleChanged(boolean toggle) {
+            public void setAttendanceButtonVisible(boolean toggle) {
 
             }
 
             @Override
-            public void onSaveValue(String key, String value) {
+            public void setValue(String key, String value) {
                 if (isFinishing()) {
                     return;
                 }
@@ -392,42 +391,42 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onEventV(String key) {
+            public void changeIconForUserType(String key) {
 
             }
 
             @Override
-            public void onEventH(String key, int action, int sessionId, int type) {
+            public void setIntro(String key, int action, int sessionId, int type) {
 
             }
 
             @Override
-            public void onEventQ(String key) {
+            public void getSmartBeacon(String key) {
 
             }
 
             @Override
-            public void onEventK() {
+            public void logout() {
 
             }
 
             @Override
-            public void onEventL() {
+            public void moveToPortal() {
 
             }
 
             @Override
-            public void onEventM() {
+            public void stopSmartBeaconScan() {
 
             }
 
             @Override
-            public void onEventM(int count) {
+            public void openFileChoose(int count) {
 
             }
 
             @Override
-            public void dialPhone(String phoneNumber) {
+            public void callPhone(String phoneNumber) {
                 if (isFinishing()) {
                     return;
                 }
@@ -437,62 +436,62 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onEventI() {
+            public void showDevDialog() {
 
             }
 
             @Override
-            public void onCodeReceived(int code) {
+            public void showPasswordInputDialog(int code) {
 
             }
 
             @Override
-            public void onEventW() {
+            public void smartBeaconSettings() {
 
             }
 
             @Override
-            public void onEventX() {
+            public void startAttendancePage() {
 
             }
 
             @Override
-            public void onEventG() {
+            public void startQRScan() {
 
             }
 
             @Override
-            public void onMessageReceived(String message) {
+            public void performAction(String message) {
 
             }
 
             @Override
-            public void onEventN(String key) {
+            public void sendSmartBeaconData(String key) {
 
             }
 
             @Override
-            public void onEventCode(int code) {
+            public void startBeaconMonitoring(int code) {
 
             }
 
             @Override
-            public void onLongEvent(long timestamp) {
+            public void showReviewDialog(long timestamp) {
 
             }
 
             @Override
-            public void onEventR(int code) {
+            public void startLoading(int code) {
 
             }
 
             @Override
-            public void onEventY(String key, String value) {
+            public void startSnackbar(String key, String value) {
 
             }
 
             @Override
-            public void onLinkOpen(String link, int mode, int finish) {
+            public void goLink(String link, int mode, int finish) {
                 if (isFinishing()) {
                     return;
                 }
@@ -536,7 +535,7 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNonCancelableAlert(String message) {
+            public void showAlertFix(String message) {
                 if (isFinishing()) {
                     return;
                 }
@@ -545,37 +544,37 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onValuesChanged(int id1, int action, int sessionId, int type, int extra, int flags) {
+            public void setBottomMenuVisible(int id1, int action, int sessionId, int type, int extra, int flags) {
 
             }
 
             @Override
-            public void onFileEvent(String url, int sessionId, String filename, String fileSize) {
+            public void startSidePage(String url, int sessionId, String filename, String fileSize) {
 
             }
 
             @Override
-            public void onStringEvent(String action) {
+            public void setJsonBeaconData(String action) {
 
             }
 
             @Override
-            public void onTextEvent(String text) {
+            public void smartBeaconScan(String text) {
 
             }
 
             @Override
-            public void onTripleEvent(String value1, String value2, String value3) {
+            public void setSiteInfo(String value1, String value2, String value3) {
 
             }
 
             @Override
-            public void onEventF(String key, int action) {
+            public void smartBeaconScan(String key, int action) {
 
             }
 
             @Override
-            public void onSizeChanged(int width, int height) {
+            public void topMenuVisible(int width, int height) {
 
             }
 
@@ -592,12 +591,12 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             // region : Alert Dialog 사용용
-            private void showAlert(String message) {
+            private void showAlertDialog(String message) {
                 if (alertDialog != null && alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
 
-                alertDialog = new AlertDialogBuilder(SidePageActivity.this, R.style.CustomAlertDialog)
+                alertDialog = new AlertDialog.Builder(SidePageActivity.this, R.style.CustomAlertDialog)
                         .setMessage(message)
                         .setPositiveButton("확인", (dialog, which) -> {
                         })
@@ -611,7 +610,7 @@ public class SidePageActivity extends AppCompatActivity {
                     alertDialog.dismiss();
                 }
 
-                alertDialog = new AlertDialogBuilder(SidePageActivity.this, R.style.CustomAlertDialog)
+                alertDialog = new AlertDialog.Builder(SidePageActivity.this, R.style.CustomAlertDialog)
                         .setMessage(message)
                         .setPositiveButton("확인", (dialog, which) -> {
                         })
@@ -621,12 +620,12 @@ public class SidePageActivity extends AppCompatActivity {
                 alertDialog.show();
             }
 
-            private void showConfirm(String message) {
+            private void showConfirmDialog(String message) {
                 if (alertDialog != null && alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
 
-                alertDialog = new AlertDialogBuilder(SidePageActivity.this, R.style.CustomAlertDialog)
+                alertDialog = new AlertDialog.Builder(SidePageActivity.this, R.style.CustomAlertDialog)
                         .setMessage(message)
                         .setPositiveButton("확인", (dialog, which) -> {
                             binding.sidePageWebView.evaluateJavascript("confirmReturn(true);", null);
@@ -644,7 +643,7 @@ public class SidePageActivity extends AppCompatActivity {
                     alertDialog.dismiss();
                 }
 
-                alertDialog = new AlertDialogBuilder(SidePageActivity.this, R.style.CustomAlertDialog)
+                alertDialog = new AlertDialog.Builder(SidePageActivity.this, R.style.CustomAlertDialog)
                         .setMessage(message)
                         .setPositiveButton("확인", (dialog, which) -> {
                             binding.sidePageWebView.evaluateJavascript("confirmReturn(true);", null);
@@ -822,7 +821,7 @@ public class SidePageActivity extends AppCompatActivity {
 
                     return true;
                 } else if (url.startsWith(WebConstants.telScheme)) { // 전화걸기
-                    if (MainActivity.canMakeCall(getApplicationContext())) {
+                    if (MainActivity.canPlaceCall(getApplicationContext())) {
                         Uri uri = Uri.parse(url);
 
                         if (ContextCompat.checkSelfPermission(SidePageActivity.this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -909,7 +908,7 @@ public class SidePageActivity extends AppCompatActivity {
             binding.downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new AlertDialogBuilder(SidePageActivity.this, R.style.CustomAlertDialog)
+                    new AlertDialog.Builder(SidePageActivity.this, R.style.CustomAlertDialog)
                             .setMessage("다운로드 하시겠습니까?")
                             .setPositiveButton("확인", (dialog, which) -> {
                                 SidePageActivity.this.enqueueDownload(url, binding.sidePageWebView.getSettings().getUserAgentString(), null, null);
@@ -930,10 +929,10 @@ public class SidePageActivity extends AppCompatActivity {
 
             String imageUrl = url.startsWith("http://") || url.startsWith("https://") ? url : AppUtils.getBaseUrl(SidePageActivity.this, url);
 
-            ((i_2) com.bumptech.glide.c_2.v(SidePageActivity.this)
-                    .q(imageUrl)
-                    .g(p1.a_2.a))
-                    .q0(photoView);
+            Glide.with(SidePageActivity.this)
+                    .load(imageUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(photoView);
 
             binding.rotationButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -54,8 +54,6 @@ import com.mellavik.riroschool.upload.JavaScriptInterface;
 
 import app.databinding.layouts.ActivitySmartBeaconBinding;
 
-import dialog.AlertDialogBuilder;
-
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -279,22 +277,22 @@ public class SmartBeaconActivity extends RiroActivity {
         jsi.setActivityCallback(new JsBridgeListener() {
 
             @Override
-            public void onIntEvent(int value) {
+            public void openFileChoose(int value) {
 
             }
 
             @Override
-            public void onAlertRequested(String message) {
+            public void showAlert(String message) {
                 if (isFinishing()) return;
-                runOnUiThread(() -> showAlert(message));
+                runOnUiThread(() -> showAlertDialog(message));
             }
 
-            private void showAlert(String message) {
+            private void showAlertDialog(String message) {
                 if (alertDialog != null && alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
 
-                alertDialog = new AlertDialogBuilder(SmartBeaconActivity.this, R.style.CustomAlertDialog)
+                alertDialog = new AlertDialog.Builder(SmartBeaconActivity.this, R.style.CustomAlertDialog)
                         .setMessage(message)
                         .setPositiveButton("\ud655\uc778", (dialog, which) -> {
                         })
@@ -304,7 +302,7 @@ public class SmartBeaconActivity extends RiroActivity {
             }
 
             @Override
-            public void onAlertNotCancelableRequested(String message) {
+            public void showAlertFix(String message) {
                 if (isFinishing()) return;
                 runOnUiThread(() -> showAlertNotCancelable(message));
             }
@@ -314,7 +312,7 @@ public class SmartBeaconActivity extends RiroActivity {
                     alertDialog.dismiss();
                 }
 
-                alertDialog = new AlertDialogBuilder(SmartBeaconActivity.this, R.style.CustomAlertDialog)
+                alertDialog = new AlertDialog.Builder(SmartBeaconActivity.this, R.style.CustomAlertDialog)
                         .setMessage(message)
                         .setPositiveButton("\ud655\uc778", (dialog, which) -> {
                         })
@@ -325,12 +323,12 @@ public class SmartBeaconActivity extends RiroActivity {
             }
 
             @Override
-            public void onTextEvent(String text) {
+            public void changeIconForUserType(String text) {
 
             }
 
             @Override
-            public void onBadgeUpdated(int badgeValue, int giGanValue) {
+            public void setBadge(int badgeValue, int giGanValue) {
                 if (isFinishing()) return;
                 Intent BB = new Intent();
                 SessionPrefs.setTotalBadge(SmartBeaconActivity.this, badgeValue);
@@ -342,17 +340,17 @@ public class SmartBeaconActivity extends RiroActivity {
             }
 
             @Override
-            public void onConfirmRequested(String message) {
+            public void showConfirm(String message) {
                 if (isFinishing()) return;
-                runOnUiThread(() -> showConfirm(message));
+                runOnUiThread(() -> showConfirmDialog(message));
             }
 
-            private void showConfirm(String message) {
+            private void showConfirmDialog(String message) {
                 if (alertDialog != null && alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
 
-                alertDialog = new AlertDialogBuilder(SmartBeaconActivity.this, R.style.CustomAlertDialog)
+                alertDialog = new AlertDialog.Builder(SmartBeaconActivity.this, R.style.CustomAlertDialog)
                         .setMessage(message)
                         .setPositiveButton("\ud655\uc778", (dialog, which) -> onConfirmYes(dialog, which))
                         .setNegativeButton("\ucde8\uc18c", (dialog, which) -> onConfirmNo(dialog, which))
@@ -370,7 +368,7 @@ public class SmartBeaconActivity extends RiroActivity {
             }
 
             @Override
-            public void onConfirmNotCancelableRequested(String message) {
+            public void showConfirmFix(String message) {
                 if (isFinishing()) return;
                 runOnUiThread(() -> showConfirmNotCancelable(message));
             }
@@ -380,7 +378,7 @@ public class SmartBeaconActivity extends RiroActivity {
                     alertDialog.dismiss();
                 }
 
-                alertDialog = new AlertDialogBuilder(SmartBeaconActivity.this, R.style.CustomAlertDialog)
+                alertDialog = new AlertDialog.Builder(SmartBeaconActivity.this, R.style.CustomAlertDialog)
                         .setMessage(message)
                         .setPositiveButton("\ud655\uc778", (dialog, which) -> onConfirmYesNotCancelable(dialog, which))
                         .setNegativeButton("\ucde8\uc18c", (dialog, which) -> onConfirmNoNotCancelable(dialog, which))
@@ -399,17 +397,17 @@ public class SmartBeaconActivity extends RiroActivity {
             }
 
             @Override
-            public void onPairEvent(int first, int second) {
+            public void topMenuVisible(int first, int second) {
 
             }
 
             @Override
-            public void onMixedEvent(String text, int value, String first, String second) {
+            public void startSidePage(String text, int value, String first, String second) {
 
             }
 
             @Override
-            public void onSmartBeaconRequest(String jsonParam) {
+            public void getSmartBeacon(String jsonParam) {
                 try {
                     parseSmartBeaconData(jsonParam, 1);
                 } catch (Exception e) {
@@ -423,7 +421,7 @@ public class SmartBeaconActivity extends RiroActivity {
             }
 
             @Override
-            public void onSmartBeaconSyncRequested(String jsonParam) {
+            public void sendSmartBeaconData(String jsonParam) {
                 try {
                     parseSmartBeaconData(jsonParam, 2);
                 } catch (Exception e) {
@@ -437,22 +435,22 @@ public class SmartBeaconActivity extends RiroActivity {
             }
 
             @Override
-            public void onCountEvent(int count) {
+            public void showPasswordInputDialog(int count) {
 
             }
 
             @Override
-            public void onSignalEvent() {
+            public void endLoading() {
 
             }
 
             @Override
-            public void onTriggerEvent() {
+            public void logout() {
 
             }
 
             @Override
-            public void onResultUrl(String url) {
+            public void goURL(String url) {
                 if (isFinishing()) return;
                 Intent F = new Intent();
                 F.putExtra("type", 101);
@@ -462,27 +460,27 @@ public class SmartBeaconActivity extends RiroActivity {
             }
 
             @Override
-            public void onStopSearchRequested() {
+            public void stopSmartBeaconScan() {
                 stopSearch();
             }
 
             @Override
-            public void onTitleChanged(String text) {
+            public void setTitle(String text) {
                 if (isFinishing()) return;
                 runOnUiThread(() -> setTitleText(text));
             }
 
             private void setTitleText(String text) {
-                binding.titleText.setText(text);
+                binding.toolbarTitle.setText(text);
             }
 
             @Override
-            public void onPingEvent() {
+            public void moveToPortal() {
 
             }
 
             @Override
-            public void onCameraScanRequested() {
+            public void startQRScan() {
                 if (ContextCompat.checkSelfPermission(SmartBeaconActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                     ActivityCompat.requestPermissions(SmartBeaconActivity.this, new String[]{Manifest.permission.CAMERA}, cameraRequestCode);
                 } else {
@@ -492,19 +490,19 @@ public class SmartBeaconActivity extends RiroActivity {
             }
 
             @Override
-            public void onFinishRequested() {
+            public void finishActivity() {
                 if (isFinishing()) return;
                 finish();
             }
 
             @Override
-            public void onCookieSaved(String key, String value) {
+            public void setValue(String key, String value) {
                 if (isFinishing()) return;
                 SessionPrefs.saveString(getBaseContext(), key, value);
             }
 
             @Override
-            public void onCookieSaveRequested(String key, String value, String targetDomain, String targetPath, int cookieLimit) {
+            public void setCookie(String key, String value, String targetDomain, String targetPath, int cookieLimit) {
                 if (isFinishing()) return;
                 Cookie cookie = new Cookie();
                 cookie.name = key;
@@ -515,7 +513,7 @@ public class SmartBeaconActivity extends RiroActivity {
             }
 
             @Override
-            public void onCookieSaveWithIndex(String key, String value, String domain, String expires, int index, String path, int secure) {
+            public void setCookie(String key, String value, String domain, String expires, int index, String path, int secure) {
                 if (isFinishing()) return;
                 Cookie cookie = new Cookie();
                 cookie.name = key;
@@ -527,13 +525,13 @@ public class SmartBeaconActivity extends RiroActivity {
             }
 
             @Override
-            public String getStoredValue(String key) {
+            public String getValue(String key) {
                 if (isFinishing()) return "";
                 return SessionPrefs.getStringByKey(getBaseContext(), key);
             }
 
             @Override
-            public void onFcmTokenRequested() {
+            public void getFcmCode() {
                 String fcm = AppUtils.getFcmToken(SmartBeaconActivity.this);
                 binding.webView.post(new Runnable() {
                     @Override
@@ -544,12 +542,12 @@ public class SmartBeaconActivity extends RiroActivity {
             }
 
             @Override
-            public void onStringEvent(String text) {
+            public void performAction(String text) {
 
             }
 
             @Override
-            public void onNavigate(String url, int resNum, int beforePopSize) {
+            public void goLink(String url, int resNum, int beforePopSize) {
                 if (isFinishing()) return;
                 switch (resNum) {
                     case 1:
@@ -582,22 +580,22 @@ public class SmartBeaconActivity extends RiroActivity {
             }
 
             @Override
-            public void onNamedIntEvent(String text, int value) {
+            public void setAdvertiseMode(String text, int value) {
 
             }
 
             @Override
-            public void onFlagEvent(boolean enabled) {
+            public void setInAppUpdateMode(boolean enabled) {
 
             }
 
             @Override
-            public void onIntValueEvent(int value) {
+            public void startBeaconMonitoring(int value) {
 
             }
 
             @Override
-            public void onZoomControlsChanged(String enabled) {
+            public void setZoom(String enabled) {
                 if (isFinishing()) return;
                 if (enabled.equals("Y")) {
                     webView.post(new Runnable() {
@@ -631,17 +629,17 @@ public class SmartBeaconActivity extends RiroActivity {
             }
 
             @Override
-            public void onQuadIntEvent(String desc, int a, int b, int c) {
+            public void setIntro(String desc, int a, int b, int c) {
 
             }
 
             @Override
-            public void onLongEvent(long timestamp) {
+            public void showReviewDialog(long timestamp) {
 
             }
 
             @Override
-            public void setOrientation(String orientation) {
+            public void setScreenOrientation(String orientation) {
                 if (isFinishing()) return;
                 if (orientation.equals("Y")) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -653,7 +651,7 @@ public class SmartBeaconActivity extends RiroActivity {
             }
 
             @Override
-            public void onLayoutVisibilityChanged(boolean visible, boolean isWeb, boolean hideSpinner) {
+            public void setMenuVisible(boolean visible, boolean isWeb, boolean hideSpinner) {
                 if (isFinishing()) return;
                 runOnUiThread(() -> setLayoutVisible(visible));
             }
@@ -669,7 +667,7 @@ public class SmartBeaconActivity extends RiroActivity {
             }
 
             @Override
-            public void onServerMaintenance() {
+            public void serverMaintenance() {
                 Intent selection = new Intent(SmartBeaconActivity.this, MainActivity.class);
                 selection.putExtra("isServerMaintenance", true);
                 startActivity(selection);
@@ -677,74 +675,74 @@ public class SmartBeaconActivity extends RiroActivity {
             }
 
             @Override
-            public void onResetAppRequested() {
+            public void clearAppData() {
                 AppUtils.resetApp(SmartBeaconActivity.this);
             }
 
             @Override
-            public void onStringPairEvent(String data1, String data2) {
+            public void startSnackbar(String data1, String data2) {
 
             }
 
             @Override
-            public void onTripleStringEvent(String data1, String data2, String data3) {
+            public void setSiteInfo(String data1, String data2, String data3) {
 
             }
 
             @Override
-            public void onReadyEvent() {
+            public void showDevDialog() {
 
             }
 
             @Override
-            public void onNotifyEvent() {
+            public void smartBeaconSettings() {
 
             }
 
             @Override
-            public void onDialRequested(String telNumber) {
+            public void callPhone(String telNumber) {
                 if (isFinishing()) return;
                 Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + telNumber));
                 startActivity(callIntent);
             }
 
             @Override
-            public String getDefaultValue() {
+            public String getPhoneNumber() {
                 return "";
             }
 
             @Override
-            public void onStringIntEvent(String url, int r) {
+            public void smartBeaconScan(String url, int r) {
 
             }
 
             @Override
-            public void onLinkEvent(String url) {
+            public void setJsonBeaconData(String url) {
 
             }
 
             @Override
-            public void onBooleanEvent(boolean val) {
+            public void setAttendanceButtonVisible(boolean val) {
 
             }
 
             @Override
-            public void onRectEvent(int r, int g, int b, int centerX, int centerY, int size) {
+            public void setBottomMenuVisible(int r, int g, int b, int centerX, int centerY, int size) {
 
             }
 
             @Override
-            public void onMessageEvent(String message) {
+            public void smartBeaconScan(String message) {
 
             }
 
             @Override
-            public void onStatusEvent(int status) {
+            public void startLoading(int status) {
 
             }
 
             @Override
-            public void onIdleEvent() {
+            public void startAttendancePage() {
 
             }
         });
@@ -886,7 +884,7 @@ public class SmartBeaconActivity extends RiroActivity {
                 }
 
                 if (url.startsWith(WebConstants.smsScheme)) {
-                    if (MainActivity.isSmsSupported(getApplicationContext())) {
+                    if (MainActivity.canSendSms(getApplicationContext())) {
                         Uri uri = Uri.parse(url);
                         Intent sendIntent = new Intent(Intent.ACTION_SENDTO, uri);
                         startActivity(sendIntent);
@@ -897,7 +895,7 @@ public class SmartBeaconActivity extends RiroActivity {
                     return true;
                 }
                 if (url.startsWith(WebConstants.telScheme)) {
-                    if (MainActivity.isTelephonySupported(getApplicationContext())) {
+                    if (MainActivity.canPlaceCall(getApplicationContext())) {
                         Uri uri = Uri.parse(url);
                         int permissionCheck = ContextCompat.checkSelfPermission(SmartBeaconActivity.this, Manifest.permission.CALL_PHONE);
 
@@ -1211,7 +1209,7 @@ public class SmartBeaconActivity extends RiroActivity {
             alertDialog.dismiss();
         }
 
-        alertDialog = new AlertDialogBuilder(this, R.style.CustomAlertDialog)
+        alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog)
                 .setMessage("\uadfc\ucc98 \uae30\uae30 \uad8c\ud55c\uc774 \ud544\uc694\ud569\ub2c8\ub2e4.")
                 .setPositiveButton("\ud655\uc778", (dialog, which) -> openNearbyDevicesSettings(dialog, which))
                 .setNegativeButton("\ucde8\uc18c", (dialog, which) -> onNearbyDialogCancel(dialog, which))
@@ -1238,7 +1236,7 @@ public class SmartBeaconActivity extends RiroActivity {
             alertDialog.dismiss();
         }
 
-        alertDialog = new AlertDialogBuilder(this, R.style.CustomAlertDialog)
+        alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog)
                 .setMessage("\ube14\ub8e8\ud22c\uc2a4\ub97c \ucf1c\uc8fc\uc138\uc694.")
                 .setPositiveButton("\ud655\uc778", (dialog, which) -> dismissDialog(dialog, which))
                 .setNegativeButton("\ucde8\uc18c", (dialog, which) -> onBluetoothDialogCancel(dialog, which))
@@ -1261,7 +1259,7 @@ public class SmartBeaconActivity extends RiroActivity {
             alertDialog.dismiss();
         }
 
-        alertDialog = new AlertDialogBuilder(this, R.style.CustomAlertDialog)
+        alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog)
                 .setMessage("\uc704\uce58 \uad8c\ud55c\uc774 \ud544\uc694\ud569\ub2c8\ub2e4.")
                 .setPositiveButton("\ud655\uc778", (dialog, which) -> openLocationSettings(dialog, which))
                 .setNegativeButton("\ucde8\uc18c", (dialog, which) -> onLocationDialogCancel(dialog, which))
@@ -1287,7 +1285,7 @@ public class SmartBeaconActivity extends RiroActivity {
             alertDialog.dismiss();
         }
 
-        alertDialog = new AlertDialogBuilder(this, R.style.CustomAlertDialog)
+        alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog)
                 .setMessage("\uce74\uba54\ub77c \uad8c\ud55c\uc774 \ud544\uc694\ud569\ub2c8\ub2e4.")
                 .setPositiveButton("\ud655\uc778", (dialog, which) -> openCameraSettings(dialog, which))
                 .setNegativeButton("\ucde8\uc18c", (dialog, which) -> dismissCameraDialog(dialog, which))

@@ -10,8 +10,6 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.mellavik.riroschool.R;
 
-import res.SeekBarStyleables;
-
 /**
  * Draws a tick drawable at every step from 0 to max, on top of the normal seek bar.
  */
@@ -29,13 +27,13 @@ public class CustomSeekBar extends AppCompatSeekBar {
     }
 
     /**
-     * Index 0 of SeekBarStyleables.attrs is the tick drawable; with no tick attribute it stays
+     * R.styleable.CustomSeekBar_tickMark is the tick drawable; with no tick attribute it stays
      * null and no ticks are drawn. The array is recycled even if reading fails.
      */
     private void loadAttributes(AttributeSet attrs, int defStyleAttr) {
-        TypedArray attributes = getContext().obtainStyledAttributes(attrs, SeekBarStyleables.attrs, defStyleAttr, 0);
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.CustomSeekBar, defStyleAttr, 0);
         try {
-            tickDrawable = attributes.getDrawable(0);
+            tickDrawable = attributes.getDrawable(R.styleable.CustomSeekBar_tickMark);
         } finally {
             attributes.recycle();
         }

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatDialog;
 import com.bumptech.glide.Glide;
 import com.mellavik.riroschool.R;
 
-import f2.d_2;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 /**
  * One loading dialog at a time for the whole process, held in a static field.
@@ -42,7 +42,7 @@ public class LoadingDialogManager {
                     loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     loadingDialog.setContentView(R.layout.layout_loading_dialog);
                     ImageView loadingImageView = loadingDialog.findViewById(R.id.img_loading);
-                    d_2 pointImageTarget = new d_2(loadingImageView);
+                    DrawableImageViewTarget pointImageTarget = new DrawableImageViewTarget(loadingImageView);
                     Glide.with(activity).load(R.drawable.loading_indicator).into(pointImageTarget);
                     loadingDialog.show();
                     return;
@@ -54,7 +54,7 @@ public class LoadingDialogManager {
                 loadingDialog.setContentView(R.layout.layout_loading_dialog);
 
                 ImageView loadingImageView = loadingDialog.findViewById(R.id.img_loading);
-                d_2 pointImageTarget = new d_2(loadingImageView);
+                DrawableImageViewTarget pointImageTarget = new DrawableImageViewTarget(loadingImageView);
                 Glide.with(activity).load(R.drawable.loading_indicator).into(pointImageTarget);
                 loadingDialog.show();
             }

@@ -46,9 +46,8 @@ import androidx.databinding.DataBindingUtil;
 
 import bridge.JsBridgeListener;
 import app.databinding.layouts.ActivityBeaconAttendanceBinding;
-import dialogs.AlertDialogBuilder;
 import model.Cookie;
-import target.ImageViewTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import app.prefs.AppUtils;
 import app.prefs.NetworkUtil;
 import app.prefs.SessionPrefs;
@@ -118,8 +117,8 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         binding.setActivity(this);
 
         setSupportActionBar(binding.toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().v(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         binding.toolbar.setNavigationOnClickListener(view -> activity.onNavigationClick(view));
         binding.refreshButton.setOnClickListener(view -> activity.onReloadClick(view));
@@ -499,7 +498,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
     }
 
     private void loadScanImage() {
-        ImageViewTarget imageViewTarget = new ImageViewTarget(binding.activeImage);
+        DrawableImageViewTarget imageViewTarget = new DrawableImageViewTarget(binding.activeImage);
         Glide.with(this).load(R.drawable.scan_img).into(imageViewTarget);
     }
 
@@ -699,7 +698,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
 
         jsi.setActivityCallback(new JsBridgeListener() {
             @Override
-            public void alertNoCancel(String message) {
+            public void showAlertFix(String message) {
                 if (BeaconAttendanceManagerActivity.this.isFinishing()) {
                     return;
                 }
@@ -707,7 +706,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             @Override
-            public void alert(String message) {
+            public void showAlert(String message) {
                 if (BeaconAttendanceManagerActivity.this.isFinishing()) {
                     return;
                 }
@@ -715,7 +714,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             @Override
-            public void setPageTitle(String pageTitle) {
+            public void setTitle(String pageTitle) {
                 if (BeaconAttendanceManagerActivity.this.isFinishing()) {
                     return;
                 }
@@ -723,7 +722,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             @Override
-            public void showIndicator(boolean isIndicatorVisible) {
+            public void setAttendanceButtonVisible(boolean isIndicatorVisible) {
                 if (BeaconAttendanceManagerActivity.this.isFinishing()) {
                     return;
                 }
@@ -731,7 +730,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             @Override
-            public void showTopBar(boolean isVisible, boolean second, boolean third) {
+            public void setMenuVisible(boolean isVisible, boolean second, boolean third) {
                 if (BeaconAttendanceManagerActivity.this.isFinishing()) {
                     return;
                 }
@@ -739,11 +738,11 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             @Override
-            public void shareText(String title, String text, String url){
+            public void setSiteInfo(String title, String text, String url){
             }
 
             @Override
-            public void scanQrCode(){
+            public void startQRScan(){
             }
 
             @Override
@@ -767,11 +766,11 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             @Override
-            public void openSettings() {
+            public void endLoading() {
             }
 
             @Override
-            public String getAppData() {
+            public String getPhoneNumber() {
                 return "";
             }
 
@@ -787,14 +786,14 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             @Override
-            public void saveValue(String key, String value) {
+            public void setValue(String key, String value) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
                     SessionPrefs.saveString(BeaconAttendanceManagerActivity.this.getBaseContext(), key, value);
                 }
             }
 
             @Override
-            public void requestFcmCode() {
+            public void getFcmCode() {
                 String fcmCode = AppUtils.getFcmToken(BeaconAttendanceManagerActivity.this);
                 binding.webView.post(new Runnable() {
                     @Override
@@ -805,26 +804,26 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             @Override
-            public void resetApp() {
+            public void clearAppData() {
                 AppUtils.resetApp(BeaconAttendanceManagerActivity.this);
             }
 
             @Override
-            public void setUserId(String value) {
+            public void changeIconForUserType(String value) {
             }
 
             @Override
-            public void setRefreshEnabled(boolean enabled) {
+            public void setInAppUpdateMode(boolean enabled) {
             }
 
             @Override
-            public void openCamera(){}
+            public void startAttendancePage(){}
 
             @Override
-            public void checkVersion(){}
+            public void showDevDialog(){}
 
             @Override
-            public void onServerMaintenance(){
+            public void serverMaintenance(){
                 Intent intent = new Intent(BeaconAttendanceManagerActivity.this, MainActivity.class);
                 intent.putExtra("isServerMaintenance", true);
                 BeaconAttendanceManagerActivity.this.startActivity(intent);
@@ -832,44 +831,44 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             @Override
-            public void setFontSize(int value){}
+            public void openFileChoose(int value){}
 
             @Override
-            public void openExternal(String url){}
+            public void getSmartBeacon(String url){}
 
             @Override
-            public void shareContent(String text, int type, String title, String url){}
+            public void startSidePage(String text, int type, String title, String url){}
 
             @Override
-            public void download(String url){}
+            public void performAction(String url){}
 
             @Override
-            public void copyText(String text){
+            public void sendSmartBeaconData(String text){
             }
 
             @Override
-            public void setScrollPosition(int x, int y){}
+            public void topMenuVisible(int x, int y){}
 
             @Override
-            public void selectTab(int value){}
+            public void showPasswordInputDialog(int value){}
 
             @Override
-            public void setStatusBarColor(int value){}
+            public void startLoading(int value){}
 
             @Override
-            public void showMessage(String message, int duration){}
+            public void setAdvertiseMode(String message, int duration){}
 
             @Override
-            public void goBack(){}
+            public void stopSmartBeaconScan(){}
 
             @Override
-            public void setAlarm(String text, int value1, int value2, int value3){}
+            public void setIntro(String text, int value1, int value2, int value3){}
 
             @Override
-            public void setPushOption(String key, String value){}
+            public void startSnackbar(String key, String value){}
 
             @Override
-            public void requestBeaconMonitoring(int value) {
+            public void startBeaconMonitoring(int value) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
                     WebConstants.doNothing("Test!@!@!@ startBeaconMonitoring", String.valueOf(value));
                     BeaconAttendanceManagerActivity.this.beaconMode = value;
@@ -887,7 +886,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             @Override
-            public void updateCookie(String domain, String name, String value, String expiry, int mode, String path, int option) {
+            public void setCookie(String domain, String name, String value, String expiry, int mode, String path, int option) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
                     Cookie cookie = new Cookie();
                     cookie.domain = domain;
@@ -904,14 +903,14 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             @Override
-            public void closeWindow() {
+            public void finishActivity() {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
                     BeaconAttendanceManagerActivity.this.finish();
                 }
             }
 
             @Override
-            public void returnUrl(String url) {
+            public void goURL(String url) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
                     Intent intent = new Intent();
                     intent.putExtra("type", 101);
@@ -922,7 +921,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             @Override
-            public void saveCookie(String domain, String name, String value, String path, int option) {
+            public void setCookie(String domain, String name, String value, String path, int option) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
                     Cookie cookie = new Cookie();
                     cookie.domain = domain;
@@ -934,7 +933,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             @Override
-            public void openUrl(String url, int target, int closeFlag) {
+            public void goLink(String url, int target, int closeFlag) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
                     if (target == 1) {
                         webView.loadUrl(url);
@@ -959,7 +958,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             @Override
-            public void dial(String number) {
+            public void callPhone(String number) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
                     Intent callIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + number));
                     BeaconAttendanceManagerActivity.this.startActivity(callIntent);
@@ -968,20 +967,20 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             @Override
-            public void setTimeout(long value){
+            public void showReviewDialog(long value){
             }
 
             @Override
-            public void openMap(String value){}
+            public void smartBeaconScan(String value){}
 
             @Override
-            public void goHome(){}
+            public void moveToPortal(){}
 
             @Override
-            public void openPopup(String url, int type){}
+            public void smartBeaconScan(String url, int type){}
 
             @Override
-            public void setOrientation(String orientation) {
+            public void setScreenOrientation(String orientation) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
                     if (orientation.equals("Y")) {
                         BeaconAttendanceManagerActivity.this.setRequestedOrientation(-1);
@@ -995,7 +994,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             @Override
-            public void setZoomEnabled(String flag) {
+            public void setZoom(String flag) {
                 if (BeaconAttendanceManagerActivity.this.isFinishing()) {
                     return;
                 }
@@ -1024,13 +1023,13 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             @Override
-            public void overrideBeacon(int overrideApiVendor, int overrideDevice, int overrideUuid, int overrideMajor, int overrideMinor, int overrideInterval) { }
+            public void setBottomMenuVisible(int overrideApiVendor, int overrideDevice, int overrideUuid, int overrideMajor, int overrideMinor, int overrideInterval) { }
 
             @Override
-            public void openAppSettings() { }
+            public void smartBeaconSettings() { }
 
             @Override
-            public void updateBadgeCount(int newCount, int totalCount) {
+            public void setBadge(int newCount, int totalCount) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
                     Intent intent = new Intent();
                     SessionPrefs.setCurrentBadge(BeaconAttendanceManagerActivity.this, newCount);
@@ -1045,7 +1044,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                 if (alertDialog != null && alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
-                alertDialog = new AlertDialogBuilder(BeaconAttendanceManagerActivity.this, R.style.CustomAlertDialog)
+                alertDialog = new AlertDialog.Builder(BeaconAttendanceManagerActivity.this, R.style.CustomAlertDialog)
                         .setMessage(message)
                         .setPositiveButton("확인", (dialog, which) -> {
                             // Simple alert - just close
@@ -1058,7 +1057,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                 if (alertDialog != null && alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
-                alertDialog = new AlertDialogBuilder(BeaconAttendanceManagerActivity.this, R.style.CustomAlertDialog)
+                alertDialog = new AlertDialog.Builder(BeaconAttendanceManagerActivity.this, R.style.CustomAlertDialog)
                         .setMessage(message)
                         .setPositiveButton("확인", (dialog, which) -> {
                             // Blocking alert - just close
@@ -1088,7 +1087,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                 if (alertDialog != null && alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
-                alertDialog = new AlertDialogBuilder(BeaconAttendanceManagerActivity.this, R.style.CustomAlertDialog)
+                alertDialog = new AlertDialog.Builder(BeaconAttendanceManagerActivity.this, R.style.CustomAlertDialog)
                         .setMessage(message)
                         .setPositiveButton("확인", (dialog, which) -> {
                             onConfirmOk(dialog, which);
@@ -1104,7 +1103,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                 if (alertDialog != null && alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
-                alertDialog = new AlertDialogBuilder(BeaconAttendanceManagerActivity.this, R.style.CustomAlertDialog)
+                alertDialog = new AlertDialog.Builder(BeaconAttendanceManagerActivity.this, R.style.CustomAlertDialog)
                         .setMessage(message)
                         .setPositiveButton("확인", (dialog, which) -> {
                             onBlockingConfirmOk(dialog, which);
@@ -1118,21 +1117,21 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             @Override
-            public void confirm(String message) {
+            public void showConfirm(String message) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
                     BeaconAttendanceManagerActivity.this.runOnUiThread(() -> showConfirmDialog(message));
                 }
             }
 
             @Override
-            public void confirmNoCancel(String message) {
+            public void showConfirmFix(String message) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
                     BeaconAttendanceManagerActivity.this.runOnUiThread(() -> showBlockingConfirmDialog(message));
                 }
             }
 
             @Override
-            public void setBeaconConfig(String config) {
+            public void setJsonBeaconData(String config) {
                 try {
                     parseBeaconConfig(config);
                 } catch (Exception e) {
@@ -1308,7 +1307,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                     // Some site open sms: scheme (web -> mobile)
                     // So we need to dispatch the message intent
 
-                    if(MainActivity.isSmsAvailable(getApplicationContext())){
+                    if(MainActivity.canSendSms(getApplicationContext())){
                         uri = Uri.parse(url); // Url information by parsing
                         intent = new Intent(Intent.ACTION_SENDTO, uri);
                         BeaconAttendanceManagerActivity.this.startActivity(intent);
@@ -1319,7 +1318,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
 
                     return true;
                 }else if(url.startsWith(WebConstants.telScheme)){
-                    if(MainActivity.isPhoneAvailable(getApplicationContext())){
+                    if(MainActivity.canPlaceCall(getApplicationContext())){
                         uri = Uri.parse(url);
                         if ( (ContextCompat.checkSelfPermission(BeaconAttendanceManagerActivity.this,
                                 Manifest.permission.CALL_PHONE) ) !=

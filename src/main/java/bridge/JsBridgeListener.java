@@ -1,0 +1,56 @@
+package bridge;
+
+/** What JavaScriptInterface forwards each page call to; every screen with a web view implements it. */
+public interface JsBridgeListener {
+    void finishActivity();
+    void showAlert(String message);
+    void showAlertFix(String message);
+    void setBottomMenuVisible(int menu, int menu2, int menu3, int menu4, int menu5, int menu6);
+    void callPhone(String phoneNumber);
+    void changeIconForUserType(String iconType);
+    void clearAppData();
+    void showConfirm(String message);
+    void showConfirmFix(String message);
+    void endLoading();
+    void getFcmCode();
+    String getPhoneNumber();
+    String getScreenSize();
+    void getSmartBeacon(String setUuid);
+    String getValue(String k);
+    void goLink(String url, int isClear, int isLoading);
+    void goURL(String url);
+    void setInAppUpdateMode(boolean isIAU);
+    void logout();
+    void setMenuVisible(boolean isVis, boolean isVis2, boolean isVis3);
+    void moveToPortal();
+    void openFileChoose(int type);
+    void performAction(String className);
+    void sendSmartBeaconData(String postMessage);
+    void serverMaintenance();
+    void setAdvertiseMode(String setUuid, int isBLE);
+    void setAttendanceButtonVisible(boolean isVis);
+    void setBadge(int newCount, int totalCount);
+    void setCookie(String url, String name, String value, String domain, int secure);
+    void setCookie(String url, String name, String value, String domain, int secure, String path, int httpOnly);
+    void setIntro(String key, int view, int view2, int view3);
+    void setJsonBeaconData(String jsonString);
+    void setScreenOrientation(String screenOrientation);
+    void setSiteInfo(String siteName, String siteLogo, String siteColor);
+    void setTitle(String key);
+    void setValue(String k, String v);
+    void setZoom(String zoom);
+    void showDevDialog();
+    void showPasswordInputDialog(int stop);
+    void showReviewDialog(long userId);
+    void smartBeaconScan(String setUuid, int foregroundOnly);
+    void smartBeaconScan(String setUuid);
+    void smartBeaconSettings();
+    void startAttendancePage();
+    void startBeaconMonitoring(int enable);
+    void startLoading(int message);
+    void startQRScan();
+    void startSidePage(String homeUrl, int newWebView, String menuName, String data);
+    void startSnackbar(String message, String buttonName);
+    void stopSmartBeaconScan();
+    void topMenuVisible(int menu, int menu2);
+}

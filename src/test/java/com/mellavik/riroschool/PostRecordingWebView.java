@@ -1,0 +1,20 @@
+package com.mellavik.riroschool;
+
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Robolectric's WebView records loadUrl only; this shadow also records what postUrl sends. */
+@Implements(WebView.class)
+public class PostRecordingWebView extends ShadowWebView {
+    public String postedUrl;
+    public String postedBody;
+
+    @Implementation
+    protected void postUrl(String url, byte[] postData) {
+        postedUrl = url;
+        postedBody = new String(postData);
+    }
+}
