@@ -42,7 +42,7 @@ public class CustomWebView extends WebView {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_UP:
                 isDragging = false;
-                throw new NullPointerException();
+                break;
         }
 
         return super.onTouchEvent(event);
