@@ -221,7 +221,7 @@ public class IntroActivity extends Activity {
                     requestCameraPermission();
                 }
                 // 위치 권한 확인
-                else if (!locationPermissionRequested && (fineLocationPermission < 0 && coarseLocationPermission < 0 && foregroundLocationPermission < 0)) {
+                else if (!locationPermissionRequested && (fineLocationPermission < 0 && coarseLocationPermission < 0)) {
                     requestLocationPermission();
                 } else {
                     startIntroFlow();
@@ -273,9 +273,9 @@ public class IntroActivity extends Activity {
      */
     private void requestLocationPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
         }
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
         }
     }
