@@ -73,7 +73,11 @@ public class IntroJobsTest {
         c.userId = "student1";
         c.value = "v";
         SessionPrefs.saveCookie(ctx, c);
-        if (granted) shadowOf(ctx).grantPermissions(POST_NOTIFICATIONS, READ_PHONE_NUMBERS, CAMERA, ACCESS_FINE_LOCATION);
+        if (granted) grantAll(ctx);
+    }
+
+    static void grantAll(Application ctx) {
+        shadowOf(ctx).grantPermissions(POST_NOTIFICATIONS, READ_PHONE_NUMBERS, CAMERA, ACCESS_FINE_LOCATION);
     }
 
     static IntroActivity start(Intent i) {
@@ -94,7 +98,7 @@ public class IntroJobsTest {
 
     @Test
     public void firstLaunchAgreesOnPermissionPageThenUsesDeferredLink() throws Exception {
-        shadowOf(ctx).grantPermissions(POST_NOTIFICATIONS, READ_PHONE_NUMBERS, CAMERA, ACCESS_FINE_LOCATION);
+        grantAll(ctx);
         IntroActivity intro = start(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)));
         assertNotNull(intro.findViewById(R.id.intro));
         IntentForResult ask = shadowOf(intro).getNextStartedActivityForResult();
