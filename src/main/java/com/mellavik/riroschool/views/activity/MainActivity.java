@@ -2970,7 +2970,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                 return;
             if (version == SessionPrefs.getIntByKey(MainActivity.this, "intro_version"))
                 return;
-            if (imageUrl == "")
+            if ("".equals(imageUrl))
                 return;
             SessionPrefs.saveString(MainActivity.this, "intro_url", imageUrl);
             SessionPrefs.saveIntByKey(MainActivity.this, "intro_version", version);
