@@ -969,6 +969,10 @@ public class SmartBeaconActivity extends RiroActivity {
 
         try{
             unregisterReceiver(networkReceiver);
+        } catch (Exception e) {
+
+        }
+        try{
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
             registerReceiver(networkReceiver, intentFilter);
