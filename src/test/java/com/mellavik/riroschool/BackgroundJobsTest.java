@@ -71,6 +71,8 @@ public class BackgroundJobsTest {
         java.nio.file.Path ext = new File("target/ext").getAbsoluteFile().toPath(); // on a device Downloads lies in external storage
         ShadowEnvironment.setExternalStorageDirectory(ext);
         ShadowEnvironment.setExternalStoragePublicDirectory(ext);
+        // FileProvider keeps its roots per process; an earlier test may have cached another storage root
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request r = new DownloadManager.Request(Uri.parse("https://files.example/f"))
                 .setDestinationUri(Uri.fromFile(new File(ext.toFile(), "Download/" + name)));
