@@ -2541,6 +2541,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         if ((userId != null) && (siteId != null)) {
             if (loginUpdated) {
                 pendingNotificationOpen = true;
+                getIntent().putExtra("push_link", intent.getStringExtra("push_link"));
             } else {
                 openMessagePage(intent.getStringExtra("push_link"));
             }
