@@ -4,7 +4,7 @@
 set -e
 t=$PWD/target
 gen=$t/generated-sources/r
-mkdir -p "$gen" "$t/test-classes/com/android/tools"
+mkdir -p "$gen" "$t/test-classes/com/android/tools" "$t/aars" "$t/classes"
 for f in "$t"/aar-files/*.aar; do
   d="$t/aars/$(basename "$f" .aar)"
   [ "$f" -nt "$d" ] || continue
