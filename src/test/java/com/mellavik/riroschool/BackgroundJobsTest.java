@@ -187,6 +187,7 @@ public class BackgroundJobsTest {
     @Test
     public void loadingDialogShowsReplacesAndDismisses() throws Exception {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingDialogManager.loadingDialog = null; // the manager is process-wide: drop a dialog an earlier test's screen left
         LoadingDialogManager.getInstance().showLoading(a);
         AppCompatDialog first = LoadingDialogManager.loadingDialog;
         assertTrue(first.isShowing());
