@@ -48,7 +48,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -212,13 +211,7 @@ public class BackgroundJobsTest {
     @Test
     public void imageDownloadLandsInDownloads() throws Exception {
         byte[] body = {1, 2, 3, 4};
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/p", x -> {
-            x.sendResponseHeaders(200, body.length);
-            x.getResponseBody().write(body);
-            x.close();
-        });
-        server.start();
+        HttpServer server = LocalServer.serve("/p", body);
         try {
             new ImageDownloadTask(app).execute("http://127.0.0.1:" + server.getAddress().getPort() + "/p").get();
         } finally {

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -206,13 +205,7 @@ public class IntroJobsTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         img.compress(Bitmap.CompressFormat.PNG, 100, png);
         byte[] bytes = png.toByteArray();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/img/intro_a.png", x -> {
-            x.sendResponseHeaders(200, bytes.length);
-            x.getResponseBody().write(bytes);
-            x.close();
-        });
-        server.start();
+        HttpServer server = LocalServer.serve("/img/intro_a.png", bytes);
         try {
             SessionPrefs.saveIntByKey(ctx, "intro_opt", 1);
             SessionPrefs.saveString(ctx, "intro_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/img/intro_a.png");

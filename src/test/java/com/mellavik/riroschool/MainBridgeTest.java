@@ -40,7 +40,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Base64;
 
@@ -461,13 +460,7 @@ public class MainBridgeTest {
     // Job 11
     @Test
     public void newIntroVersionStoresSettingsAndDownloadsTheImage() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/intro.png", x -> {
-            x.sendResponseHeaders(200, 4);
-            x.getResponseBody().write(new byte[]{1, 2, 3, 4});
-            x.close();
-        });
-        server.start();
+        HttpServer server = LocalServer.serve("/intro.png", new byte[]{1, 2, 3, 4});
         try {
             String img = "http://127.0.0.1:" + server.getAddress().getPort() + "/intro.png";
             js.setIntro(img, 1, 7, 3);
