@@ -343,10 +343,10 @@ public abstract class SessionPrefs {
         return cookie;
     } 
     /**
-     * Upserts data into the stored list by key. An entry with a non-empty id is replaced only when
-     * data.id equals that id. An entry with a null or empty id matches any data with the same key,
-     * and only the first match is changed. Example: stored {key "a", id "1"} with data {key "a",
-     * id "2"} appends, leaving two entries under "a".
+     * Upserts data into the stored list by siteId. An entry with a non-empty userId is replaced only
+     * when data.userId equals that userId. An entry with a null or empty userId matches any data with
+     * the same siteId, and only the first match is changed. Example: stored {siteId "a", userId "1"}
+     * with data {siteId "a", userId "2"} appends, leaving two entries under "a".
      */
     public static void saveCookie( Context ctx, Cookie data ) {  
         ArrayList<Cookie> cookieList = getCookies( ctx );
@@ -362,35 +362,35 @@ public abstract class SessionPrefs {
             if( cookie == null ) {
                 continue;
             } 
-            if( data.key != null && data.key.equals( cookie.key )) {
-                if(( cookie.id != null && ! cookie.id.isEmpty()) &&  
-                        ( data.id == null || ! data.id.equals( cookie.id))) {
+            if( data.siteId != null && data.siteId.equals( cookie.siteId )) {
+                if(( cookie.userId != null && ! cookie.userId.isEmpty()) &&  
+                        ( data.userId == null || ! data.userId.equals( cookie.userId))) {
                     continue;
                 } 
                 
                 WebConstants.doNothing( "쿠키 갱신 시작 ::::: ", "~" );
-                cookie.id = data.id;
-                cookie.key = data.key;
+                cookie.userId = data.userId;
+                cookie.siteId = data.siteId;
                 
                 // A null field in data clears the stored field; nothing is merged from the old
                 // entry.
-                if( data.detail != null ) {
-                    cookie.detail = data.detail;
+                if( data.memberKey != null ) {
+                    cookie.memberKey = data.memberKey;
                 } else {
-                    cookie.detail = null;
+                    cookie.memberKey = null;
                 }
                 
                 
-                if( data.info != null ) {
-                    cookie.info = data.info;
+                if( data.linkedMemberKey != null ) {
+                    cookie.linkedMemberKey = data.linkedMemberKey;
                 } else {
-                    cookie.info = null;
+                    cookie.linkedMemberKey = null;
                 }
                 
-                if( data.value != null ) {
-                    cookie.value = data.value;
+                if( data.session != null ) {
+                    cookie.session = data.session;
                 } else {
-                    cookie.value = null;
+                    cookie.session = null;
                 }
                 isExist = true;
                 WebConstants.doNothing( "쿠키 갱신 종료 ::::: ", "~" );
@@ -423,8 +423,8 @@ public abstract class SessionPrefs {
     }
 
     /**
-     * Like saveCookie, but matching also considers altId. An entry with a non-empty id or altId is
-     * kept unless data's id or altId equals that entry's id or altId. The current COOKIE is
+     * Like saveCookie, but matching also considers altId. An entry with a non-empty userId or altId
+     * is kept unless data's userId or altId equals that entry's userId or altId. The current COOKIE is
      * rewritten only under the condition below.
      */
     public static void updateCookie( Context ctx, Cookie data, int isRegistFCM ) {  
@@ -441,36 +441,36 @@ public abstract class SessionPrefs {
             if( cookie == null ) {
                 continue;
             }
-            if( data.key != null && data.key.equals( cookie.key )) {
-                if(( cookie.id != null && ! cookie.id.isEmpty()) || 
+            if( data.siteId != null && data.siteId.equals( cookie.siteId )) {
+                if(( cookie.userId != null && ! cookie.userId.isEmpty()) || 
                         ( cookie.altId != null && ! cookie.altId.isEmpty())) {
-                    if(( data.id == null || ! data.id.equals( cookie.id)) && 
+                    if(( data.userId == null || ! data.userId.equals( cookie.userId)) && 
                             ( data.altId == null || ! data.altId.equals( cookie.altId)) ) {
                         continue;
                     }
                 }
                 WebConstants.doNothing( "쿠키 갱신 시작 ::::: ", "~" );
-                cookie.id = data.id;
-                cookie.key = data.key;
+                cookie.userId = data.userId;
+                cookie.siteId = data.siteId;
                 cookie.altId = data.altId;
 
-                if( data.detail != null ) {
-                    cookie.detail = data.detail;
+                if( data.memberKey != null ) {
+                    cookie.memberKey = data.memberKey;
                 } else {
-                    cookie.detail = null;
+                    cookie.memberKey = null;
                 }
 
 
-                if( data.info != null ) {
-                    cookie.info = data.info;
+                if( data.linkedMemberKey != null ) {
+                    cookie.linkedMemberKey = data.linkedMemberKey;
                 } else {
-                    cookie.info = null;
+                    cookie.linkedMemberKey = null;
                 }
 
-                if( data.value != null ) {
-                    cookie.value = data.value;
+                if( data.session != null ) {
+                    cookie.session = data.session;
                 } else {
-                    cookie.value = null;
+                    cookie.session = null;
                 }
                 isExist = true;
                 WebConstants.doNothing( "쿠키 갱신 종료 ::::: ", "~" );
@@ -479,9 +479,10 @@ public abstract class SessionPrefs {
         }
 
         Cookie cookie = getCookie( ctx );
-        if( cookie.altId != "" || cookie.id != "" ) { 
+        if( cookie == null ) cookie = new Cookie();
+        if( cookie.altId != "" || cookie.userId != "" ) { 
             if( data.altId == null || data.altId == "" ) {
-                if( data.id == null || data.id == "" ) {
+                if( data.userId == null || data.userId == "" ) {
                     return;
                 }
             }
@@ -497,7 +498,7 @@ public abstract class SessionPrefs {
         // was.
         saveCookies( ctx, cookieList );  
         
-        if(( cookie.altId == "" && cookie.id == "" ) || 
+        if(( cookie.altId == "" && cookie.userId == "" ) || 
                 isRegistFCM == 1 ) {
             // An isRegistFCM of 1 always reaches this rewrite of COOKIE with data.
             SharedPreferences prefs = ctx.getSharedPreferences( SHARED, Context.MODE_PRIVATE );
@@ -561,7 +562,7 @@ public abstract class SessionPrefs {
     }
     
     /**
-     * Returns the first entry whose key equals key and whose id or altId equals value. Returns
+     * Returns the first entry whose siteId equals key and whose userId or altId equals value. Returns
      * null when none matches or no list is stored.
      */
     public static Cookie findCookie( Context ctx, String key, String value ) {
@@ -573,12 +574,12 @@ public abstract class SessionPrefs {
                 if( cookie == null) {
                     continue;
                 } 
-                if( cookie.key == null || ! cookie.key.equals( key )) {
+                if( cookie.siteId == null || ! cookie.siteId.equals( key )) {
                     continue;
                 }
                 
-                if(( cookie.id == null || cookie.id == "" || 
-                        ! cookie.id.equals( value )) &&
+                if(( cookie.userId == null || cookie.userId == "" || 
+                        ! cookie.userId.equals( value )) &&
                         ( cookie.altId == null || cookie.altId == "" || 
                                 ! cookie.altId.equals( value ))) {
                     continue;

@@ -50,7 +50,7 @@ public class AppStartTest {
         Cookie cookie = new Cookie();
         cookie.siteId = "1001";
         cookie.userId = "student1";
-        cookie.value = "v";
+        cookie.session = "s1";
         SessionPrefs.saveCookie(app, cookie);
 
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();

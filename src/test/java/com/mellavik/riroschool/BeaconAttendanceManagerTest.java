@@ -93,7 +93,7 @@ public class BeaconAttendanceManagerTest {
             assertTrue(web(a).js.contains(YES));
             assertTrue(radio().getActiveScans().isEmpty());
             for (int i = 0; i < 100 && posted.isEmpty(); i++) Thread.sleep(50);
-            assertEquals("https://s1001.campus-main.example/ajax.php?action=beacon_info", posted.get(0).toString());
+            assertEquals("https://1001.campus-main.example/ajax.php?action=beacon_info", posted.get(0).toString());
         } finally {
             ProxySelector.setDefault(was);
         }
@@ -148,6 +148,22 @@ public class BeaconAttendanceManagerTest {
         a.findViewById(R.id.refreshButton).performClick();
     }
 
+    @Test // Issue 15: the calls that answer the page at once, made on the bridge's thread
+    public void bridgeThreadCallsReachThePage() throws Exception {
+        device(ALL);
+        BeaconAttendanceManagerActivity a = open();
+        web(a).js.clear();
+        Thread page = new Thread(() -> {
+            bridge(a).setJsonBeaconData(config(0, 1, 5, 0, ""));
+            bridge(a).setJsonBeaconData("not json");
+            bridge(a).goLink("https://x.example/3", 1, 0);
+        });
+        page.start();
+        page.join();
+        idle();
+        assertEquals(List.of(NO, NO, "https://x.example/3"), web(a).js);
+    }
+
     @Test
     public void bridgeColumn() {
         device();
@@ -168,7 +184,7 @@ public class BeaconAttendanceManagerTest {
         assertEquals("v", b.getValue("k"));
         b.setCookie("d", "n", "v", "/p", 0);
         Cookie c = SessionPrefs.getCookie(a);
-        assertEquals("d n v /p", c.domain + " " + c.name + " " + c.value + " " + c.path);
+        assertEquals("d n v /p", c.siteId + " " + c.userId + " " + c.memberKey + " " + c.session);
         b.setBadge("3/7");
         assertEquals("107 null 3/7", result(a));
         b.goLink("https://x.example/1", 1, 0);

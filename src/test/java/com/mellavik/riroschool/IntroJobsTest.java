@@ -70,7 +70,7 @@ public class IntroJobsTest {
         Cookie c = new Cookie();
         c.siteId = "1001";
         c.userId = "student1";
-        c.value = "v";
+        c.session = "s1";
         SessionPrefs.saveCookie(ctx, c);
         if (granted) grantAll(ctx);
     }

@@ -206,7 +206,7 @@ public class MainBridgeTest {
         SessionPrefs.setDevMode(app, true);
         SessionPrefs.setSelectServer(app, "e리로(e-riro)");
         SessionPrefs.saveString(app, "k", "v");
-        js.setCookie("1001", "student1", "m", "s2", 0); // a second stored login
+        js.setCookie("1001", "student2", "m", "s2", 0); // a second stored login
         CookieManager.getInstance().setCookie(SITE, "PHPSESSID=x");
         js.setBadge("4/9");
         assertEquals(VISIBLE, vis(R.id.badge_notification_1));

@@ -59,7 +59,7 @@ public class MainPageJobsTest {
 
     static Cookie cookie(String site, String user, String session) {
         Cookie c = new Cookie();
-        c.siteId = site; c.userId = user; c.memberKey = "m" + user; c.session = session; c.value = "v";
+        c.siteId = site; c.userId = user; c.memberKey = "m" + user; c.session = session;
         return c;
     }
 
@@ -307,9 +307,7 @@ public class MainPageJobsTest {
 
     @Test // Job 8
     public void newIntentsReloadRefreshAndOpenMessages() {
-        Cookie other = cookie("2002", "u2", "s2");
-        other.key = "2002"; other.id = "u2"; // the fields SessionPrefs.findCookie matches on
-        SessionPrefs.saveCookie(app, other);
+        SessionPrefs.saveCookie(app, cookie("2002", "u2", "s2"));
         SessionPrefs.saveCookie(app, cookie("1001", "u1", "s1"));
         open(launch());
         ctl.newIntent(new Intent().putExtra("isServerMaintenance", true));
@@ -325,6 +323,25 @@ public class MainPageJobsTest {
         post(LOGIN, true);
         client.onPageFinished(web, "https://2002.campus-main.example/home.php");
         message("tab=02");
+    }
+
+    @Test // Issue 14: the logins a page stores are found, and a notification switches to its own
+    public void pageLoginsAreStoredAndANotificationSwitchesToItsLogin() {
+        app.getSharedPreferences("stickyPref", 0).edit().remove("COOKIE").remove("COOKIES").commit(); // a fresh install
+        open(launch());
+        JavaScriptInterface js = (JavaScriptInterface) shadowOf(web).getJavascriptInterface("Android");
+        js.setCookie("saebyeol", "lee02", "mk2", "lk2", 0, "s2", 0);
+        assertEquals("s2", SessionPrefs.findCookie(app, "saebyeol", "lee02").session);
+        js.setCookie("hanbit", "kim01", "mk1", "s1", 0);
+        js.setCookie("saebyeol", "lee02", "mk2", "lk2", 1, "s2", 0);
+        assertEquals(2, SessionPrefs.getCookies(app).size());
+        assertEquals("lee02", SessionPrefs.getCookie(app).userId);
+        ctl.newIntent(new Intent().putExtra("noti_siteId", "hanbit").putExtra("noti_id", "kim01"));
+        assertEquals("kim01 mk1 s1", SessionPrefs.getCookie(app).userId + " " + SessionPrefs.getCookie(app).memberKey + " " + SessionPrefs.getCookie(app).session);
+        post(LOGIN, true);
+        js.setSiteInfo("hanbit", "park03", "Hanbit"); // a login of the same site, stored without keys
+        ctl.newIntent(new Intent().putExtra("noti_siteId", "hanbit").putExtra("noti_id", "kim01"));
+        assertEquals("kim01", SessionPrefs.getCookie(app).userId);
     }
 
     @Test // Job 9

@@ -36,9 +36,9 @@ public class MainPageRulesTest {
         head = "fcmCode=" + getFcmToken(app) + "&device_id=" + SessionPrefs.getOrCreateUuid(app) + "&app_version=1.0";
     }
 
-    static Cookie cookie(String key, String id, String value) {
+    static Cookie cookie(String site, String user, String session) {
         Cookie c = new Cookie();
-        c.key = key; c.id = id; c.value = value;
+        c.siteId = site; c.userId = user; c.session = session;
         return c;
     }
 
@@ -89,7 +89,7 @@ public class MainPageRulesTest {
     }
 
     @Test
-    public void savedCookiesAreUpsertedAndFoundByKeyAndId() {
+    public void savedCookiesAreUpsertedAndFoundBySiteAndUser() {
         assertNull(SessionPrefs.findCookie(app, "k", "1"));
         SessionPrefs.saveCookie(app, cookie("k", "1", "v1"));
         SessionPrefs.saveCookie(app, cookie("k", "1", "v2"));
@@ -100,11 +100,11 @@ public class MainPageRulesTest {
         SessionPrefs.saveCookie(app, cookie("j", "9", "y"));
         List<Cookie> list = SessionPrefs.getCookies(app);
         assertEquals(3, list.size());
-        assertEquals("9", list.get(2).id);
-        assertEquals("9", SessionPrefs.getCookie(app).id);
-        assertEquals("v2", SessionPrefs.findCookie(app, "k", "1").value);
-        assertEquals("w", SessionPrefs.findCookie(app, "k", "mail").value);
-        assertEquals("y", SessionPrefs.findCookie(app, "j", "9").value);
+        assertEquals("9", list.get(2).userId);
+        assertEquals("9", SessionPrefs.getCookie(app).userId);
+        assertEquals("v2", SessionPrefs.findCookie(app, "k", "1").session);
+        assertEquals("w", SessionPrefs.findCookie(app, "k", "mail").session);
+        assertEquals("y", SessionPrefs.findCookie(app, "j", "9").session);
         assertNull(SessionPrefs.findCookie(app, "k", "3"));
         assertNull(SessionPrefs.findCookie(app, "j", "1"));
     }

@@ -283,15 +283,10 @@ public class SidePageTest {
 
         bridge(a).setCookie("key1", "val1", "user1", "pw", 0);
         Cookie c = SessionPrefs.getCookie(a);
-        assertEquals("key1", c.key);
-        assertEquals("val1", c.value);
-        assertEquals("user1", c.id);
-        assertEquals("pw", c.extra);
+        assertEquals("key1 val1 user1 pw", c.siteId + " " + c.userId + " " + c.memberKey + " " + c.session);
         bridge(a).setCookie("key2", "val2", "user2", "2030-01-01", 1, "extra", 0);
         c = SessionPrefs.getCookie(a);
-        assertEquals("key2", c.key);
-        assertEquals("2030-01-01", c.endDate);
-        assertEquals("extra", c.extra);
+        assertEquals("key2 val2 user2 2030-01-01 extra", c.siteId + " " + c.userId + " " + c.memberKey + " " + c.linkedMemberKey + " " + c.session);
 
         bridge(a).getFCMCode();
         shadowOf(Looper.getMainLooper()).idle();

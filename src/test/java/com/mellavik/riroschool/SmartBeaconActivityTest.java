@@ -49,13 +49,14 @@ import model.Cookie;
 @Config(shadows = SmartBeaconActivityTest.Web.class)
 public class SmartBeaconActivityTest {
 
-    /** Also records every loadUrl: the javascript: calls the app makes into the page. */
+    /** Also records every loadUrl: the javascript: calls the app makes into the page; refuses one off the UI thread, as WebView does. */
     @Implements(WebView.class)
     public static class Web extends PostRecordingWebView {
         public final List<String> js = new ArrayList<>();
 
         @Implementation
         protected void loadUrl(String url) {
+            if (Looper.myLooper() != Looper.getMainLooper()) throw new IllegalStateException("WebView called off the UI thread");
             super.loadUrl(url);
             js.add(url);
         }
@@ -72,7 +73,6 @@ public class SmartBeaconActivityTest {
         shadowOf(app).grantPermissions(granted);
         Cookie c = new Cookie();
         c.siteId = "1001";
-        c.domain = "s1001";
         SessionPrefs.saveCookie(app, c);
         AppUtils.getFcmToken(app);
         idle();
@@ -325,7 +325,7 @@ public class SmartBeaconActivityTest {
         assertEquals("v", b.getValue("k"));
         b.setCookie("n", "v", "d", "/p", 0);
         Cookie c = SessionPrefs.getCookie(a);
-        assertEquals("n v d /p", c.name + " " + c.value + " " + c.domain + " " + c.path);
+        assertEquals("n v d /p", c.siteId + " " + c.userId + " " + c.memberKey + " " + c.session);
         b.getFCMCode();
         idle();
         assertEquals("javascript:setFCMCode('" + AppUtils.getFcmToken(a) + "')", lastJs(a));

@@ -517,10 +517,10 @@ public class IntroActivity extends Activity {
         if (SpeedChecker.isNetworkConnected(IntroActivity.this)) {
 
             Cookie oCookie = SessionPrefs.getCookie(IntroActivity.this);
-            // With no stored cookie value, the first launch shows PermissionDialog once, and later
+            // With no stored login session, the first launch shows PermissionDialog once, and later
             // launches go straight to the permission chain. With a cookie, the chain starts at
             // once.
-            if (oCookie == null || oCookie.value == null) {
+            if (oCookie == null || oCookie.session == null) {
                 //최초 1회 실행
                 final SharedPreferences prefs = IntroActivity.this.getSharedPreferences("isFirst", MODE_PRIVATE);
                 boolean isFirst = prefs.getBoolean("isFirst", false);

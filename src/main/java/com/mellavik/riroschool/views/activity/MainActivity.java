@@ -993,8 +993,8 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
             if (loginCookie.siteId != null && loginCookie.siteId != "") {
                 // 자동로그인 되어있었고 로그인 정보가 다를때
                 if ((loginCookie.siteId.equals(cookieFind.siteId)) &&
-                        ((loginCookie.memberKey != "" && loginCookie.memberKey.equals(cookieFind.memberKey))
-                                || (loginCookie.linkedMemberKey != "" && loginCookie.linkedMemberKey.equals(cookieFind.memberKey)))) {
+                        ((loginCookie.memberKey != null && loginCookie.memberKey.equals(cookieFind.memberKey))
+                                || (loginCookie.linkedMemberKey != null && loginCookie.linkedMemberKey.equals(cookieFind.memberKey)))) {
                     return false;
                 } else if ((loginCookie.siteId.equals(cookieFind.siteId)) &&
                         cookieFind.session != "" &&

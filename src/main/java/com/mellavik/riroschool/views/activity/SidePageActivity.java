@@ -328,10 +328,10 @@ public class SidePageActivity extends AppCompatActivity {
                 }
 
                 Cookie cookie = new Cookie();
-                cookie.key = key;
-                cookie.value = value;
-                cookie.id = id;
-                cookie.extra = pwd;
+                cookie.siteId = key;
+                cookie.userId = value;
+                cookie.memberKey = id;
+                cookie.session = pwd;
 
                 SessionPrefs.saveCookie(SidePageActivity.this, cookie);
             }
@@ -343,11 +343,11 @@ public class SidePageActivity extends AppCompatActivity {
                 }
 
                 Cookie cookie = new Cookie();
-                cookie.key = key;
-                cookie.value = value;
-                cookie.id = id;
-                cookie.endDate = endDt;
-                cookie.extra = date;
+                cookie.siteId = key;
+                cookie.userId = value;
+                cookie.memberKey = id;
+                cookie.linkedMemberKey = endDt;
+                cookie.session = date;
 
                 SessionPrefs.updateCookie(SidePageActivity.this, cookie, id1);
             }

@@ -505,10 +505,10 @@ public class SmartBeaconActivity extends RiroActivity {
             public void setCookie(String key, String value, String targetDomain, String targetPath, int cookieLimit) {
                 if (isFinishing()) return;
                 Cookie cookie = new Cookie();
-                cookie.name = key;
-                cookie.value = value;
-                cookie.domain = targetDomain;
-                cookie.path = targetPath;
+                cookie.siteId = key;
+                cookie.userId = value;
+                cookie.memberKey = targetDomain;
+                cookie.session = targetPath;
                 SessionPrefs.saveCookie(SmartBeaconActivity.this, cookie);
             }
 
@@ -516,11 +516,11 @@ public class SmartBeaconActivity extends RiroActivity {
             public void setCookie(String key, String value, String domain, String expires, int index, String path, int secure) {
                 if (isFinishing()) return;
                 Cookie cookie = new Cookie();
-                cookie.name = key;
-                cookie.value = value;
-                cookie.domain = domain;
-                cookie.expires = expires;
-                cookie.path = path;
+                cookie.siteId = key;
+                cookie.userId = value;
+                cookie.memberKey = domain;
+                cookie.linkedMemberKey = expires;
+                cookie.session = path;
                 SessionPrefs.updateCookie(SmartBeaconActivity.this, cookie, index);
             }
 

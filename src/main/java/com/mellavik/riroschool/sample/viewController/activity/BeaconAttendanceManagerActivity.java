@@ -258,7 +258,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                                 Cookie cookie = SessionPrefs.getCookie(this);
                                 String domain = "";
                                 if (cookie != null)
-                                    domain = cookie.domain;
+                                    domain = cookie.siteId;
 
                                 JSONObject beaconInfo = new JSONObject();
                                 beaconInfo.put("battery", String.valueOf(0));
@@ -312,7 +312,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                             Cookie cookie = SessionPrefs.getCookie(this);
                             String domain = "";
                             if (cookie != null)
-                                domain = cookie.domain;
+                                domain = cookie.siteId;
 
                             String url = "https://" + domain + WebConstants.getCookieDomain(this) + "/ajax.php?action=beacon_info";
 
@@ -568,7 +568,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             this.startBeaconMonitoring(time);
         }
         else {
-            binding.webView.loadUrl("javascript:getBeaconDeviceId('" + this.uid + "',false )");
+            this.runOnUiThread(() -> binding.webView.loadUrl("javascript:getBeaconDeviceId('" + this.uid + "',false )"));
         }
     }
 
@@ -889,11 +889,11 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             public void setCookie(String domain, String name, String value, String expiry, int mode, String path, int option) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
                     Cookie cookie = new Cookie();
-                    cookie.domain = domain;
-                    cookie.name = name;
-                    cookie.value = value;
-                    cookie.expiry = expiry;
-                    cookie.path = path;
+                    cookie.siteId = domain;
+                    cookie.userId = name;
+                    cookie.memberKey = value;
+                    cookie.linkedMemberKey = expiry;
+                    cookie.session = path;
                     SessionPrefs.updateCookie(BeaconAttendanceManagerActivity.this, cookie, mode);
                 }
             }
@@ -924,10 +924,10 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             public void setCookie(String domain, String name, String value, String path, int option) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
                     Cookie cookie = new Cookie();
-                    cookie.domain = domain;
-                    cookie.name = name;
-                    cookie.value = value;
-                    cookie.path = path;
+                    cookie.siteId = domain;
+                    cookie.userId = name;
+                    cookie.memberKey = value;
+                    cookie.session = path;
                     SessionPrefs.saveCookie(BeaconAttendanceManagerActivity.this, cookie);
                 }
             }
@@ -936,7 +936,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             public void goLink(String url, int target, int closeFlag) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
                     if (target == 1) {
-                        webView.loadUrl(url);
+                        BeaconAttendanceManagerActivity.this.runOnUiThread(() -> webView.loadUrl(url));
                     } else if (target == 2) {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
@@ -1135,7 +1135,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                 try {
                     parseBeaconConfig(config);
                 } catch (Exception e) {
-                    binding.webView.loadUrl("javascript:getBeaconDeviceId('',false )");
+                    BeaconAttendanceManagerActivity.this.runOnUiThread(() -> binding.webView.loadUrl("javascript:getBeaconDeviceId('',false )"));
                     Toast.makeText(getApplicationContext(), "네트워크 오류로 확인 후 다시 시도해 주십시요.", Toast.LENGTH_SHORT).show();
                 }
             }
