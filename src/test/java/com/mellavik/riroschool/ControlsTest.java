@@ -56,7 +56,7 @@ public class ControlsTest {
     /** X of each tick drawn (the tick is a ColorDrawable, drawn as a rect in its colour). */
     static List<Float> tickXs(int max, int progress) {
         Context ctx = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
-        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.tickMark, "@android:color/holo_purple").build();
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.tickDrawable, "@android:color/holo_purple").build();
         CustomSeekBar bar = new CustomSeekBar(ctx, attrs);
         bar.setMax(max);
         bar.setProgress(progress);
@@ -77,9 +77,8 @@ public class ControlsTest {
 
     @Test
     public void seekBarDrawsTicksExceptAtProgress() {
-        // Width 300, padding 16, thumb 18 (offset 9): steps 67 px apart from x 16. AppCompatSeekBar draws the
-        // same tickMark at every step first; CustomSeekBar then adds its own, leaving out progress 1.
-        assertEquals(List.of(16f, 83f, 150f, 217f, 284f, 16f, 150f, 217f, 284f), tickXs(4, 1));
+        // Width 300, padding 16, thumb 18 (offset 9): steps 67 px apart from x 16, leaving out progress 1.
+        assertEquals(List.of(16f, 150f, 217f, 284f), tickXs(4, 1));
         assertEquals(List.of(), tickXs(1, 0));
     }
 

@@ -27,13 +27,14 @@ public class CustomSeekBar extends AppCompatSeekBar {
     }
 
     /**
-     * R.styleable.CustomSeekBar_tickMark is the tick drawable; with no tick attribute it stays
-     * null and no ticks are drawn. The array is recycled even if reading fails.
+     * R.styleable.CustomSeekBar_tickDrawable (the app's own, which AppCompatSeekBar does not read) is the
+     * tick drawable; with no tick attribute it stays null and no ticks are drawn. The array is recycled
+     * even if reading fails.
      */
     private void loadAttributes(AttributeSet attrs, int defStyleAttr) {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.CustomSeekBar, defStyleAttr, 0);
         try {
-            tickDrawable = attributes.getDrawable(R.styleable.CustomSeekBar_tickMark);
+            tickDrawable = attributes.getDrawable(R.styleable.CustomSeekBar_tickDrawable);
         } finally {
             attributes.recycle();
         }
