@@ -337,7 +337,8 @@ public class MainPageJobsTest {
         assertEquals(2, SessionPrefs.getCookies(app).size());
         assertEquals("lee02", SessionPrefs.getCookie(app).userId);
         ctl.newIntent(new Intent().putExtra("noti_siteId", "hanbit").putExtra("noti_id", "kim01"));
-        assertEquals("kim01 mk1 s1", SessionPrefs.getCookie(app).userId + " " + SessionPrefs.getCookie(app).memberKey + " " + SessionPrefs.getCookie(app).session);
+        Cookie current = SessionPrefs.getCookie(app);
+        assertEquals("kim01 mk1 s1", current.userId + " " + current.memberKey + " " + current.session);
         post(LOGIN, true);
         js.setSiteInfo("hanbit", "park03", "Hanbit"); // a login of the same site, stored without keys
         ctl.newIntent(new Intent().putExtra("noti_siteId", "hanbit").putExtra("noti_id", "kim01"));
