@@ -1,12 +1,19 @@
 package com.mellavik.riroschool;
 
+import static android.Manifest.permission.*;
 import static com.mellavik.riroschool.SmartBeaconActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.mellavik.riroschool.sample.viewController.activity.BeaconAttendanceManagerActivity;
@@ -18,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -162,6 +170,57 @@ public class BeaconAttendanceManagerTest {
         page.join();
         idle();
         assertEquals(List.of(NO, NO, "https://x.example/3"), web(a).js);
+    }
+
+    @Test // Issue 21 (finds 16, 23, 26): first use asks for what is missing and stays; Bluetooth off at open still scans later
+    public void firstUseAsksAndStaysThenScans() {
+        device(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, FOREGROUND_SERVICE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        BeaconAttendanceManagerActivity a = open();
+        bridge(a).setJsonBeaconData(config(1, 1, 5, 0, K42));
+        assertEquals(160, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertFalse(a.isFinishing());
+        shadowOf(a.getApplication()).grantPermissions(ALL);
+        bridge(a).setJsonBeaconData(config(1, 1, 5, 0, K42));
+        bluetoothAsked(a);
+        assertFalse(a.isFinishing());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bridge(a).setJsonBeaconData(config(1, 1, 5, 0, K42));
+        assertEquals(1, radio().getActiveScans().size());
+    }
+
+    @Test // Issue 21 (finds 17, 32): Android 11 asks for location, and the scan timer's stop works without BLUETOOTH_SCAN
+    public void onAndroid11LocationIsAskedAndTheScanStops() {
+        device();
+        BeaconAttendanceManagerActivity a = open();
+        onSdk(30, () -> {
+            bridge(a).setJsonBeaconData(config(1, 1, 5, 0, K42));
+            assertEquals(150, shadowOf(a).getLastRequestedPermission().requestCode);
+            assertTrue(radio().getActiveScans().isEmpty());
+            shadowOf(a.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+            bridge(a).setJsonBeaconData(config(1, 1, 5, 0, K42));
+            assertEquals(1, radio().getActiveScans().size());
+            a.findViewById(R.id.refreshButton).performClick();
+            assertTrue(radio().getActiveScans().isEmpty());
+        });
+    }
+
+    @Test // Issue 21 (finds 4, 9, 27, 33)
+    public void pageLinksDownloadsAndMixedContent() {
+        device(ALL);
+        BeaconAttendanceManagerActivity a = open();
+        WebView w = a.findViewById(R.id.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, w.getSettings().getMixedContentMode());
+        shadowOf(w).getDownloadListener().onDownloadStart("https://x.example/f.pdf", "ua", "attachment; filename=f.pdf", "application/pdf", 3);
+        ShadowDownloadManager d = shadowOf(a.getSystemService(DownloadManager.class));
+        assertEquals("https://x.example/f.pdf", shadowOf(d.getRequest(d.getRequestCount() - 1)).getUri().toString());
+        WebViewClient client = shadowOf(w).getWebViewClient();
+        dialer();
+        assertTrue(client.shouldOverrideUrlLoading(w, "tel:0101234"));
+        Intent dial = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:0101234", dial.getAction() + " " + dial.getDataString());
+        shadowOf(a.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(w, "intent://x#Intent;scheme=nothing;end"));
     }
 
     @Test

@@ -10,10 +10,16 @@ import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.*;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -36,6 +42,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +84,34 @@ public class SmartBeaconActivityTest {
         AppUtils.getFcmToken(app);
         idle();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** A phone app, so MainActivity.canPlaceCall holds. */
+    static void dialer() {
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.name = (ri.activityInfo.packageName = "dialer") + ".Main";
+        ri.activityInfo.applicationInfo = new ApplicationInfo();
+        ri.activityInfo.applicationInfo.packageName = "dialer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CALL, Uri.parse("tel:")), ri);
+    }
+
+    /** Runs r as on a device with the given Android version. */
+    static void onSdk(int sdk, Runnable r) {
+        int was = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        try {
+            r.run();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", was);
+        }
+    }
+
+    /** The activity a started last is the system's ask to turn Bluetooth on, as request 1002. */
+    static ShadowActivity.IntentForResult bluetoothAsked(Activity a) {
+        ShadowActivity.IntentForResult on = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE + " 1002", on.intent.getAction() + " " + on.requestCode);
+        return on;
     }
 
     static ShadowBluetoothLeScanner radio() {
@@ -260,8 +295,48 @@ public class SmartBeaconActivityTest {
         shadowOf(a.getApplication()).grantPermissions(ALL);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         bridge(a).getSmartBeacon(ONE);
-        denyAndCancel(a, 1002, "블루투스를 켜주세요.");
+        shadowOf(a).receiveResult(bluetoothAsked(a).intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("javascript:window.location.reload(true)", lastJs(a));
         assertTrue(radio().getActiveScans().isEmpty());
+    }
+
+    @Test // Issue 21 (find 18): on Android 11 a scan runs without Android 12's permissions, and stops
+    public void onAndroid11AScanRunsAndStops() {
+        device(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        SmartBeaconActivity a = open();
+        onSdk(30, () -> {
+            bridge(a).getSmartBeacon(ONE);
+            assertEquals(1, radio().getActiveScans().size());
+            bridge(a).stopSmartBeaconScan();
+            assertTrue(radio().getActiveScans().isEmpty());
+        });
+    }
+
+    @Test // Issue 21 (finds 28, 29): a second request while scanning is refused; lowercase MACs are found once
+    public void aBusyScanKeepsItsTargetAndLowercaseMacsMatch() {
+        device(ALL);
+        SmartBeaconActivity a = open();
+        bridge(a).getSmartBeacon(ONE);
+        bridge(a).getSmartBeacon("{\"time\":5,\"mac_id\":\"aa:bb:cc:dd:ee:09\"}");
+        assertEquals("Error : 고객센터에 문의해 주세요. (3)", ShadowToast.getTextOfLatestToast());
+        advertise(p1("AABBCCDDEE01"));
+        assertEquals(found("AA:BB:CC:DD:EE:01"), lastJs(a));
+        bridge(a).sendSmartBeaconData("{\"time\":5,\"countType\":2,\"maxCount\":2," + LIST.toLowerCase());
+        advertise(p1("AABBCCDDEE01"));
+        advertise(p1("AABBCCDDEE02"));
+        assertEquals("javascript:smart_attend_set('{\"result\":true," + LIST.toLowerCase() + "')", lastJs(a));
+    }
+
+    @Test // Issue 21 (find 5; find 33's fault here too)
+    public void noMixedContentAndPhoneLinksDial() {
+        device();
+        SmartBeaconActivity a = open();
+        WebView w = a.findViewById(R.id.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, w.getSettings().getMixedContentMode());
+        dialer();
+        assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "tel:0101234"));
+        assertEquals("tel:0101234", shadowOf(a).getNextStartedActivity().getDataString());
     }
 
     @Test

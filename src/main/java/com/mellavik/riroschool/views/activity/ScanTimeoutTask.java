@@ -2,6 +2,7 @@ package com.mellavik.riroschool.views.activity;
 
 import android.Manifest;
 import android.bluetooth.le.BluetoothLeScanner;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
@@ -20,7 +21,7 @@ class ScanTimeoutTask extends TimerTask {
             BluetoothLeScanner scannerLeScanner = activity.bleScanner;
             if (scannerLeScanner != null) {
                 Log.i("BLE", "Stopped scanning startBleScanningTimer");
-                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) == 0) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) == 0) {
                     activity.scanTimeSeconds = 0;
                     activity.bleScanner.stopScan(activity.scanCallback);
                     activity.sendFinalResult();

@@ -255,7 +255,7 @@ public class SmartBeaconActivity extends RiroActivity {
                 scanTimeoutTask.run();
             } else {
                 if (bleScanner != null) {
-                    if (ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == 0) {
+                    if (VERSION.SDK_INT < VERSION_CODES.S || ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == 0) {
                         bleScanner.stopScan(scanCallback);
                         Log.i("BLE", "Stopped scanning");
                     } else {
@@ -461,7 +461,7 @@ public class SmartBeaconActivity extends RiroActivity {
 
             @Override
             public void stopSmartBeaconScan() {
-                stopSearch();
+                runOnUiThread(() -> stopSearch()); // with the scan callbacks, on the UI thread
             }
 
             @Override
@@ -751,7 +751,7 @@ public class SmartBeaconActivity extends RiroActivity {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
 
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         cookieManager.setAcceptThirdPartyCookies(webView, true);
 
         webSettings.setJavaScriptEnabled(true);
@@ -897,13 +897,7 @@ public class SmartBeaconActivity extends RiroActivity {
                 if (url.startsWith(WebConstants.telScheme)) {
                     if (MainActivity.canPlaceCall(getApplicationContext())) {
                         Uri uri = Uri.parse(url);
-                        int permissionCheck = ContextCompat.checkSelfPermission(SmartBeaconActivity.this, Manifest.permission.CALL_PHONE);
-
-                        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(SmartBeaconActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 130);
-                        } else {
-                            startActivity(new Intent(Intent.ACTION_DIAL, uri));
-                        }
+                        startActivity(new Intent(Intent.ACTION_DIAL, uri)); // the dialer needs no CALL_PHONE permission
                     } else {
                         Toast.makeText(getApplicationContext(), "\uc804\ud654 \uc11c\ube44\uc2a4\ub97c \uc774\uc6a9\ud560 \uc218 \uc5c6\ub294 \ub2e8\ub9d0 \uc785\ub2c8\ub2e4.", Toast.LENGTH_SHORT).show();
                     }
@@ -1003,7 +997,7 @@ public class SmartBeaconActivity extends RiroActivity {
             return false;
         }
 
-        if (VERSION.SDK_INT >= VERSION_CODES.S) {
+        if (VERSION.SDK_INT >= VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, permission.ACCESS_FINE_LOCATION) == -1) {
                 ActivityCompat.requestPermissions(this, new String[]{permission.ACCESS_FINE_LOCATION}, locationRequestCode);
                 return false;
@@ -1037,7 +1031,7 @@ public class SmartBeaconActivity extends RiroActivity {
         // Bluetooth must be enabled
         if (!bluetoothAdapter.isEnabled()) {
             if (VERSION.SDK_INT >= VERSION_CODES.S) {
-                ActivityCompat.requestPermissions(this, new String[]{BluetoothAdapter.ACTION_REQUEST_ENABLE}, 1002);
+                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1002); // needs BLUETOOTH_CONNECT, checked above
             } else {
                 startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1002);
             }
@@ -1063,7 +1057,7 @@ public class SmartBeaconActivity extends RiroActivity {
             }
             for (int i = 0; i < this.macIdArray.length(); i++) {
                 JSONObject mac_idObj = new JSONObject(this.macIdArray.get(i).toString());
-                if (!this.foundMacs.contains(mac_idObj.getString("mac"))) {
+                if (!this.foundMacs.contains(mac_idObj.getString("mac").toUpperCase())) {
                     Bo = new JSONObject();
                     try {
                         Bo.put("uuid", mac_idObj.getString("uuid"));
@@ -1082,6 +1076,10 @@ public class SmartBeaconActivity extends RiroActivity {
 
 
     private void parseSmartBeaconData(String data, int type) {
+        if (this.searchState != 0) { // a scan is running: keep its state
+            showError("Error : \uace0\uac1d\uc13c\ud130\uc5d0 \ubb38\uc758\ud574 \uc8fc\uc138\uc694. (3)");
+            return;
+        }
         this.resetState();
         this.requestType = type;
         try {
@@ -1158,7 +1156,7 @@ public class SmartBeaconActivity extends RiroActivity {
                                 for (int i = 0; i < macIdArray.length(); i++) {
                                     try {
                                         JSONObject mac_idObj = new JSONObject(macIdArray.get(i).toString());
-                                        if (mac_idObj.getString("mac").equals(beaconId)) {
+                                        if (mac_idObj.getString("mac").equalsIgnoreCase(beaconId)) {
                                             currentUuid = mac_idObj.getString("uuid");
                                             break;
                                         }
@@ -1396,7 +1394,7 @@ public class SmartBeaconActivity extends RiroActivity {
                 bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             }
             if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
-                if (ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == 0) {
+                if (VERSION.SDK_INT < VERSION_CODES.S || ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == 0) {
                     bluetoothAdapter.enable();
                     Log.i("BLE", "bluetoothAdapter enable");
                 } else {
@@ -1407,7 +1405,7 @@ public class SmartBeaconActivity extends RiroActivity {
             this.bleScanner = bluetoothAdapter.getBluetoothLeScanner();
         }
         if (this.checkBluetoothAndPermissions()) {
-            if (ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == 0 || ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_CONNECT) == 0) {
+            if (VERSION.SDK_INT < VERSION_CODES.S || ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == 0 || ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_CONNECT) == 0) {
                 List<ScanFilter> filters = new ArrayList();
                 filters.add(new ScanFilter.Builder().build());
                 ScanSettings settings = null;

@@ -68,6 +68,7 @@ import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -184,7 +185,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             return false; //Bluetooth not support
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(BeaconAttendanceManagerActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(BeaconAttendanceManagerActivity.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
                 return false; //request location permission first
@@ -221,7 +222,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             if (Build.VERSION_CODES.S <= Build.VERSION.SDK_INT)
             {
                 int REQUEST_ENABLE_BT	= 1002;
-                ActivityCompat.requestPermissions(BeaconAttendanceManagerActivity.this, new String[]{BluetoothAdapter.ACTION_REQUEST_ENABLE}, REQUEST_ENABLE_BT);
+                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT); // needs BLUETOOTH_CONNECT, checked above
             }
             else
             {
@@ -458,7 +459,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             conn.setDoOutput(true);
             conn.setRequestProperty("content-type", "application/x-www-form-urlencoded");
             String dataString = array.toString();
-            StringBuffer param = new StringBuffer().append("info").append("=").append(dataString);
+            StringBuffer param = new StringBuffer().append("info").append("=").append(URLEncoder.encode(dataString, "UTF-8"));
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
             PrintWriter writer = new PrintWriter(outputStreamWriter);
             writer.write(param.toString());
@@ -509,7 +510,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         this.scanTimer.schedule(this.scanTimerTask, (long)(1000 * totalZoneBeaconActiveTime + 100));        //start stopSearch after scan time
     }
 
-    private static void startDownload(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+    private void startDownload(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         MimeTypeMap myMime = MimeTypeMap.getSingleton();
         Log.d("TestLog", "FileUrl : " + url);
 
@@ -534,6 +535,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
 
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+        ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
     }
 
     private void parseBeaconConfig(String configString) {
@@ -600,11 +602,11 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         Log.i("BLE", "startBleScanning " + this.beaconMode);
 
         if (this.beaconMode >= 0) {
-            if (this.bluetoothAdapter == null) {
+            if (this.bluetoothAdapter == null || this.leScanner == null) { // none yet when Bluetooth was off or the permission missing at onCreate
                 this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
                 if (this.bluetoothAdapter != null && !this.bluetoothAdapter.isEnabled()) {
-                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                         //ToDo: error check name is bluetooth connect??
                         showErrorToast("Error : 블루투스 연결에 실패하였습니다.");
                         return;
@@ -678,7 +680,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         }
         else {
             if (this.leScanner != null) {
-                if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") != 0)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") != 0)
                 {
                     this.showErrorToast("Error : 블루투스 연결에 실패하였습니다.");
                     return;
@@ -875,8 +877,10 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                     BeaconAttendanceManagerActivity.this.mode = 0;
 
                     if (!BeaconAttendanceManagerActivity.this.checkBluetoothReady()) {
-                        Toast.makeText(BeaconAttendanceManagerActivity.this.getApplicationContext(), "블루투스 연결이 끊어졌습니다.", Toast.LENGTH_SHORT).show();
-                        BeaconAttendanceManagerActivity.this.finish();
+                        if (BeaconAttendanceManagerActivity.this.bluetoothAdapter == null) { // otherwise the user is being asked for a permission or to turn Bluetooth on
+                            Toast.makeText(BeaconAttendanceManagerActivity.this.getApplicationContext(), "블루투스 연결이 끊어졌습니다.", Toast.LENGTH_SHORT).show();
+                            BeaconAttendanceManagerActivity.this.finish();
+                        }
                         return;
                     }
 
@@ -1168,7 +1172,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         final CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
 
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         cookieManager.setAcceptThirdPartyCookies(webView, true);
 
         webSettings.setJavaScriptEnabled(true);
@@ -1270,7 +1274,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                         } catch (ActivityNotFoundException ex) {
                             try{
                                 String packagename = intent.getPackage();
-                                if(!packagename.equals("")){
+                                if(packagename != null && !packagename.equals("")){
                                     BeaconAttendanceManagerActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,  Uri.parse("market://details?id=" + packagename)));
                                 }
                             } catch (ActivityNotFoundException e) {
@@ -1320,17 +1324,8 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                 }else if(url.startsWith(WebConstants.telScheme)){
                     if(MainActivity.canPlaceCall(getApplicationContext())){
                         uri = Uri.parse(url);
-                        if ( (ContextCompat.checkSelfPermission(BeaconAttendanceManagerActivity.this,
-                                Manifest.permission.CALL_PHONE) ) !=
-                                PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(BeaconAttendanceManagerActivity.this,
-                                    new String[]{Manifest.permission.CALL_PHONE},
-                                    130);
-                        }
-                        else {
-                            intent = new Intent(Intent.ACTION_DIAL, uri);
-                            BeaconAttendanceManagerActivity.this.startActivity(intent);
-                        }
+                        intent = new Intent(Intent.ACTION_DIAL, uri); // the dialer needs no CALL_PHONE permission
+                        BeaconAttendanceManagerActivity.this.startActivity(intent);
 
 
                     }
@@ -1397,8 +1392,10 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
 
     public void startBeaconMonitoring(int time) {
         if (!checkBluetoothReady()) {
-            Toast.makeText(this, "블루투스 연결이 끊어졌습니다.", Toast.LENGTH_SHORT).show();
-            this.finish();
+            if (bluetoothAdapter == null) { // otherwise the user is being asked for a permission or to turn Bluetooth on
+                Toast.makeText(this, "블루투스 연결이 끊어졌습니다.", Toast.LENGTH_SHORT).show();
+                this.finish();
+            }
             return;
         }
 
@@ -1447,7 +1444,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         if (this.bluetoothAdapter != null)
         {
             if (!this.bluetoothAdapter.isEnabled()) {
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_DENIED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_DENIED) {
                     this.showErrorToast("Error : 블루투스 연결에 실패하였습니다.");
                     return;
                 }
@@ -1468,6 +1465,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         // 리시버 해제
         super.onDestroy();
         stopSearch();
+        scanTimer.cancel();
         // 네트워크 변화 리시버 해제
         try{
             unregisterReceiver(networkReceiver);

@@ -2,6 +2,7 @@ package com.mellavik.riroschool.sample.viewController.activity;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
@@ -25,7 +26,7 @@ class ScanStopTask extends TimerTask {
 
             Log.i("BLE", "Stopped scanning startBleScanningTimer");
 
-            if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this.activity, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED)
             {
                 this.activity.showErrorToast("Error : 블루투스 연결에 실패하였습니다.");
             }
