@@ -176,9 +176,9 @@ public abstract class AppUtils {
                 String gcmToken = prefs.getString("gcmToken", "");
                 String fcmToken = AppUtils.getFcmToken(context);
 
-                // urlEnd becomes part of the String.format pattern, so a '%' inside it would be
-                // read as a format specifier.
-                newUrl = "https://" + siteId + WebConstants.getCookieDomain(context) + "/" + urlEnd + "?%s=%s&%s=%s&%s=%s&%s=%s";
+                // urlEnd becomes part of the String.format pattern, so each '%' inside it is
+                // doubled to stay a literal '%' and not be read as a format specifier.
+                newUrl = "https://" + siteId + WebConstants.getCookieDomain(context) + "/" + urlEnd.replace("%", "%%") + "?%s=%s&%s=%s&%s=%s&%s=%s";
 
                 String appId = AppUtils.getAppId(context);
 
@@ -239,7 +239,7 @@ public abstract class AppUtils {
             if (cookie != null && site_id != null && site_id.length() != 0) {
                 postData += "&site_id=" + URLEncoder.encode(site_id, "UTF-8") + "&site_name=" + (site_nm == null ? "" : URLEncoder.encode(site_nm, "UTF-8"));
                 // The cookie token is left out whenever urlEnd contains "portal".
-                if (cookie_token != null && cookie_token.length() != 0 && !urlEnd.contains("portal")) {
+                if (cookie_token != null && cookie_token.length() != 0 && (urlEnd == null || !urlEnd.contains("portal"))) {
                     postData += "&cookie_token=" + URLEncoder.encode(cookie.cookieToken, "UTF-8");
                 }
 
@@ -247,7 +247,7 @@ public abstract class AppUtils {
                     String base64DeepLink = AppUtils.base64Encode(currentUrl);
 
                     if (base64DeepLink != null && base64DeepLink.length() > 0) {
-                        postData += "&deeplink=" + AppUtils.base64Encode(currentUrl);
+                        postData += "&deeplink=" + URLEncoder.encode(AppUtils.base64Encode(currentUrl), "UTF-8");
                     }
                 }
             }
@@ -304,7 +304,7 @@ public abstract class AppUtils {
                 String base64DeepLink = AppUtils.base64Encode(currentUrl);
 
                 if (base64DeepLink != null && base64DeepLink.length() > 0) {
-                    postData += "&deeplink=" + AppUtils.base64Encode(currentUrl);
+                    postData += "&deeplink=" + URLEncoder.encode(AppUtils.base64Encode(currentUrl), "UTF-8");
                 }
 
                 if (site_id == null) {
@@ -556,18 +556,21 @@ public abstract class AppUtils {
             String localPath = savePath + "/" + fileName;
 
 
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 // 이미지 다운 시작
                 URL imgUrl = new URL(urlStr); //url 선언하고
 
-                HttpURLConnection conn = (HttpURLConnection) imgUrl.openConnection();
+                conn = (HttpURLConnection) imgUrl.openConnection();
                 int len = conn.getContentLength();
                 // Content length is -1 when the server does not send it
                 byte[] tmpByte = new byte[len > 0 ? Math.min(len, 8192) : 8192];
 
-                InputStream is = conn.getInputStream();    //인풋스트림 선언
+                is = conn.getInputStream();    //인풋스트림 선언
                 File file1 = new File(localPath);    //파일 위치와 파일명 선언
-                FileOutputStream fos = new FileOutputStream(file1);    //파일스트림 선언
+                fos = new FileOutputStream(file1);    //파일스트림 선언
                 for (; ; ) {
                     int read = is.read(tmpByte);
                     // read returns -1 at end of stream; 0 is also treated as the end.
@@ -581,6 +584,10 @@ public abstract class AppUtils {
                 conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
+                // What the failed copy left open is closed here.
+                try { if (is != null) is.close(); } catch (IOException ignored) { }
+                try { if (fos != null) fos.close(); } catch (IOException ignored) { }
+                if (conn != null) conn.disconnect();
             }
             return null;
         }

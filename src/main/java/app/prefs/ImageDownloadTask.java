@@ -11,6 +11,7 @@ import com.mellavik.riroschool.BaseApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -21,7 +22,7 @@ import java.util.Locale;
 
 /**
  * Downloads params[0] into the public Downloads folder, asks the media scanner to index the file,
- * then shows a toast.
+ * then shows a toast. A failed download shows a failure toast instead.
  */
 public class ImageDownloadTask extends AsyncTask<String, Void, Void> {
 
@@ -46,14 +47,17 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void> {
         // The ".jpg" extension is fixed, whatever type the server returns.
         String newFileName =  Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_DOWNLOADS) + "/" + time_stamp + ".jpg";
 
+        HttpURLConnection urlConnection = null;
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
             URL url = new URL(download_url);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             // Fixed-size buffer: the content length may be unknown (-1) or 0
             byte[] buffer = new byte[8192];
-            InputStream inputStream = urlConnection.getInputStream();
+            inputStream = urlConnection.getInputStream();
             outputFile = new File(newFileName);
-            FileOutputStream outputStream = new FileOutputStream(outputFile);
+            outputStream = new FileOutputStream(outputFile);
             int bytesRead = 0;
             // read returns -1 only at end of stream. Only bytesRead bytes of each chunk are
             // written.
@@ -65,6 +69,12 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void> {
             urlConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            try { if (inputStream != null) inputStream.close(); } catch (IOException ignored) { }
+            try { if (outputStream != null) outputStream.close(); } catch (IOException ignored) { }
+            if (urlConnection != null) urlConnection.disconnect();
+            // A failed download leaves no partial file, and onPostExecute reports the failure.
+            if (outputFile != null) outputFile.delete();
+            outputFile = null;
         }
         return null;
     }
@@ -75,6 +85,10 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void> {
         Context context = contextRef.get();
         if (context == null) {
             context = BaseApplication.getAppContext();
+        }
+        if (outputFile == null) {
+            Toast.makeText(context, "다운실패", Toast.LENGTH_SHORT).show();
+            return;
         }
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outputFile)));
         Toast.makeText(context, "다운완료", Toast.LENGTH_SHORT).show();

@@ -265,7 +265,7 @@ public abstract class SessionPrefs {
      * Overwrites the identifier that getOrCreateUuid returns from then on.
      */
     public static void saveUuid( Context ctx, String param ) {
-        if(param == "") {
+        if("".equals(param)) {
             return;
         }
 
@@ -480,9 +480,10 @@ public abstract class SessionPrefs {
 
         Cookie cookie = getCookie( ctx );
         if( cookie == null ) cookie = new Cookie();
-        if( cookie.altId != "" || cookie.userId != "" ) { 
-            if( data.altId == null || data.altId == "" ) {
-                if( data.userId == null || data.userId == "" ) {
+        if(( cookie.altId != null && ! cookie.altId.isEmpty()) || 
+                ( cookie.userId != null && ! cookie.userId.isEmpty())) { 
+            if( data.altId == null || data.altId.isEmpty()) {
+                if( data.userId == null || data.userId.isEmpty()) {
                     return;
                 }
             }
@@ -498,7 +499,8 @@ public abstract class SessionPrefs {
         // was.
         saveCookies( ctx, cookieList );  
         
-        if(( cookie.altId == "" && cookie.userId == "" ) || 
+        if((( cookie.altId == null || cookie.altId.isEmpty()) && 
+                ( cookie.userId == null || cookie.userId.isEmpty())) || 
                 isRegistFCM == 1 ) {
             // An isRegistFCM of 1 always reaches this rewrite of COOKIE with data.
             SharedPreferences prefs = ctx.getSharedPreferences( SHARED, Context.MODE_PRIVATE );
@@ -578,9 +580,9 @@ public abstract class SessionPrefs {
                     continue;
                 }
                 
-                if(( cookie.userId == null || cookie.userId == "" || 
+                if(( cookie.userId == null || cookie.userId.isEmpty() || 
                         ! cookie.userId.equals( value )) &&
-                        ( cookie.altId == null || cookie.altId == "" || 
+                        ( cookie.altId == null || cookie.altId.isEmpty() || 
                                 ! cookie.altId.equals( value ))) {
                     continue;
                 }

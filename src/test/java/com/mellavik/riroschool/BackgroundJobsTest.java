@@ -228,6 +228,32 @@ public class BackgroundJobsTest {
         assertEquals("다운완료", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test // Issue 22: a download that fails before or during the copy says so, and leaves no file and no scan
+    public void failedImageDownloadSaysSoAndLeavesNoFile() throws Exception {
+        HttpServer server = LocalServer.serve("/p", new byte[0]);
+        server.createContext("/cut", x -> { // the connection drops after 4 bytes
+            x.sendResponseHeaders(200, 0);
+            x.getResponseBody().write(new byte[4]);
+            x.getResponseBody().flush();
+            throw new IOException("dropped");
+        });
+        String host = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+        int broadcasts = shadowOf(app).getBroadcastIntents().size();
+        try {
+            new ImageDownloadTask(app).execute(host + "/missing").get(); // answered 404
+            idle();
+            assertEquals("다운실패", ShadowToast.getTextOfLatestToast());
+            new ImageDownloadTask(app).execute(host + "/cut").get();
+        } finally {
+            server.stop(0);
+        }
+        idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("다운실패", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles().length);
+        assertEquals(broadcasts, shadowOf(app).getBroadcastIntents().size());
+    }
+
     @Test
     public void fileResourceDecoderWrapsFile() throws Exception {
         File f = new File("x.bin");

@@ -345,6 +345,20 @@ public class MainPageJobsTest {
         assertEquals("kim01", SessionPrefs.getCookie(app).userId);
     }
 
+    @Test // Issue 22: with no user in the current login, a page's login becomes current; an id-less one is then ignored
+    public void pageLoginBecomesCurrentUntilAUserIsSignedIn() {
+        app.getSharedPreferences("stickyPref", 0).edit().remove("COOKIE").remove("COOKIES").commit(); // a fresh install
+        open(launch());
+        JavaScriptInterface js = (JavaScriptInterface) shadowOf(web).getJavascriptInterface("Android");
+        js.setCookie("saebyeol", "", "mk2", "lk2", 0, "s2", 0);
+        assertEquals("mk2", SessionPrefs.getCookie(app).memberKey);
+        js.setCookie("hanbit", "kim01", "mk1", "lk1", 0, "s1", 0);
+        assertEquals("kim01", SessionPrefs.getCookie(app).userId);
+        js.setCookie("hanbit", "", "mk3", "lk3", 0, "s3", 0);
+        assertEquals(2, SessionPrefs.getCookies(app).size());
+        assertNull(SessionPrefs.findCookie(app, "saebyeol", "")); // an empty id matches no login
+    }
+
     @Test // Job 9
     public void maintenanceOverlayHoldsUntilItEnds() throws Exception {
         open(launch());

@@ -15,6 +15,8 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.List;
 
 import app.prefs.SessionPrefs;
@@ -64,8 +66,8 @@ public class MainPageRulesTest {
     }
 
     @Test
-    public void postBodiesCarryAppAndSiteFields() {
-        String link = "https://2002.campus-main.example/a.php", deeplink = "&deeplink=" + Base64.encodeToString(link.getBytes(), Base64.DEFAULT);
+    public void postBodiesCarryAppAndSiteFields() throws Exception {
+        String link = "https://2002.campus-main.example/a.php", deeplink = "&deeplink=" + URLEncoder.encode(Base64.encodeToString(link.getBytes(), Base64.DEFAULT), "UTF-8");
         String app1 = "&APP_ID=0123456789&cookie_appid=1&new_menu=1";
         assertEquals(head + "&cookie_appid=1", new String(buildPostParamsForSite(app, false, "")));
         assertEquals(head + app1 + deeplink + "&site_id=2002", new String(buildPostParamsForSite(app, true, link)));
@@ -75,6 +77,24 @@ public class MainPageRulesTest {
         assertEquals(head + "&cookie_appid=1" + site + "&cookie_token=ct" + deeplink, new String(buildPostParamsForSite(app, false, link)));
         assertEquals(head + app1 + site + "&cookie_token=ct&tab=02", new String(buildPostParams(app, true, "", "tab=02")));
         assertEquals(head + site + deeplink + "&user_type=portal", new String(buildPostParams(app, false, link, "user_type=portal")));
+    }
+
+    @Test // Issue 22: a '%' in a home.php path, a null urlEnd, and a deeplink as the server's form decoding reads it
+    public void percentPathsNullUrlEndAndDeeplinksReachTheServerAsMeant() throws Exception {
+        site("1001", null, "ct");
+        assertTrue(getBaseUrl(app, "files/%EA%B0%80/home.php").startsWith("https://1001.campus-main.example/files/%EA%B0%80/home.php?APP_NAME="));
+        assertEquals(head + "&site_id=1001&site_name=&cookie_token=ct", new String(buildPostParams(app, false, "", null)));
+        String link = "https://1001.campus-main.example/u/~kim/home.php"; // its Base64 holds a '+'
+        String body = new String(buildPostParams(app, false, link, null));
+        String deeplink = URLDecoder.decode(body.substring(body.indexOf("&deeplink=") + 10), "UTF-8");
+        assertEquals(link, new String(Base64.decode(deeplink, Base64.DEFAULT)));
+    }
+
+    @Test // Issue 22: an empty device id made at run time keeps the stored one
+    public void emptyDeviceIdKeepsTheStoredOne() {
+        String id = SessionPrefs.getOrCreateUuid(app);
+        saveStickyValue(app, new String("")); // e.g. read from a page or a file
+        assertEquals(id, SessionPrefs.getOrCreateUuid(app));
     }
 
     @Test

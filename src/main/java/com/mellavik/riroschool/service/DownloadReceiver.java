@@ -96,6 +96,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                     Toast.makeText(hostContext, "삭제된 게시글 등의 이유로 다운로드가 불가능한 파일입니다.", Toast.LENGTH_SHORT).show();
                 }
             }
+            c.close();
         }
     }
 }

@@ -229,7 +229,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         // 백그라운드 노티 배찌 카운트 증가
         else {
-            numberIntent.addCategory(Intent.ACTION_MAIN);
+            numberIntent.setAction(Intent.ACTION_MAIN);
             numberIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             // SINGLE_TOP with CLEAR_TOP reuses an existing MainActivity, which then receives these
             // extras through onNewIntent.
