@@ -161,6 +161,14 @@ public class IntroJobsTest {
         assertTrue(intro.isFinishing());
     }
 
+    @Test // Android 9 and lower: a storage answer that stays denied is not asked again
+    public void deniedStorageIsNotAskedAgain() {
+        returningUser(ctx, true);
+        IntroActivity intro = start(new Intent());
+        intro.onRequestPermissionsResult(120, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{-1});
+        assertNull(shadowOf(intro).getNextStartedActivityForResult());
+    }
+
     @Test
     public void noNetworkShowsErrorWhoseButtonClosesTheApp() {
         shadowOf(ctx.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

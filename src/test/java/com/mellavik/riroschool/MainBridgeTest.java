@@ -573,8 +573,10 @@ public class MainBridgeTest {
     // Job 16
     @Test
     public void serverMaintenanceShowsTheMaintenanceOverlay() {
-        js.setScreenOrientation("Y"); // closes the start overlay
+        js.serverMaintenance();
         idle();
+        js.setScreenOrientation("Y"); // closes the overlay before its maintenance page is due
+        idleFor(400);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("loading_overlay"));
         js.serverMaintenance();
         idleFor(400);

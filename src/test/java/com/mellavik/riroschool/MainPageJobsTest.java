@@ -109,13 +109,13 @@ public class MainPageJobsTest {
     static Dialog noNet() { return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof NoNetworkDialog).findFirst().get(); }
     static void click(Dialog d) { ((androidx.appcompat.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE).performClick(); idle(); }
 
-    void handler(Intent i, String pkg) {
+    static void handler(Intent i, String pkg) {
         ResolveInfo ri = new ResolveInfo();
         ri.activityInfo = new ActivityInfo();
         ri.activityInfo.name = (ri.activityInfo.packageName = pkg) + ".Main";
         ri.activityInfo.applicationInfo = new ApplicationInfo();
         ri.activityInfo.applicationInfo.packageName = pkg;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(i, ri);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(i, ri);
     }
 
     void online(boolean up) {
@@ -193,8 +193,14 @@ public class MainPageJobsTest {
         assertEquals("geo:37.5,127.0", next().getDataString());
         assertFalse(go(SITE + "menu.php?app_menu=show"));
         assertEquals(SITE + "menu.php?", loaded());
-        assertFalse(go(SITE + "board.php"));
-        assertEquals(SITE + "board.php", loaded());
+        assertFalse(go(SITE + "board.php")); // the WebView goes on to a portal page itself, once
+        assertFalse(go(PORTAL + "news/1"));
+        assertEquals(SITE + "menu.php?", loaded());
+        assertTrue(go("https://news.example/a")); // a page off the portal opens in the browser
+        assertTrue(go("https://news.example/b?app_menu=show"));
+        assertEquals("https://news.example/b?app_menu=show", next().getDataString());
+        assertEquals("https://news.example/a", next().getDataString());
+        assertEquals(SITE + "menu.php?", loaded());
         shadowOf(app).checkActivities(true);
         String market = "market://details?id=com.vendor.app";
         handler(new Intent(Intent.ACTION_VIEW, Uri.parse(market)), "store");
@@ -427,11 +433,13 @@ public class MainPageJobsTest {
         shadowOf(web).getDownloadListener().onDownloadStart(file, "UA", "attachment; filename=plan.hwp", "application/octet-stream", 10);
         DownloadManager.Request r = lastDownload();
         assertEquals("application/x-hwp", shadowOf(r).getMimeType().toString());
-        assertTrue(shadowOf(r).getRequestHeaders().contains(Pair.create("Cookie", CookieManager.getInstance().getCookie(file))));
+        Pair<String, String> login = Pair.create("Cookie", CookieManager.getInstance().getCookie(file));
+        assertTrue(shadowOf(r).getRequestHeaders().contains(login));
         go("toapp:fileDownload&!&" + SITE + "files&!&plan.pdf");
         idle();
         click(dlg());
         r = lastDownload();
+        assertTrue(shadowOf(r).getRequestHeaders().contains(login)); // a confirmed download carries the login too
         int[] status = {DownloadManager.STATUS_SUCCESSFUL, DownloadManager.STATUS_PAUSED, DownloadManager.STATUS_FAILED};
         String[] toast = {"다운로드를 완료하였습니다.", "다운로드가 중단되었습니다.", "다운로드가 취소되었습니다."};
         for (int i = 0; i < 3; i++) {
@@ -440,6 +448,16 @@ public class MainPageJobsTest {
             idle();
             assertTrue(toast[i], ShadowToast.showedToast(toast[i]));
         }
+    }
+
+    @Test // Issue 20: remote WebView debugging only in a debuggable build; a secure page takes no plain-http parts
+    public void debuggingOnlyInADebuggableBuildAndNoMixedContent() {
+        open(launch());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        assertEquals(Boolean.FALSE, PostRecordingWebView.debugging);
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        open(launch());
+        assertEquals(Boolean.TRUE, PostRecordingWebView.debugging);
     }
 
     @Test // Job 13

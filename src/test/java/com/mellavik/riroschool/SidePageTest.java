@@ -12,9 +12,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
@@ -158,6 +160,12 @@ public class SidePageTest {
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals(url, shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
         assertEquals("application/x-hwp", shadowOf(shadowOf(dm).getRequest(0)).getMimeType());
+        a = start("mobile/file.php?no=3", 2, "", null); // a path the page resolves against the base address
+        a.findViewById(R.id.download).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dm = (DownloadManager) a.getSystemService(Activity.DOWNLOAD_SERVICE);
+        assertEquals(AppUtils.getBaseUrl(a, "mobile/file.php?no=3"), shadowOf(shadowOf(dm).getRequest(shadowOf(dm).getRequestCount() - 1)).getUri().toString());
     }
 
     @Test
@@ -249,6 +257,7 @@ public class SidePageTest {
     @Test
     public void titleMenuZoomAndOrientation() {
         SidePageActivity a = start("https://school.example/", 0, "", null);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(a).getSettings().getMixedContentMode()); // no plain-http parts on a secure page
         bridge(a).setTitle("Board");
         assertEquals("Board", ((TextView) a.findViewById(R.id.toolbar_title)).getText().toString());
         bridge(a).menuVisible(false, false, false);
@@ -300,6 +309,9 @@ public class SidePageTest {
         Intent dial = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0101234", dial.getDataString());
+        MainPageJobsTest.handler(new Intent(Intent.ACTION_CALL, Uri.parse("tel:")), "dialer");
+        assertTrue(shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), "tel:0105678")); // a phone link needs no permission
+        assertEquals("tel:0105678", shadowOf(a).getNextStartedActivity().getDataString());
         bridge(a).serverMaintenance();
         Intent main = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

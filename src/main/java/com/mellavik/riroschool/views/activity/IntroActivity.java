@@ -576,7 +576,6 @@ public class IntroActivity extends Activity {
                 int stoargePermissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (stoargePermissionResult != PackageManager.PERMISSION_GRANTED) {
                     storagePermissionRequested = true;
-                    requestStoragePermission(); // 저장소 권한 요청
                 }
                 checkPermissions();
                 break;

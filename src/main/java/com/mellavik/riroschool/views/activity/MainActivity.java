@@ -49,6 +49,7 @@ import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -159,8 +160,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MainActivity extends RiroActivity implements View.OnClickListener {
@@ -330,7 +333,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
             }
             if (mimeType2 != null) request.setMimeType(mimeType2);
             // 다운로드 받을 파일 경로 셋팅
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, localFileName);
             // Start download
             downloadManager.enqueue(request);
 
@@ -440,7 +443,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         myWebAppInterface.setActivityCallback( webAppBridgeListener );
 
         WebSettings webSettings = binding.webView.getSettings();
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         cookieManager.setAcceptThirdPartyCookies(binding.webView, true);
 
@@ -683,7 +686,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                     return false;
                 }
 
-                if (url.endsWith(menuShowParam)) {
+                if (url.endsWith(menuShowParam) && isPortalUrl(url)) {
                     doNothing(TAG, "m_webView appMenu  : " + url);
                     String strChanged = url.replace(menuShowParam, "");
                     binding.webView.loadUrl(strChanged);
@@ -727,7 +730,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                         Toast.makeText(MainActivity.this, "이메일 앱을 찾을 수 없습니다.", Toast.LENGTH_SHORT).show();
                     }
                     return true;
-                } else if (!url.startsWith("http")) {
+                } else if (!url.startsWith("http") || !isPortalUrl(url)) { // 포털 밖의 페이지는 브라우저로
                     try {
                         Uri unknownUri = Uri.parse(url);
                         Intent intentUnknown = new Intent(Intent.ACTION_VIEW, unknownUri);
@@ -736,7 +739,6 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                     }
                     return true;
                 } else {
-                    binding.webView.loadUrl(url);
                     return super.shouldOverrideUrlLoading(view, url);
                 }
             }
@@ -1101,12 +1103,14 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         OutputStream out = new FileOutputStream(cacheFile);
         byte[] buffer = new byte[4096];
         int len;
-        while ((len = in.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
+        try {
+            while ((len = in.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-
-        in.close();
-        out.close();
         return cacheFile;
     }
 
@@ -1338,6 +1342,10 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
             DownloadManager.Request request = new DownloadManager.Request(downloadUri);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setMimeType(mimeType);
+            String cookie = CookieManager.getInstance().getCookie(downloadUri.toString());
+            if (cookie != null) {
+                request.addRequestHeader("Cookie", cookie);
+            }
             request.setDestinationUri(android.net.Uri.fromFile(file));
             request.setTitle(fileName);
             request.setAllowedOverMetered(true);
@@ -1424,7 +1432,9 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadingFragment.loadMaintenancePage();
+                    if (loadingFragment != null) {
+                        loadingFragment.loadMaintenancePage();
+                    }
                 }
             }, 300);
         }
@@ -2107,7 +2117,9 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                     String TAG = "script";
                     doNothing(TAG, selectedUri.getPath());
                     String type = getContentResolver().getType(selectedUri);
-                    Executors.newSingleThreadExecutor().execute(() -> {handleChosenFile(selectedUri, type);});
+                    ExecutorService fileExecutor = Executors.newSingleThreadExecutor();
+                    fileExecutor.execute(() -> {handleChosenFile(selectedUri, type);});
+                    fileExecutor.shutdown();
                 }
         } else if (resultCode == 9111) {
             SessionPrefs.clearSession(MainActivity.this);
@@ -2794,8 +2806,14 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         };
     }
 
+    // 포털의 호스트: 쿠키 도메인과 그 하위 호스트, 허용 호스트
+    private boolean isPortalUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        return isAllowedHost(url) || (host != null && ("." + host.toLowerCase(Locale.ROOT)).endsWith(getCookieDomain(this)));
+    }
+
     private void enableWebDebugging() {
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     private Long downloadId;
@@ -2830,6 +2848,9 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                     }
                 } else {
                     Toast.makeText(MainActivity.this, "다운로드 상태를 확인할 수 없습니다.", Toast.LENGTH_SHORT).show();
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }

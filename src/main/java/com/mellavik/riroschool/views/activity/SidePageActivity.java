@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
@@ -27,8 +26,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 
 import com.bumptech.glide.Glide;
@@ -152,13 +149,14 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             // Downloads 디렉토리 지정
-            tRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, rawFileName);
+            tRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, resolvedFileName);
 
             // 다운로드 큐에 추가
             downloadManager.enqueue(tRequest);
 
         } catch (Exception e) {
             WebConstants.doNothing("error", e.getMessage());
+            Toast.makeText(SidePageActivity.this, "다운로드가 취소되었습니다.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -677,7 +675,7 @@ public class SidePageActivity extends AppCompatActivity {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
 
-        mwebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mwebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         cookieManager.setAcceptThirdPartyCookies(m_webView, true);
 
         mwebSettings.setJavaScriptEnabled(true);
@@ -824,12 +822,9 @@ public class SidePageActivity extends AppCompatActivity {
                     if (MainActivity.canPlaceCall(getApplicationContext())) {
                         Uri uri = Uri.parse(url);
 
-                        if (ContextCompat.checkSelfPermission(SidePageActivity.this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(SidePageActivity.this, new String[] {android.Manifest.permission.CALL_PHONE}, 130);
-                        } else {
-                            Intent callIntent = new Intent(Intent.ACTION_DIAL, uri);
-                            startActivity(callIntent);
-                        }
+                        // 다이얼러만 여므로(ACTION_DIAL) 전화 권한은 필요 없다
+                        Intent callIntent = new Intent(Intent.ACTION_DIAL, uri);
+                        startActivity(callIntent);
                     } else {
                         Toast.makeText(getApplicationContext(), "전화 서비스를 이용할 수 없는 단말 입니다.", Toast.LENGTH_SHORT).show();
                     }
@@ -911,7 +906,9 @@ public class SidePageActivity extends AppCompatActivity {
                     new AlertDialog.Builder(SidePageActivity.this, R.style.CustomAlertDialog)
                             .setMessage("다운로드 하시겠습니까?")
                             .setPositiveButton("확인", (dialog, which) -> {
-                                SidePageActivity.this.enqueueDownload(url, binding.sidePageWebView.getSettings().getUserAgentString(), null, null);
+                                // 상대 경로는 페이지를 열 때처럼 기본 주소에 붙인다
+                                String fileUrl = url.startsWith("http://") || url.startsWith("https://") ? url : AppUtils.getBaseUrl(SidePageActivity.this, url);
+                                SidePageActivity.this.enqueueDownload(fileUrl, binding.sidePageWebView.getSettings().getUserAgentString(), null, null);
                             })
                             .setNegativeButton("취소", (dialog, which) -> {
                                 dialog.dismiss();
