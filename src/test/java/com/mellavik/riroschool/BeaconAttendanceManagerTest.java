@@ -150,9 +150,13 @@ public class BeaconAttendanceManagerTest {
         assertEquals(5, radio().getActiveScans().size());
         assertEquals("비콘 탐색 시도가 잦습니다. 잠시 후 다시 시도해주세요.", ShadowToast.getTextOfLatestToast());
         assertEquals(NO, lastJs(a));
+        ShadowToast.reset();
+        bridge(a).startBeaconMonitoring(-1); // a stop is not refused
+        assertNull(ShadowToast.getLatestToast());
+        assertTrue(radio().getActiveScans().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         bridge(a).setJsonBeaconData(config(1, 1, 5, 0, K42));
-        assertEquals(6, radio().getActiveScans().size());
+        assertEquals(1, radio().getActiveScans().size());
         a.findViewById(R.id.refreshButton).performClick();
     }
 

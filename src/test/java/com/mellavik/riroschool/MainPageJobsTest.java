@@ -195,6 +195,7 @@ public class MainPageJobsTest {
         assertEquals(SITE + "menu.php?", loaded());
         assertFalse(go(SITE + "board.php")); // the WebView goes on to a portal page itself, once
         assertFalse(go(PORTAL + "news/1"));
+        assertFalse(go("https://app.one.example/")); // a first page that the back button knows
         assertEquals(SITE + "menu.php?", loaded());
         assertTrue(go("https://news.example/a")); // a page off the portal opens in the browser
         assertTrue(go("https://news.example/b?app_menu=show"));
@@ -348,6 +349,9 @@ public class MainPageJobsTest {
         post(LOGIN, true);
         js.setSiteInfo("hanbit", "park03", "Hanbit"); // a login of the same site, stored without keys
         ctl.newIntent(new Intent().putExtra("noti_siteId", "hanbit").putExtra("noti_id", "kim01"));
+        assertEquals("kim01", SessionPrefs.getCookie(app).userId);
+        js.setCookie("hanbit", "choi04", "", "", 0, "", 0); // stored with no keys and no session: no login to switch to
+        ctl.newIntent(new Intent().putExtra("noti_siteId", "hanbit").putExtra("noti_id", "choi04"));
         assertEquals("kim01", SessionPrefs.getCookie(app).userId);
     }
 

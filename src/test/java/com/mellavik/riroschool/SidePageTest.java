@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieSyncManager;
@@ -309,7 +308,7 @@ public class SidePageTest {
         Intent dial = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0101234", dial.getDataString());
-        MainPageJobsTest.handler(new Intent(Intent.ACTION_CALL, Uri.parse("tel:")), "dialer");
+        SmartBeaconActivityTest.dialer();
         assertTrue(shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), "tel:0105678")); // a phone link needs no permission
         assertEquals("tel:0105678", shadowOf(a).getNextStartedActivity().getDataString());
         bridge(a).serverMaintenance();

@@ -10,9 +10,6 @@ import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.*;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
@@ -88,12 +85,7 @@ public class SmartBeaconActivityTest {
 
     /** A phone app, so MainActivity.canPlaceCall holds. */
     static void dialer() {
-        ResolveInfo ri = new ResolveInfo();
-        ri.activityInfo = new ActivityInfo();
-        ri.activityInfo.name = (ri.activityInfo.packageName = "dialer") + ".Main";
-        ri.activityInfo.applicationInfo = new ApplicationInfo();
-        ri.activityInfo.applicationInfo.packageName = "dialer";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CALL, Uri.parse("tel:")), ri);
+        MainPageJobsTest.handler(new Intent(Intent.ACTION_CALL, Uri.parse("tel:")), "dialer");
     }
 
     /** Runs r as on a device with the given Android version. */

@@ -158,6 +158,7 @@ import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -333,7 +334,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
             }
             if (mimeType2 != null) request.setMimeType(mimeType2);
             // 다운로드 받을 파일 경로 셋팅
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, localFileName);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, new File(localFileName).getName()); // 디코딩된 이름도 Downloads 안에
             // Start download
             downloadManager.enqueue(request);
 
@@ -992,20 +993,20 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         Cookie loginCookie = SessionPrefs.getCookie(MainActivity.this);
         Cookie cookieFind = SessionPrefs.findCookie(MainActivity.this, siteId, userId);
         if (cookieFind != null && loginCookie != null) {
-            if (loginCookie.siteId != null && loginCookie.siteId != "") {
+            if (loginCookie.siteId != null && !loginCookie.siteId.isEmpty()) {
                 // 자동로그인 되어있었고 로그인 정보가 다를때
                 if ((loginCookie.siteId.equals(cookieFind.siteId)) &&
                         ((loginCookie.memberKey != null && loginCookie.memberKey.equals(cookieFind.memberKey))
                                 || (loginCookie.linkedMemberKey != null && loginCookie.linkedMemberKey.equals(cookieFind.memberKey)))) {
                     return false;
                 } else if ((loginCookie.siteId.equals(cookieFind.siteId)) &&
-                        cookieFind.session != "" &&
-                        ((cookieFind.memberKey != "") || (cookieFind.linkedMemberKey != ""))) {
+                        !TextUtils.isEmpty(cookieFind.session) &&
+                        (!TextUtils.isEmpty(cookieFind.memberKey) || !TextUtils.isEmpty(cookieFind.linkedMemberKey))) {
                     SessionPrefs.saveCookie(MainActivity.this, cookieFind);
                     return true;
                 } else if (!(loginCookie.siteId.equals(cookieFind.siteId)) &&
-                        cookieFind.session != "" &&
-                        ((cookieFind.memberKey != "") || (cookieFind.linkedMemberKey != ""))) {
+                        !TextUtils.isEmpty(cookieFind.session) &&
+                        (!TextUtils.isEmpty(cookieFind.memberKey) || !TextUtils.isEmpty(cookieFind.linkedMemberKey))) {
                     SessionPrefs.saveCookie(MainActivity.this, cookieFind);
                     return true;
                 }
@@ -2806,10 +2807,11 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         };
     }
 
-    // 포털의 호스트: 쿠키 도메인과 그 하위 호스트, 허용 호스트
+    // 포털의 호스트: 쿠키 도메인과 그 하위 호스트, 허용 호스트, 뒤로가기가 첫 화면으로 아는 호스트
     private boolean isPortalUrl(String url) {
         String host = Uri.parse(url).getHost();
-        return isAllowedHost(url) || (host != null && ("." + host.toLowerCase(Locale.ROOT)).endsWith(getCookieDomain(this)));
+        return isAllowedHost(url) || (host != null && (("." + host.toLowerCase(Locale.ROOT)).endsWith(getCookieDomain(this))
+                || Arrays.asList("app.one.example", "app.two.example", "app.portal.example").contains(host.toLowerCase(Locale.ROOT))));
     }
 
     private void enableWebDebugging() {

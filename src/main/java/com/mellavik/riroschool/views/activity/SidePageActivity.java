@@ -44,6 +44,7 @@ import app.prefs.AppUtils;
 import app.prefs.SessionPrefs;
 import app.prefs.WebConstants;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
@@ -149,7 +150,7 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             // Downloads 디렉토리 지정
-            tRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, resolvedFileName);
+            tRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, new File(resolvedFileName).getName()); // 디코딩된 이름도 Downloads 안에
 
             // 다운로드 큐에 추가
             downloadManager.enqueue(tRequest);

@@ -588,7 +588,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
     }
 
     private void startBleScanning() {
-        if(!AppUtils.isRequestAllowed(this)){
+        if(this.beaconMode != -1 && !AppUtils.isRequestAllowed(this)){ // a stop is no new scan
             this.runOnUiThread(() -> showScanFailedToast());
             return;
         }
