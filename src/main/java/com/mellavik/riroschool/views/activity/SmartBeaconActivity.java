@@ -1030,11 +1030,7 @@ public class SmartBeaconActivity extends RiroActivity {
 
         // Bluetooth must be enabled
         if (!bluetoothAdapter.isEnabled()) {
-            if (VERSION.SDK_INT >= VERSION_CODES.S) {
-                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1002); // needs BLUETOOTH_CONNECT, checked above
-            } else {
-                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1002);
-            }
+            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1002); // on 12+ needs BLUETOOTH_CONNECT, checked above
             return false;
         }
 
@@ -1116,7 +1112,7 @@ public class SmartBeaconActivity extends RiroActivity {
         } catch (JSONException e) {
             showError("Error : \uace0\uac1d\uc13c\ud130\uc5d0 \ubb38\uc758\ud574 \uc8fc\uc138\uc694. (2)");
         }
-        if (this.scanTimeSeconds <= 0 || this.targetCount <= 0 || this.searchState != 0) {
+        if (this.scanTimeSeconds <= 0 || this.targetCount <= 0) { // a running scan was refused above
             showError("Error : \uace0\uac1d\uc13c\ud130\uc5d0 \ubb38\uc758\ud574 \uc8fc\uc138\uc694. (3)");
             return;
         }

@@ -219,16 +219,8 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         }
 
         if (!bluetoothAdapter.isEnabled()) {
-            if (Build.VERSION_CODES.S <= Build.VERSION.SDK_INT)
-            {
-                int REQUEST_ENABLE_BT	= 1002;
-                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT); // needs BLUETOOTH_CONNECT, checked above
-            }
-            else
-            {
-                Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableBtIntent, 1002);
-            }
+            Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE); // on 12+ needs BLUETOOTH_CONNECT, checked above
+            startActivityForResult(enableBtIntent, 1002);
 
             return false; //Bluetooth not enable
         }
