@@ -25,9 +25,9 @@ import androidx.appcompat.app.AppCompatDialog;
 
 import com.bumptech.glide.load.Options;
 import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.SettableFuture;
-import com.google.common.util.concurrent.b_2;
 import com.mellavik.riroschool.service.BeaconForegroundService;
 import com.mellavik.riroschool.views.dialog.LoadingDialogManager;
 import com.mellavik.riroschool.views.dialog.NoNetworkDialog;
@@ -269,8 +269,8 @@ public class BackgroundJobsTest {
             public void onFailure(Throwable t) { got.add(t); }
         };
         SettableFuture<String> ok = SettableFuture.create(), bad = SettableFuture.create();
-        b_2.a(ok, cb, MoreExecutors.directExecutor());
-        b_2.a(bad, cb, MoreExecutors.directExecutor());
+        Futures.addCallback(ok, cb, MoreExecutors.directExecutor());
+        Futures.addCallback(bad, cb, MoreExecutors.directExecutor());
         IOException cause = new IOException();
         ok.set("v");
         bad.setException(cause);
