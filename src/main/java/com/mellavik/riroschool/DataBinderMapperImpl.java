@@ -12,7 +12,7 @@ import app.databinding.layouts.ActivityImageWebViewBindingImpl;
 import app.databinding.layouts.ActivityIntroBindingImpl;
 import app.databinding.layouts.ActivityMainBindingImpl;
 import app.databinding.layouts.ActivitySidePageBindingImpl;
-import app.databinding.layouts.ActivitySmartBeaconBinding2;
+import app.databinding.layouts.ActivitySmartBeaconBindingImpl;
 import app.databinding.layouts.ActivityToolbarWebViewBindingImpl;
 import app.databinding.layouts.DialogCenterMessageBinding;
 import app.databinding.layouts.FragmentWebViewBindingImpl;
@@ -132,7 +132,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_ACTIVITYSMARTBEACON: {
           if ("layout/activity_smart_beacon_0".equals(tag)) {
-            return new ActivitySmartBeaconBinding2(component, view);
+            return new ActivitySmartBeaconBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_smart_beacon is invalid. Received: " + tag);
         }

@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding;
 import com.mellavik.riroschool.R;
 import com.mellavik.riroschool.views.activity.SmartBeaconActivity;
 
-public class ActivitySmartBeaconBinding2 extends ActivitySmartBeaconBinding {
+public class ActivitySmartBeaconBindingImpl extends ActivitySmartBeaconBinding {
   /**
    * The five ids fill slots 1 to 5, and slot 0 is the root CoordinatorLayout.
    */
@@ -27,11 +27,11 @@ public class ActivitySmartBeaconBinding2 extends ActivitySmartBeaconBinding {
 
   private long mDirtyFlags = -1L;
 
-  public ActivitySmartBeaconBinding2(DataBindingComponent bindingComponent, View root) {
+  public ActivitySmartBeaconBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
   }
 
-  private ActivitySmartBeaconBinding2(DataBindingComponent bindingComponent, View root,
+  private ActivitySmartBeaconBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     super(bindingComponent, root, 0
         , (android.webkit.WebView) bindings[5]
