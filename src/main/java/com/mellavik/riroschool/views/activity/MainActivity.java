@@ -123,6 +123,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
@@ -139,7 +140,6 @@ import org.json.JSONObject;
 import app.prefs.AppUtils;
 import app.prefs.NetworkUtil;
 import app.prefs.SessionPrefs;
-import app.contract.BaseContract;
 import app.databinding.layouts.ActivityMainBinding;
 import bridge.JsBridgeListener;
 import model.Cookie;
@@ -211,7 +211,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
     private Runnable reviewRunnable;
 
     private AppUpdateManager appUpdateManager;
-    private BaseContract installStateListener;
+    private InstallStateUpdatedListener installStateListener;
     private boolean updateAvailable;
     private static final int REQUEST_CODE_UPDATE = 1006; //앱 업데이트
 
@@ -2772,7 +2772,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
 
     private void setupInAppUpdate() {
         appUpdateManager = AppUpdateManagerFactory.create(this);
-        installStateListener = new BaseContract() {
+        installStateListener = new InstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(InstallState state) {
                 handleInstallState((InstallState) state);
