@@ -204,12 +204,12 @@ public abstract class AppUtils {
                     @Override
                     public void onSuccess(String token) {
                         fcmToken = token;
-                        SessionPrefs.setStoredString(context, token);
+                        SessionPrefs.setFcmToken(context, token);
                     }
                 });
 
         if (fcmToken == null || "".equals(fcmToken)) {
-            return SessionPrefs.getStoredString(context);
+            return SessionPrefs.getFcmToken(context);
         } else {
             return fcmToken;
         }

@@ -291,7 +291,7 @@ public abstract class SessionPrefs {
         return uuidStr;
     }
     
-    public static String getStoredString(Context ctx) { 
+    public static String getFcmToken(Context ctx) { 
     	SharedPreferences prefs = ctx.getSharedPreferences( SHARED, Context.MODE_PRIVATE );
     	return prefs.getString(WebConstants.fcmTokenKey, "");
     }
@@ -299,7 +299,7 @@ public abstract class SessionPrefs {
     /**
      * Skips the write when the stored token already equals prefValue.
      */
-    public static void setStoredString(Context ctx, String prefValue) {
+    public static void setFcmToken(Context ctx, String prefValue) {
 		SharedPreferences prefs = ctx.getSharedPreferences( SHARED, Context.MODE_PRIVATE );
     	String currentValue = prefs.getString(WebConstants.fcmTokenKey, ""); 
     	if( "".equals( currentValue) || ! currentValue.equals( prefValue) ) {

@@ -161,11 +161,11 @@ public class BackgroundPushTest {
     @Test
     public void fcmTokenAnswersStoredUntilTheLatestArrivesAndIsPostedAsFcmCode() throws Exception {
         ReflectionHelpers.setStaticField(AppUtils.class, "fcmToken", null);
-        SessionPrefs.setStoredString(app, "old");
+        SessionPrefs.setFcmToken(app, "old");
         assertEquals("old", AppUtils.getFcmToken(app));
         shadowOf(Looper.getMainLooper()).idle();
         String token = FirebaseMessaging.getInstance().getToken().getResult();
-        assertEquals(token, SessionPrefs.getStoredString(app));
+        assertEquals(token, SessionPrefs.getFcmToken(app));
         assertEquals(token, AppUtils.getFcmToken(app));
         app.getSharedPreferences("com.google.firebase.messaging", 0).edit().putString("token", "t2").commit();
         assertEquals(token, AppUtils.getFcmToken(app));

@@ -2886,7 +2886,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                         final String SEL_DOMAIN = SessionPrefs.getSelectServer(MainActivity.this);
 
                         SessionPrefs.saveCookies(MainActivity.this, null);
-                        SessionPrefs.setStoredString(MainActivity.this, "");
+                        SessionPrefs.setFcmToken(MainActivity.this, "");
 
                         Cookie newCookie = new Cookie();
                         newCookie.siteId = loginCookie.siteId;
