@@ -531,7 +531,7 @@ public abstract class SessionPrefs {
             WebConstants.doNothing( "쿠키 리스트 :::::1 ", "--" ); 
             WebConstants.doNothing( "쿠키 리스트 :::::1 ", result );
             
-            List<Cookie> originList = ( List<Cookie> ) (new Gson()).fromJson( result, new TypeToken<List<Cookie>>() {}.getType());
+            List<Cookie> originList = (new Gson()).fromJson( result, new TypeToken<List<Cookie>>() {}.getType());
             
             WebConstants.doNothing( "쿠키 리스트 :::::1~ ", String.valueOf(originList.size()) );
             cookieList = new ArrayList<>( originList );
