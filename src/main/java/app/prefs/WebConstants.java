@@ -44,7 +44,7 @@ public abstract class WebConstants {
   public static String appIdKey = "APP_ID";
   public static String appTokenKey = "APP_TOKEN";
 
-  public static void doNothing(String url, String cookies) {
+  public static void doNothing(String tag, String msg) {
   };
 
 
