@@ -18,7 +18,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 public class MyGlideModule extends AppGlideModule {
 
 	@Override
-	public void registerComponents(Context context, Glide builder, Registry registry) {
+	public void registerComponents(Context context, Glide glide, Registry registry) {
 		OkHttpClient okHttpClient = new OkHttpClient();
 		registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
 	}
