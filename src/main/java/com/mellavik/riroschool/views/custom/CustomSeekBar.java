@@ -48,17 +48,17 @@ public class CustomSeekBar extends AppCompatSeekBar {
                 int intrinsicWidth = tickDrawable.getIntrinsicWidth();
                 int intrinsicHeight = tickDrawable.getIntrinsicHeight();
                 // Half the thumb width is used as an inset at both ends of the track.
-                int drawableHeight = getThumb().getIntrinsicWidth() / 2;
+                int thumbHalfWidth = getThumb().getIntrinsicWidth() / 2;
                 // An unknown (negative) intrinsic size falls back to 1
                 int tickMarkRadius = intrinsicWidth >= 0 ? intrinsicWidth / 2 : 1;
                 int tickMarkHeight = intrinsicHeight >= 0 ? intrinsicHeight / 2 : 1;
                 tickDrawable.setBounds(-tickMarkRadius, -tickMarkHeight, tickMarkRadius, tickMarkHeight);
                 // E.g. width 300, padding 10 and 10, thumb offset 0, thumb width 40, max 4: (300 -
                 // 20 + 0 - 40) / 4 = 60 px between ticks.
-                float spacing = (float) ((getWidth() - getPaddingLeft() - getPaddingRight() + getThumbOffset() * 2) - (drawableHeight * 2)) / (float) max;
+                float spacing = (float) ((getWidth() - getPaddingLeft() - getPaddingRight() + getThumbOffset() * 2) - (thumbHalfWidth * 2)) / max;
                 // Restoring to this count undoes every translate below.
                 int count = canvas.save();
-                canvas.translate(((float) (getPaddingLeft() - getThumbOffset())) + ((float) drawableHeight), (float) (getHeight() / 2));
+                canvas.translate(getPaddingLeft() - getThumbOffset() + thumbHalfWidth, getHeight() / 2);
                 for (int i = 0; i <= max; i++) {
                     // No tick is drawn at the current progress position.
                     if (i != getProgress()) {
