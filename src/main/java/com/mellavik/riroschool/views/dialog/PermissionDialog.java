@@ -44,7 +44,7 @@ public class PermissionDialog extends AppCompatActivity {
         activeContext = this;
 
         //layout 레퍼런스를 얻습니다.
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
