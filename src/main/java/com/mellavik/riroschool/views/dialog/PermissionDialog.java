@@ -3,6 +3,7 @@ package com.mellavik.riroschool.views.dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -60,7 +61,7 @@ public class PermissionDialog extends AppCompatActivity {
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
 
         // The page is always fetched from the network, never from cache.
-        webView.getSettings().setCacheMode(webView.getSettings().LOAD_NO_CACHE);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         // Keeps page text at 100% whatever the system font size.
         webView.getSettings().setTextZoom(100);
