@@ -56,10 +56,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                     // 다운로드 받은 파일 실행
                     Intent sendintent = new Intent(Intent.ACTION_VIEW);
-                    String urlString = uriString;
                     // For example, "…/a%20b.pdf" gives "a%20b.pdf", which decodes to "a b.pdf".
                     // That file is then opened from the public Downloads directory.
-                    String fileName = new File(urlString).getName();
+                    String fileName = new File(uriString).getName();
                     try {
                         fileName = URLDecoder.decode(fileName, "utf-8");
                     } catch (UnsupportedEncodingException e) {
@@ -72,9 +71,9 @@ public class DownloadReceiver extends BroadcastReceiver {
                     // The extension comes from the undecoded string. It can be empty, which leaves
                     // type null. "hwp" in any case gets a fixed MIME type instead of the map's
                     // result.
-                    String ext = MimeTypeMap.getFileExtensionFromUrl(urlString);
+                    String ext = MimeTypeMap.getFileExtensionFromUrl(uriString);
                     String type = map.getMimeTypeFromExtension(ext);
-                    if (MimeTypeMap.getFileExtensionFromUrl(urlString).toLowerCase().equals("hwp")) {
+                    if (MimeTypeMap.getFileExtensionFromUrl(uriString).toLowerCase().equals("hwp")) {
                         type = "application/haansofthwp";
                     }
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
