@@ -30,8 +30,7 @@ public class CustomWebView extends WebView {
     public boolean onTouchEvent(MotionEvent event) {
         // getAction() keeps pointer index bits, so ACTION_POINTER_UP matches here only for pointer
         // index 0.
-        int event_action = event.getAction();
-        switch (event_action) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Y of the first touch, relative to this view.
                 lastTouchY = event.getY();
