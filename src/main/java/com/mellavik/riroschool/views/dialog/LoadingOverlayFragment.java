@@ -111,7 +111,7 @@ public class LoadingOverlayFragment extends Fragment {
         }
 
         @Override
-        public void onReceivedError(WebView view, WebResourceRequest request, android.webkit.WebResourceError error) {
+        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             // A failed load only stops the refresh spinner; no maintenance check runs.
             super.onReceivedError(view, request, error);
             if (refreshLayout != null) {
