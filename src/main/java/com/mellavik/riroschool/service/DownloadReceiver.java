@@ -48,7 +48,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                     // Below N the local filename column holds a path; from N on, the local URI is
                     // read. Either way only the last segment is kept.
-                    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                     } else {
                         uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
@@ -76,7 +76,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                     if (MimeTypeMap.getFileExtensionFromUrl(uriString).toLowerCase().equals("hwp")) {
                         type = "application/haansofthwp";
                     }
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         sendintent.setDataAndType(FileProvider.getUriForFile(context, "com.mellavik.riroschool.provider", file), type);
                         sendintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
