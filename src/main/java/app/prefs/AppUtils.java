@@ -230,9 +230,9 @@ public abstract class AppUtils {
                     "&device_id=" + URLEncoder.encode(unique_id, "UTF-8") +
                     "&app_version=" + URLEncoder.encode(app_ver, "UTF-8");
             Cookie cookie = SessionPrefs.getCookie(context);
-            String site_id = (cookie != null) ? cookie.siteId != null ? cookie.siteId : null : null;
-            String site_nm = (cookie != null) ? cookie.siteName != null ? cookie.siteName : null : null;
-            String cookie_token = (cookie != null) ? cookie.cookieToken != null ? cookie.cookieToken : null : null;
+            String site_id = (cookie != null) ? cookie.siteId : null;
+            String site_nm = (cookie != null) ? cookie.siteName : null;
+            String cookie_token = (cookie != null) ? cookie.cookieToken : null;
             if (isOpenUrl) {
                 postData += "&" + WebConstants.appIdKey + "=" + AppUtils.getAppId(context) + "&cookie_appid=1&new_menu=1";
             }
@@ -280,9 +280,9 @@ public abstract class AppUtils {
                     "&device_id=" + URLEncoder.encode(unique_id, "UTF-8") +
                     "&app_version=" + URLEncoder.encode(app_ver, "UTF-8");
             Cookie cookie = SessionPrefs.getCookie(context);
-            String site_id = (cookie != null) ? cookie.siteId != null ? cookie.siteId : null : null;
-            String site_nm = (cookie != null) ? cookie.siteName != null ? cookie.siteName : null : null;
-            String cookie_token = (cookie != null) ? cookie.cookieToken != null ? cookie.cookieToken : null : null;
+            String site_id = (cookie != null) ? cookie.siteId : null;
+            String site_nm = (cookie != null) ? cookie.siteName : null;
+            String cookie_token = (cookie != null) ? cookie.cookieToken : null;
 
             if (isOpenUrl) {
                 postData += "&" + WebConstants.appIdKey + "=" + AppUtils.getAppId(context) + "&cookie_appid=1&new_menu=1";
