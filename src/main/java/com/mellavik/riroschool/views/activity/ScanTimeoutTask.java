@@ -1,7 +1,7 @@
 package com.mellavik.riroschool.views.activity;
 
 import android.Manifest;
-import android.bluetooth.le.BluetoothLeScanner;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -18,10 +18,9 @@ class ScanTimeoutTask extends TimerTask {
 
     private void onScanTimeout() {
         try {
-            BluetoothLeScanner scannerLeScanner = activity.bleScanner;
-            if (scannerLeScanner != null) {
+            if (activity.bleScanner != null) {
                 Log.i("BLE", "Stopped scanning startBleScanningTimer");
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) == 0) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
                     activity.scanTimeSeconds = 0;
                     activity.bleScanner.stopScan(activity.scanCallback);
                     activity.sendFinalResult();

@@ -51,7 +51,6 @@ class ScanStopTask extends TimerTask {
     // if call by timer -> cant access UI element
     @Override
     public void run() {
-        final ScanStopTask task = this;
-        this.activity.runOnUiThread(() -> task.stopScanning());
+        this.activity.runOnUiThread(this::stopScanning);
     }
 }
