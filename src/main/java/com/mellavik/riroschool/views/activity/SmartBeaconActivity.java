@@ -255,7 +255,7 @@ public class SmartBeaconActivity extends RiroActivity {
                 scanTimeoutTask.run();
             } else {
                 if (bleScanner != null) {
-                    if (VERSION.SDK_INT < VERSION_CODES.S || ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == 0) {
+                    if (VERSION.SDK_INT < VERSION_CODES.S || ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
                         bleScanner.stopScan(scanCallback);
                         Log.i("BLE", "Stopped scanning");
                     } else {
@@ -998,19 +998,19 @@ public class SmartBeaconActivity extends RiroActivity {
         }
 
         if (VERSION.SDK_INT >= VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(this, permission.ACCESS_FINE_LOCATION) == -1) {
+            if (ContextCompat.checkSelfPermission(this, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, new String[]{permission.ACCESS_FINE_LOCATION}, locationRequestCode);
                 return false;
             }
 
-            if (ContextCompat.checkSelfPermission(this, permission.ACCESS_COARSE_LOCATION) == -1) {
+            if (ContextCompat.checkSelfPermission(this, permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, new String[]{permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
                 return false;
             }
 
 
             if (VERSION.SDK_INT >= VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                if(ContextCompat.checkSelfPermission(this, permission.FOREGROUND_SERVICE_LOCATION) == -1){
+                if(ContextCompat.checkSelfPermission(this, permission.FOREGROUND_SERVICE_LOCATION) == PackageManager.PERMISSION_DENIED){
                     ActivityCompat.requestPermissions(this, new String[]{permission.FOREGROUND_SERVICE_LOCATION}, this.locationRequestCode);
                     return false;
                 }
@@ -1019,9 +1019,9 @@ public class SmartBeaconActivity extends RiroActivity {
 
         // Bluetooth permissions (Android 12 and above)
         if (VERSION.SDK_INT >= VERSION_CODES.S) {
-            if (ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == -1 ||
-                    ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_ADVERTISE) == -1 ||
-                    ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_CONNECT) == -1) {
+            if (ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_DENIED ||
+                    ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_ADVERTISE) == PackageManager.PERMISSION_DENIED ||
+                    ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, new String[]{permission.BLUETOOTH_SCAN, permission.BLUETOOTH_ADVERTISE, permission.BLUETOOTH_CONNECT},
                         bluetoothRequestCode);
                 return false;
@@ -1390,7 +1390,7 @@ public class SmartBeaconActivity extends RiroActivity {
                 bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             }
             if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
-                if (VERSION.SDK_INT < VERSION_CODES.S || ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == 0) {
+                if (VERSION.SDK_INT < VERSION_CODES.S || ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
                     bluetoothAdapter.enable();
                     Log.i("BLE", "bluetoothAdapter enable");
                 } else {
@@ -1401,7 +1401,7 @@ public class SmartBeaconActivity extends RiroActivity {
             this.bleScanner = bluetoothAdapter.getBluetoothLeScanner();
         }
         if (this.checkBluetoothAndPermissions()) {
-            if (VERSION.SDK_INT < VERSION_CODES.S || ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == 0 || ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_CONNECT) == 0) {
+            if (VERSION.SDK_INT < VERSION_CODES.S || ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 List<ScanFilter> filters = new ArrayList();
                 filters.add(new ScanFilter.Builder().build());
                 ScanSettings settings = null;

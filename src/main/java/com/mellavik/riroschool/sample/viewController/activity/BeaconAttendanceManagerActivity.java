@@ -672,7 +672,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         }
         else {
             if (this.leScanner != null) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") != 0)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED)
                 {
                     this.showErrorToast("Error : 블루투스 연결에 실패하였습니다.");
                     return;
