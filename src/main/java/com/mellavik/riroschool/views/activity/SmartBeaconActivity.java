@@ -21,6 +21,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build.VERSION;
@@ -336,7 +337,7 @@ public class SmartBeaconActivity extends RiroActivity {
                 BB.putExtra("newCount", badgeValue);
                 BB.putExtra("totalCount", giGanValue);
 
-                setResult(-1, BB);
+                setResult(RESULT_OK, BB);
             }
 
             @Override
@@ -455,7 +456,7 @@ public class SmartBeaconActivity extends RiroActivity {
                 Intent F = new Intent();
                 F.putExtra("type", 101);
                 F.putExtra("url", url);
-                setResult(-1, F);
+                setResult(RESULT_OK, F);
                 finish();
             }
 
@@ -560,7 +561,7 @@ public class SmartBeaconActivity extends RiroActivity {
                         break;
                     case 2:
                         try {
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
                         } catch (Exception e) {
 
@@ -570,7 +571,7 @@ public class SmartBeaconActivity extends RiroActivity {
                         Intent OK = new Intent();
                         OK.putExtra("type", 117);
                         OK.putExtra("url", url);
-                        setResult(-1, OK);
+                        setResult(RESULT_OK, OK);
                         break;
                 }
 
@@ -792,21 +793,21 @@ public class SmartBeaconActivity extends RiroActivity {
 
                 if (isFinishing()) return;
                 switch (errorCode) {
-                    case -15:
-                    case -14:
-                    case -13:
-                    case -12:
-                    case -11:
-                    case -10:
-                    case -9:
-                    case -8:
-                    case -7:
-                    case -6:
-                    case -5:
-                    case -4:
-                    case -3:
-                    case -2:
-                    case -1:
+                    case WebViewClient.ERROR_TOO_MANY_REQUESTS:
+                    case WebViewClient.ERROR_FILE_NOT_FOUND:
+                    case WebViewClient.ERROR_FILE:
+                    case WebViewClient.ERROR_BAD_URL:
+                    case WebViewClient.ERROR_FAILED_SSL_HANDSHAKE:
+                    case WebViewClient.ERROR_UNSUPPORTED_SCHEME:
+                    case WebViewClient.ERROR_REDIRECT_LOOP:
+                    case WebViewClient.ERROR_TIMEOUT:
+                    case WebViewClient.ERROR_IO:
+                    case WebViewClient.ERROR_CONNECT:
+                    case WebViewClient.ERROR_PROXY_AUTHENTICATION:
+                    case WebViewClient.ERROR_AUTHENTICATION:
+                    case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME:
+                    case WebViewClient.ERROR_HOST_LOOKUP:
+                    case WebViewClient.ERROR_UNKNOWN:
                         setResult(3000);
                         finish();
                         break;
@@ -968,7 +969,7 @@ public class SmartBeaconActivity extends RiroActivity {
         }
         try{
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(networkReceiver, intentFilter);
         } catch (Exception e) {
 
@@ -1405,7 +1406,7 @@ public class SmartBeaconActivity extends RiroActivity {
                 List<ScanFilter> filters = new ArrayList();
                 filters.add(new ScanFilter.Builder().build());
                 ScanSettings settings = null;
-                if (VERSION.SDK_INT >= 26) {
+                if (VERSION.SDK_INT >= VERSION_CODES.O) {
                     settings = new ScanSettings.Builder()
                             .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                             .setPhy(ScanSettings.PHY_LE_ALL_SUPPORTED)

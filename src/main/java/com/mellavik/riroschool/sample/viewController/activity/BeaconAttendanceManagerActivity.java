@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -572,7 +573,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
     }
 
     private void startForegroundScanService() {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (foregroundIntent == null)
                 foregroundIntent = new Intent(this, BeaconForegroundService.class);
             startForegroundService(foregroundIntent);
@@ -911,7 +912,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                     Intent intent = new Intent();
                     intent.putExtra("type", 101);
                     intent.putExtra("url", url);
-                    BeaconAttendanceManagerActivity.this.setResult(-1, intent);
+                    BeaconAttendanceManagerActivity.this.setResult(RESULT_OK, intent);
                     BeaconAttendanceManagerActivity.this.finish();
                 }
             }
@@ -935,7 +936,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                         BeaconAttendanceManagerActivity.this.runOnUiThread(() -> webView.loadUrl(url));
                     } else if (target == 2) {
                         try {
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             BeaconAttendanceManagerActivity.this.startActivity(intent);
                         } catch (Exception e) {
                         }
@@ -943,7 +944,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("type", 117);
                         resultIntent.putExtra("url", url);
-                        BeaconAttendanceManagerActivity.this.setResult(-1, resultIntent);
+                        BeaconAttendanceManagerActivity.this.setResult(RESULT_OK, resultIntent);
                     }
 
                     if (closeFlag == 1) {
@@ -956,7 +957,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             @Override
             public void callPhone(String number) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
-                    Intent callIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + number));
+                    Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
                     BeaconAttendanceManagerActivity.this.startActivity(callIntent);
                 }
 
@@ -979,11 +980,11 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             public void setScreenOrientation(String orientation) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
                     if (orientation.equals("Y")) {
-                        BeaconAttendanceManagerActivity.this.setRequestedOrientation(-1);
+                        BeaconAttendanceManagerActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                     } else if (orientation.equals("W")) {
-                        BeaconAttendanceManagerActivity.this.setRequestedOrientation(0);
+                        BeaconAttendanceManagerActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     } else {
-                        BeaconAttendanceManagerActivity.this.setRequestedOrientation(1);
+                        BeaconAttendanceManagerActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
 
                 }
@@ -1032,7 +1033,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                     intent.putExtra("type", 107);
                     intent.putExtra("newCount", newCount);
                     intent.putExtra("totalCount", totalCount);
-                    BeaconAttendanceManagerActivity.this.setResult(-1, intent);
+                    BeaconAttendanceManagerActivity.this.setResult(RESULT_OK, intent);
                 }
             }
 
