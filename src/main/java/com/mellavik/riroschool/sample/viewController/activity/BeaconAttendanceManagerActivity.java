@@ -280,7 +280,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                             else {
 
                                 if (!matchedUuids.contains(uuidList.get(i))) {
-                                    matchedUuids.add((String)uuidList.get(i));
+                                    matchedUuids.add(uuidList.get(i));
                                     JSONObject beaconInfo = new JSONObject();
 
                                     beaconInfo.put("battery", String.valueOf(0));
@@ -329,10 +329,10 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
     final ScanCallback scanCallback = new ScanCallback()
     {
         @Override
-        public void onBatchScanResults(List results) {
+        public void onBatchScanResults(List<ScanResult> results) {
             super.onBatchScanResults(results);
 
-            for (ScanResult result : (List<ScanResult>)results) {
+            for (ScanResult result : results) {
                 onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
             }
         }
@@ -376,7 +376,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
 
             int major = (manufacturerData[18] & 0xFF) << 8 | (manufacturerData[19] & 0xFF);
             int minor = (manufacturerData[20] & 0xFF) << 8 | (manufacturerData[21] & 0xFF);
-            byte txPower = (byte) manufacturerData[22];
+            byte txPower = manufacturerData[22];
 
             // Major 또는 Minor가 0이면 제외
             if (major == 0 || minor == 0) {
@@ -500,7 +500,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         this.scanTimer.cancel();
         this.scanTimer = new Timer();
         this.scanTimerTask = new ScanStopTask(this);
-        this.scanTimer.schedule(this.scanTimerTask, (long)(1000 * totalZoneBeaconActiveTime + 100));        //start stopSearch after scan time
+        this.scanTimer.schedule(this.scanTimerTask, 1000 * totalZoneBeaconActiveTime + 100);        //start stopSearch after scan time
     }
 
     private void startDownload(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
