@@ -114,7 +114,6 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
     public static Toast toast;
 
     private void initViews() {
-        BeaconAttendanceManagerActivity activity = this;
         binding = DataBindingUtil.setContentView(this, R.layout.activity_beacon_attendance_manager);
         binding.setActivity(this);
 
@@ -122,11 +121,11 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        binding.toolbar.setNavigationOnClickListener(view -> activity.onNavigationClick(view));
-        binding.refreshButton.setOnClickListener(view -> activity.onReloadClick(view));
+        binding.toolbar.setNavigationOnClickListener(this::onNavigationClick);
+        binding.refreshButton.setOnClickListener(this::onReloadClick);
 
         setupWebView(binding.webView);
-        binding.webView.postUrl(AppUtils.getBaseUrl(activity, "mobile/beacon_attend.php"), AppUtils.buildPostParamsForSite(activity, false, ""));
+        binding.webView.postUrl(AppUtils.getBaseUrl(this, "mobile/beacon_attend.php"), AppUtils.buildPostParamsForSite(this, false, ""));
 
         // 네트워크 리시버 등록
         networkReceiver = new NetworkChangeReceiver(){
@@ -137,7 +136,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                 if(status.equals(NetworkUtil.wifiStatusText) || status.equals(NetworkUtil.mobileStatusText)){
 
                 }else{	// Network is not connect
-                    activity.finish();
+                    BeaconAttendanceManagerActivity.this.finish();
                 }
             }
         };
@@ -568,8 +567,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
     }
 
     final void showErrorToast(String msg) {
-        final BeaconAttendanceManagerActivity act = this;
-        this.runOnUiThread(() -> act.showToast(msg));
+        this.runOnUiThread(() -> showToast(msg));
     }
 
     private void startForegroundScanService() {
@@ -635,8 +633,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                 startForegroundScanService();
                 if (binding != null) {
                     if (binding.getRoot().getContext() != null) {
-                        final BeaconAttendanceManagerActivity act = this;
-                        this.runOnUiThread(() -> act.loadScanImage());
+                        this.runOnUiThread(this::loadScanImage);
                     }
                 }
                 this.scanState = 1;
@@ -653,8 +650,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
 
     private void scheduleScanTimerOnUi(int seconds) {
         Log.i("BLE", "startBleScanningTimer");
-        final BeaconAttendanceManagerActivity act = this;
-        this.runOnUiThread(() -> act.startScanTimer(seconds)         //start stopSearch after scan time
+        this.runOnUiThread(() -> startScanTimer(seconds)         //start stopSearch after scan time
         );
     }
 
@@ -1473,8 +1469,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         this.stopSearch();
         binding.webView.loadUrl("javascript:getBeaconDeviceId('',false )");
         if (this.scanState == 1) {
-            final BeaconAttendanceManagerActivity act = this;
-            this.runOnUiThread(() -> act.showScanIdleIcon());
+            this.runOnUiThread(this::showScanIdleIcon);
         }
     }
 
