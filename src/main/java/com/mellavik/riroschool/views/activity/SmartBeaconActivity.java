@@ -329,15 +329,15 @@ public class SmartBeaconActivity extends RiroActivity {
             }
 
             @Override
-            public void setBadge(int badgeValue, int giGanValue) {
+            public void setBadge(int newCount, int totalCount) {
                 if (isFinishing()) return;
-                Intent BB = new Intent();
-                SessionPrefs.setTotalBadge(SmartBeaconActivity.this, badgeValue);
-                BB.putExtra("type", 107);
-                BB.putExtra("newCount", badgeValue);
-                BB.putExtra("totalCount", giGanValue);
+                Intent intent = new Intent();
+                SessionPrefs.setTotalBadge(SmartBeaconActivity.this, newCount);
+                intent.putExtra("type", 107);
+                intent.putExtra("newCount", newCount);
+                intent.putExtra("totalCount", totalCount);
 
-                setResult(RESULT_OK, BB);
+                setResult(RESULT_OK, intent);
             }
 
             @Override
@@ -453,10 +453,10 @@ public class SmartBeaconActivity extends RiroActivity {
             @Override
             public void goURL(String url) {
                 if (isFinishing()) return;
-                Intent F = new Intent();
-                F.putExtra("type", 101);
-                F.putExtra("url", url);
-                setResult(RESULT_OK, F);
+                Intent intent = new Intent();
+                intent.putExtra("type", 101);
+                intent.putExtra("url", url);
+                setResult(RESULT_OK, intent);
                 finish();
             }
 
@@ -568,10 +568,10 @@ public class SmartBeaconActivity extends RiroActivity {
                         }
                         break;
                     default:
-                        Intent OK = new Intent();
-                        OK.putExtra("type", 117);
-                        OK.putExtra("url", url);
-                        setResult(RESULT_OK, OK);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("type", 117);
+                        resultIntent.putExtra("url", url);
+                        setResult(RESULT_OK, resultIntent);
                         break;
                 }
 
@@ -669,9 +669,9 @@ public class SmartBeaconActivity extends RiroActivity {
 
             @Override
             public void serverMaintenance() {
-                Intent selection = new Intent(SmartBeaconActivity.this, MainActivity.class);
-                selection.putExtra("isServerMaintenance", true);
-                startActivity(selection);
+                Intent intent = new Intent(SmartBeaconActivity.this, MainActivity.class);
+                intent.putExtra("isServerMaintenance", true);
+                startActivity(intent);
                 finish();
             }
 
@@ -827,7 +827,7 @@ public class SmartBeaconActivity extends RiroActivity {
 
                 try {
                     intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                } catch (URISyntaxException URISyntaxException) {
+                } catch (URISyntaxException e) {
                     return false;
                 }
 
@@ -844,7 +844,7 @@ public class SmartBeaconActivity extends RiroActivity {
                                 intent.setSelector(null);
                                 startActivity(intent);
                             }
-                        } catch (URISyntaxException URISyntaxException) {
+                        } catch (URISyntaxException e) {
                         } catch (ActivityNotFoundException activityNotFoundException) {
                             try {
                                 String pacName = intent.getPackage();
@@ -1039,15 +1039,15 @@ public class SmartBeaconActivity extends RiroActivity {
     }
 
     private JSONArray buildResultArray() {
-        JSONArray boB = new JSONArray();
-        JSONObject Bo = null;
+        JSONArray result = new JSONArray();
+        JSONObject missing = null;
         try {
             if (this.foundMacs != null && this.foundMacs.size() > 0) {
                 for (Object obj : this.foundMacs) {
                     for (int i = 0; i < this.macIdArray.length(); i++) {
                         JSONObject mac_idObj = new JSONObject(this.macIdArray.get(i).toString());
                         if (obj.toString().equalsIgnoreCase(mac_idObj.getString("mac"))) {
-                            boB.put(mac_idObj);
+                            result.put(mac_idObj);
                         }
                     }
                 }
@@ -1055,11 +1055,11 @@ public class SmartBeaconActivity extends RiroActivity {
             for (int i = 0; i < this.macIdArray.length(); i++) {
                 JSONObject mac_idObj = new JSONObject(this.macIdArray.get(i).toString());
                 if (!this.foundMacs.contains(mac_idObj.getString("mac").toUpperCase())) {
-                    Bo = new JSONObject();
+                    missing = new JSONObject();
                     try {
-                        Bo.put("uuid", mac_idObj.getString("uuid"));
-                        Bo.put("mac", "");
-                        boB.put(Bo);
+                        missing.put("uuid", mac_idObj.getString("uuid"));
+                        missing.put("mac", "");
+                        result.put(missing);
                     } catch (Exception e2) {
                         showError("Error : \uace0\uac1d\uc13c\ud130\uc5d0 \ubb38\uc758\ud574 \uc8fc\uc138\uc694. (5)");
                     }
@@ -1068,7 +1068,7 @@ public class SmartBeaconActivity extends RiroActivity {
         } catch (Exception e3) {
             showError("Error : \uace0\uac1d\uc13c\ud130\uc5d0 \ubb38\uc758\ud574 \uc8fc\uc138\uc694. (4)");
         }
-        return boB;
+        return result;
     }
 
 
@@ -1370,14 +1370,14 @@ public class SmartBeaconActivity extends RiroActivity {
     }
 
     private JSONObject buildEmptyResult() {
-        JSONObject epR = new JSONObject();
+        JSONObject result = new JSONObject();
         try {
-            epR.put("result", false);
-            epR.put("mac_id", "");
+            result.put("result", false);
+            result.put("mac_id", "");
         } catch (Exception e) {
             showError("Error : \uace0\uac1d\uc13c\ud130\uc5d0 \ubb38\uc758\ud574 \uc8fc\uc138\uc694. (1)");
         }
-        return epR;
+        return result;
     }
 
     final void showError(String message) {
@@ -1482,9 +1482,9 @@ public class SmartBeaconActivity extends RiroActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent ZZ = this.getIntent();
-        url = ZZ.getStringExtra("url");
-        launchOption = ZZ.getIntExtra("opt", 1);
+        Intent intent = this.getIntent();
+        url = intent.getStringExtra("url");
+        launchOption = intent.getIntExtra("opt", 1);
 
         initView();
     }
@@ -1531,8 +1531,8 @@ public class SmartBeaconActivity extends RiroActivity {
                 break;
             case cameraRequestCode:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Intent OK = new Intent(SmartBeaconActivity.this, CustomScannerActivity.class);
-                    startActivityForResult(OK, 0);
+                    Intent intent = new Intent(SmartBeaconActivity.this, CustomScannerActivity.class);
+                    startActivityForResult(intent, 0);
                 } else {
                     runOnUiThread(this::showCameraPermissionDialog);
                 }
