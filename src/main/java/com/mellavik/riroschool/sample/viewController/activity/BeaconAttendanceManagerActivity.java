@@ -228,8 +228,8 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         return true;
     }
 
-    private void handleDetectedBeacon(String appCodeHexWithNaturalOrder, String testStr, String name, int rssi) {
-        WebConstants.doNothing("Test!@!121@", testStr);
+    private void handleDetectedBeacon(String macAddress, String beaconId, String name, int rssi) {
+        WebConstants.doNothing("Test!@!121@", beaconId);
         long currentTime = System.currentTimeMillis();
         Date date = new Date(currentTime);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -237,13 +237,13 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         try {
             if (uuidList != null) {
                 if (matchedUuids.size() < total) {
-                    if (!detectedUuids.contains(testStr)) {
-                        detectedUuids.add(testStr);
+                    if (!detectedUuids.contains(beaconId)) {
+                        detectedUuids.add(beaconId);
                     }
 
                     for (int i = 0; i < uuidList.size(); i++) {
                         if (detectedUuids.contains(uuidList.get(i))) {
-                            Log.i("BLE", "contains : " + testStr);
+                            Log.i("BLE", "contains : " + beaconId);
 
                             if (total == 1 || type == 1) {
                                 attendanceSent = true;
@@ -262,7 +262,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                                 beaconInfo.put("uuid",uuidList.get(i));
                                 beaconInfo.put("name",String.valueOf(name));
                                 beaconInfo.put("deviceid",String.valueOf(0));
-                                beaconInfo.put("macaddress",String.valueOf(appCodeHexWithNaturalOrder));
+                                beaconInfo.put("macaddress",String.valueOf(macAddress));
 
                                 attendanceData.put(beaconInfo);
 
@@ -290,7 +290,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                                     beaconInfo.put("uuid",uuidList.get(i));
                                     beaconInfo.put("name",String.valueOf(name));
                                     beaconInfo.put("deviceid",String.valueOf(0));
-                                    beaconInfo.put("macaddress",String.valueOf(appCodeHexWithNaturalOrder));
+                                    beaconInfo.put("macaddress",String.valueOf(macAddress));
 
                                     attendanceData.put(beaconInfo);
                                 }
@@ -383,19 +383,19 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             // ✅ "00000-00000" 포맷으로 조합
-            String testStr = String.format(Locale.KOREA, "%05d", major) + "-" + String.format(Locale.KOREA, "%05d", minor);
+            String beaconId = String.format(Locale.KOREA, "%05d", major) + "-" + String.format(Locale.KOREA, "%05d", minor);
 
             //nullcheck
-            if (testStr == null || testStr.isEmpty()) {
+            if (beaconId == null || beaconId.isEmpty()) {
                 return;
             }
 
             if (BeaconAttendanceManagerActivity.this.mode == 0) {
-                WebConstants.doNothing("Test!@!121@", testStr);
-                binding.webView.loadUrl("javascript:onBeaconDiscovered('" + testStr + "')");
+                WebConstants.doNothing("Test!@!121@", beaconId);
+                binding.webView.loadUrl("javascript:onBeaconDiscovered('" + beaconId + "')");
             }
             else {
-                String appCodeHexWithNaturalOrder = "";
+                String macAddress = "";
                 if (String.format(Locale.KOREA, "%05d", major).equals(manufacturerPrefix)) {
                     if (record.getServiceData() != null) {
                         for (ParcelUuid parcelUuid : record.getServiceData().keySet()) {
@@ -415,14 +415,14 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                             }
 
                             if (!extractedMacAddress.isEmpty()) {
-                                appCodeHexWithNaturalOrder = extractedMacAddress.toUpperCase();
+                                macAddress = extractedMacAddress.toUpperCase();
                             }
 
                             Log.i("BLE", "-------- End of service data --------");
                         }
                     }
-                    Log.d("iBeacon","mac : " + appCodeHexWithNaturalOrder + ", value : " + testStr + ", Device Name: " + deviceName + ", RSSI: " + rssi + " dBm");
-                    handleDetectedBeacon(appCodeHexWithNaturalOrder, testStr, deviceName, rssi);
+                    Log.d("iBeacon","mac : " + macAddress + ", value : " + beaconId + ", Device Name: " + deviceName + ", RSSI: " + rssi + " dBm");
+                    handleDetectedBeacon(macAddress, beaconId, deviceName, rssi);
                 }
             }
         }
@@ -522,8 +522,8 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         request.addRequestHeader("Cookie", cookies);
         request.setTitle(decodedFileName);
         request.setDescription(url);
-        String ppp = fileName.substring(fileName.lastIndexOf(".") + 1);
-        request.setMimeType(myMime.getMimeTypeFromExtension(ppp));
+        String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
+        request.setMimeType(myMime.getMimeTypeFromExtension(extension));
 
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
