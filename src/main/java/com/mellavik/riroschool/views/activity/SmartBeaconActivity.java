@@ -503,26 +503,26 @@ public class SmartBeaconActivity extends RiroActivity {
             }
 
             @Override
-            public void setCookie(String key, String value, String targetDomain, String targetPath, int cookieLimit) {
+            public void setCookie(String siteId, String userId, String memberKey, String session, int option) {
                 if (isFinishing()) return;
                 Cookie cookie = new Cookie();
-                cookie.siteId = key;
-                cookie.userId = value;
-                cookie.memberKey = targetDomain;
-                cookie.session = targetPath;
+                cookie.siteId = siteId;
+                cookie.userId = userId;
+                cookie.memberKey = memberKey;
+                cookie.session = session;
                 SessionPrefs.saveCookie(SmartBeaconActivity.this, cookie);
             }
 
             @Override
-            public void setCookie(String key, String value, String domain, String expires, int index, String path, int secure) {
+            public void setCookie(String siteId, String userId, String memberKey, String linkedMemberKey, int selectById, String session, int allowMulti) {
                 if (isFinishing()) return;
                 Cookie cookie = new Cookie();
-                cookie.siteId = key;
-                cookie.userId = value;
-                cookie.memberKey = domain;
-                cookie.linkedMemberKey = expires;
-                cookie.session = path;
-                SessionPrefs.updateCookie(SmartBeaconActivity.this, cookie, index);
+                cookie.siteId = siteId;
+                cookie.userId = userId;
+                cookie.memberKey = memberKey;
+                cookie.linkedMemberKey = linkedMemberKey;
+                cookie.session = session;
+                SessionPrefs.updateCookie(SmartBeaconActivity.this, cookie, selectById);
             }
 
             @Override

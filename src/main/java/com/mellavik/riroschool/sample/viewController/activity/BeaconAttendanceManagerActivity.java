@@ -879,15 +879,15 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             @Override
-            public void setCookie(String domain, String name, String value, String expiry, int mode, String path, int option) {
+            public void setCookie(String siteId, String userId, String memberKey, String linkedMemberKey, int selectById, String session, int allowMulti) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
                     Cookie cookie = new Cookie();
-                    cookie.siteId = domain;
-                    cookie.userId = name;
-                    cookie.memberKey = value;
-                    cookie.linkedMemberKey = expiry;
-                    cookie.session = path;
-                    SessionPrefs.updateCookie(BeaconAttendanceManagerActivity.this, cookie, mode);
+                    cookie.siteId = siteId;
+                    cookie.userId = userId;
+                    cookie.memberKey = memberKey;
+                    cookie.linkedMemberKey = linkedMemberKey;
+                    cookie.session = session;
+                    SessionPrefs.updateCookie(BeaconAttendanceManagerActivity.this, cookie, selectById);
                 }
             }
 
@@ -914,13 +914,13 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             @Override
-            public void setCookie(String domain, String name, String value, String path, int option) {
+            public void setCookie(String siteId, String userId, String memberKey, String session, int option) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
                     Cookie cookie = new Cookie();
-                    cookie.siteId = domain;
-                    cookie.userId = name;
-                    cookie.memberKey = value;
-                    cookie.session = path;
+                    cookie.siteId = siteId;
+                    cookie.userId = userId;
+                    cookie.memberKey = memberKey;
+                    cookie.session = session;
                     SessionPrefs.saveCookie(BeaconAttendanceManagerActivity.this, cookie);
                 }
             }
