@@ -21,6 +21,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build.VERSION;
@@ -255,7 +256,7 @@ public class SmartBeaconActivity extends RiroActivity {
                 scanTimeoutTask.run();
             } else {
                 if (bleScanner != null) {
-                    if (VERSION.SDK_INT < VERSION_CODES.S || ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == 0) {
+                    if (VERSION.SDK_INT < VERSION_CODES.S || ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
                         bleScanner.stopScan(scanCallback);
                         Log.i("BLE", "Stopped scanning");
                     } else {
@@ -328,15 +329,15 @@ public class SmartBeaconActivity extends RiroActivity {
             }
 
             @Override
-            public void setBadge(int badgeValue, int giGanValue) {
+            public void setBadge(int newCount, int totalCount) {
                 if (isFinishing()) return;
-                Intent BB = new Intent();
-                SessionPrefs.setTotalBadge(SmartBeaconActivity.this, badgeValue);
-                BB.putExtra("type", 107);
-                BB.putExtra("newCount", badgeValue);
-                BB.putExtra("totalCount", giGanValue);
+                Intent intent = new Intent();
+                SessionPrefs.setTotalBadge(SmartBeaconActivity.this, newCount);
+                intent.putExtra("type", 107);
+                intent.putExtra("newCount", newCount);
+                intent.putExtra("totalCount", totalCount);
 
-                setResult(-1, BB);
+                setResult(RESULT_OK, intent);
             }
 
             @Override
@@ -452,10 +453,10 @@ public class SmartBeaconActivity extends RiroActivity {
             @Override
             public void goURL(String url) {
                 if (isFinishing()) return;
-                Intent F = new Intent();
-                F.putExtra("type", 101);
-                F.putExtra("url", url);
-                setResult(-1, F);
+                Intent intent = new Intent();
+                intent.putExtra("type", 101);
+                intent.putExtra("url", url);
+                setResult(RESULT_OK, intent);
                 finish();
             }
 
@@ -502,26 +503,26 @@ public class SmartBeaconActivity extends RiroActivity {
             }
 
             @Override
-            public void setCookie(String key, String value, String targetDomain, String targetPath, int cookieLimit) {
+            public void setCookie(String siteId, String userId, String memberKey, String session, int option) {
                 if (isFinishing()) return;
                 Cookie cookie = new Cookie();
-                cookie.siteId = key;
-                cookie.userId = value;
-                cookie.memberKey = targetDomain;
-                cookie.session = targetPath;
+                cookie.siteId = siteId;
+                cookie.userId = userId;
+                cookie.memberKey = memberKey;
+                cookie.session = session;
                 SessionPrefs.saveCookie(SmartBeaconActivity.this, cookie);
             }
 
             @Override
-            public void setCookie(String key, String value, String domain, String expires, int index, String path, int secure) {
+            public void setCookie(String siteId, String userId, String memberKey, String linkedMemberKey, int selectById, String session, int allowMulti) {
                 if (isFinishing()) return;
                 Cookie cookie = new Cookie();
-                cookie.siteId = key;
-                cookie.userId = value;
-                cookie.memberKey = domain;
-                cookie.linkedMemberKey = expires;
-                cookie.session = path;
-                SessionPrefs.updateCookie(SmartBeaconActivity.this, cookie, index);
+                cookie.siteId = siteId;
+                cookie.userId = userId;
+                cookie.memberKey = memberKey;
+                cookie.linkedMemberKey = linkedMemberKey;
+                cookie.session = session;
+                SessionPrefs.updateCookie(SmartBeaconActivity.this, cookie, selectById);
             }
 
             @Override
@@ -560,17 +561,17 @@ public class SmartBeaconActivity extends RiroActivity {
                         break;
                     case 2:
                         try {
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
                         } catch (Exception e) {
 
                         }
                         break;
                     default:
-                        Intent OK = new Intent();
-                        OK.putExtra("type", 117);
-                        OK.putExtra("url", url);
-                        setResult(-1, OK);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("type", 117);
+                        resultIntent.putExtra("url", url);
+                        setResult(RESULT_OK, resultIntent);
                         break;
                 }
 
@@ -668,9 +669,9 @@ public class SmartBeaconActivity extends RiroActivity {
 
             @Override
             public void serverMaintenance() {
-                Intent selection = new Intent(SmartBeaconActivity.this, MainActivity.class);
-                selection.putExtra("isServerMaintenance", true);
-                startActivity(selection);
+                Intent intent = new Intent(SmartBeaconActivity.this, MainActivity.class);
+                intent.putExtra("isServerMaintenance", true);
+                startActivity(intent);
                 finish();
             }
 
@@ -792,21 +793,21 @@ public class SmartBeaconActivity extends RiroActivity {
 
                 if (isFinishing()) return;
                 switch (errorCode) {
-                    case -15:
-                    case -14:
-                    case -13:
-                    case -12:
-                    case -11:
-                    case -10:
-                    case -9:
-                    case -8:
-                    case -7:
-                    case -6:
-                    case -5:
-                    case -4:
-                    case -3:
-                    case -2:
-                    case -1:
+                    case WebViewClient.ERROR_TOO_MANY_REQUESTS:
+                    case WebViewClient.ERROR_FILE_NOT_FOUND:
+                    case WebViewClient.ERROR_FILE:
+                    case WebViewClient.ERROR_BAD_URL:
+                    case WebViewClient.ERROR_FAILED_SSL_HANDSHAKE:
+                    case WebViewClient.ERROR_UNSUPPORTED_SCHEME:
+                    case WebViewClient.ERROR_REDIRECT_LOOP:
+                    case WebViewClient.ERROR_TIMEOUT:
+                    case WebViewClient.ERROR_IO:
+                    case WebViewClient.ERROR_CONNECT:
+                    case WebViewClient.ERROR_PROXY_AUTHENTICATION:
+                    case WebViewClient.ERROR_AUTHENTICATION:
+                    case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME:
+                    case WebViewClient.ERROR_HOST_LOOKUP:
+                    case WebViewClient.ERROR_UNKNOWN:
                         setResult(3000);
                         finish();
                         break;
@@ -826,7 +827,7 @@ public class SmartBeaconActivity extends RiroActivity {
 
                 try {
                     intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                } catch (URISyntaxException URISyntaxException) {
+                } catch (URISyntaxException e) {
                     return false;
                 }
 
@@ -843,7 +844,7 @@ public class SmartBeaconActivity extends RiroActivity {
                                 intent.setSelector(null);
                                 startActivity(intent);
                             }
-                        } catch (URISyntaxException URISyntaxException) {
+                        } catch (URISyntaxException e) {
                         } catch (ActivityNotFoundException activityNotFoundException) {
                             try {
                                 String pacName = intent.getPackage();
@@ -968,7 +969,7 @@ public class SmartBeaconActivity extends RiroActivity {
         }
         try{
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(networkReceiver, intentFilter);
         } catch (Exception e) {
 
@@ -998,19 +999,19 @@ public class SmartBeaconActivity extends RiroActivity {
         }
 
         if (VERSION.SDK_INT >= VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(this, permission.ACCESS_FINE_LOCATION) == -1) {
+            if (ContextCompat.checkSelfPermission(this, permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, new String[]{permission.ACCESS_FINE_LOCATION}, locationRequestCode);
                 return false;
             }
 
-            if (ContextCompat.checkSelfPermission(this, permission.ACCESS_COARSE_LOCATION) == -1) {
+            if (ContextCompat.checkSelfPermission(this, permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, new String[]{permission.ACCESS_COARSE_LOCATION}, locationRequestCode);
                 return false;
             }
 
 
             if (VERSION.SDK_INT >= VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                if(ContextCompat.checkSelfPermission(this, permission.FOREGROUND_SERVICE_LOCATION) == -1){
+                if(ContextCompat.checkSelfPermission(this, permission.FOREGROUND_SERVICE_LOCATION) == PackageManager.PERMISSION_DENIED){
                     ActivityCompat.requestPermissions(this, new String[]{permission.FOREGROUND_SERVICE_LOCATION}, this.locationRequestCode);
                     return false;
                 }
@@ -1019,9 +1020,9 @@ public class SmartBeaconActivity extends RiroActivity {
 
         // Bluetooth permissions (Android 12 and above)
         if (VERSION.SDK_INT >= VERSION_CODES.S) {
-            if (ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == -1 ||
-                    ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_ADVERTISE) == -1 ||
-                    ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_CONNECT) == -1) {
+            if (ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_DENIED ||
+                    ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_ADVERTISE) == PackageManager.PERMISSION_DENIED ||
+                    ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, new String[]{permission.BLUETOOTH_SCAN, permission.BLUETOOTH_ADVERTISE, permission.BLUETOOTH_CONNECT},
                         bluetoothRequestCode);
                 return false;
@@ -1038,15 +1039,15 @@ public class SmartBeaconActivity extends RiroActivity {
     }
 
     private JSONArray buildResultArray() {
-        JSONArray boB = new JSONArray();
-        JSONObject Bo = null;
+        JSONArray result = new JSONArray();
+        JSONObject missing = null;
         try {
             if (this.foundMacs != null && this.foundMacs.size() > 0) {
                 for (Object obj : this.foundMacs) {
                     for (int i = 0; i < this.macIdArray.length(); i++) {
                         JSONObject mac_idObj = new JSONObject(this.macIdArray.get(i).toString());
                         if (obj.toString().equalsIgnoreCase(mac_idObj.getString("mac"))) {
-                            boB.put(mac_idObj);
+                            result.put(mac_idObj);
                         }
                     }
                 }
@@ -1054,11 +1055,11 @@ public class SmartBeaconActivity extends RiroActivity {
             for (int i = 0; i < this.macIdArray.length(); i++) {
                 JSONObject mac_idObj = new JSONObject(this.macIdArray.get(i).toString());
                 if (!this.foundMacs.contains(mac_idObj.getString("mac").toUpperCase())) {
-                    Bo = new JSONObject();
+                    missing = new JSONObject();
                     try {
-                        Bo.put("uuid", mac_idObj.getString("uuid"));
-                        Bo.put("mac", "");
-                        boB.put(Bo);
+                        missing.put("uuid", mac_idObj.getString("uuid"));
+                        missing.put("mac", "");
+                        result.put(missing);
                     } catch (Exception e2) {
                         showError("Error : \uace0\uac1d\uc13c\ud130\uc5d0 \ubb38\uc758\ud574 \uc8fc\uc138\uc694. (5)");
                     }
@@ -1067,7 +1068,7 @@ public class SmartBeaconActivity extends RiroActivity {
         } catch (Exception e3) {
             showError("Error : \uace0\uac1d\uc13c\ud130\uc5d0 \ubb38\uc758\ud574 \uc8fc\uc138\uc694. (4)");
         }
-        return boB;
+        return result;
     }
 
 
@@ -1369,14 +1370,14 @@ public class SmartBeaconActivity extends RiroActivity {
     }
 
     private JSONObject buildEmptyResult() {
-        JSONObject epR = new JSONObject();
+        JSONObject result = new JSONObject();
         try {
-            epR.put("result", false);
-            epR.put("mac_id", "");
+            result.put("result", false);
+            result.put("mac_id", "");
         } catch (Exception e) {
             showError("Error : \uace0\uac1d\uc13c\ud130\uc5d0 \ubb38\uc758\ud574 \uc8fc\uc138\uc694. (1)");
         }
-        return epR;
+        return result;
     }
 
     final void showError(String message) {
@@ -1390,7 +1391,7 @@ public class SmartBeaconActivity extends RiroActivity {
                 bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             }
             if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
-                if (VERSION.SDK_INT < VERSION_CODES.S || ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == 0) {
+                if (VERSION.SDK_INT < VERSION_CODES.S || ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
                     bluetoothAdapter.enable();
                     Log.i("BLE", "bluetoothAdapter enable");
                 } else {
@@ -1401,11 +1402,11 @@ public class SmartBeaconActivity extends RiroActivity {
             this.bleScanner = bluetoothAdapter.getBluetoothLeScanner();
         }
         if (this.checkBluetoothAndPermissions()) {
-            if (VERSION.SDK_INT < VERSION_CODES.S || ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == 0 || ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_CONNECT) == 0) {
+            if (VERSION.SDK_INT < VERSION_CODES.S || ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 List<ScanFilter> filters = new ArrayList();
                 filters.add(new ScanFilter.Builder().build());
                 ScanSettings settings = null;
-                if (VERSION.SDK_INT >= 26) {
+                if (VERSION.SDK_INT >= VERSION_CODES.O) {
                     settings = new ScanSettings.Builder()
                             .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                             .setPhy(ScanSettings.PHY_LE_ALL_SUPPORTED)
@@ -1481,9 +1482,9 @@ public class SmartBeaconActivity extends RiroActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent ZZ = this.getIntent();
-        url = ZZ.getStringExtra("url");
-        launchOption = ZZ.getIntExtra("opt", 1);
+        Intent intent = this.getIntent();
+        url = intent.getStringExtra("url");
+        launchOption = intent.getIntExtra("opt", 1);
 
         initView();
     }
@@ -1530,8 +1531,8 @@ public class SmartBeaconActivity extends RiroActivity {
                 break;
             case cameraRequestCode:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Intent OK = new Intent(SmartBeaconActivity.this, CustomScannerActivity.class);
-                    startActivityForResult(OK, 0);
+                    Intent intent = new Intent(SmartBeaconActivity.this, CustomScannerActivity.class);
+                    startActivityForResult(intent, 0);
                 } else {
                     runOnUiThread(this::showCameraPermissionDialog);
                 }

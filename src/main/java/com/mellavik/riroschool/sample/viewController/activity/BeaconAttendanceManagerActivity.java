@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -113,7 +114,6 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
     public static Toast toast;
 
     private void initViews() {
-        BeaconAttendanceManagerActivity activity = this;
         binding = DataBindingUtil.setContentView(this, R.layout.activity_beacon_attendance_manager);
         binding.setActivity(this);
 
@@ -121,11 +121,11 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        binding.toolbar.setNavigationOnClickListener(view -> activity.onNavigationClick(view));
-        binding.refreshButton.setOnClickListener(view -> activity.onReloadClick(view));
+        binding.toolbar.setNavigationOnClickListener(this::onNavigationClick);
+        binding.refreshButton.setOnClickListener(this::onReloadClick);
 
         setupWebView(binding.webView);
-        binding.webView.postUrl(AppUtils.getBaseUrl(activity, "mobile/beacon_attend.php"), AppUtils.buildPostParamsForSite(activity, false, ""));
+        binding.webView.postUrl(AppUtils.getBaseUrl(this, "mobile/beacon_attend.php"), AppUtils.buildPostParamsForSite(this, false, ""));
 
         // 네트워크 리시버 등록
         networkReceiver = new NetworkChangeReceiver(){
@@ -136,7 +136,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                 if(status.equals(NetworkUtil.wifiStatusText) || status.equals(NetworkUtil.mobileStatusText)){
 
                 }else{	// Network is not connect
-                    activity.finish();
+                    BeaconAttendanceManagerActivity.this.finish();
                 }
             }
         };
@@ -228,8 +228,8 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         return true;
     }
 
-    private void handleDetectedBeacon(String appCodeHexWithNaturalOrder, String testStr, String name, int rssi) {
-        WebConstants.doNothing("Test!@!121@", testStr);
+    private void handleDetectedBeacon(String macAddress, String beaconId, String name, int rssi) {
+        WebConstants.doNothing("Test!@!121@", beaconId);
         long currentTime = System.currentTimeMillis();
         Date date = new Date(currentTime);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -237,13 +237,13 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         try {
             if (uuidList != null) {
                 if (matchedUuids.size() < total) {
-                    if (!detectedUuids.contains(testStr)) {
-                        detectedUuids.add(testStr);
+                    if (!detectedUuids.contains(beaconId)) {
+                        detectedUuids.add(beaconId);
                     }
 
                     for (int i = 0; i < uuidList.size(); i++) {
                         if (detectedUuids.contains(uuidList.get(i))) {
-                            Log.i("BLE", "contains : " + testStr);
+                            Log.i("BLE", "contains : " + beaconId);
 
                             if (total == 1 || type == 1) {
                                 attendanceSent = true;
@@ -262,7 +262,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                                 beaconInfo.put("uuid",uuidList.get(i));
                                 beaconInfo.put("name",String.valueOf(name));
                                 beaconInfo.put("deviceid",String.valueOf(0));
-                                beaconInfo.put("macaddress",String.valueOf(appCodeHexWithNaturalOrder));
+                                beaconInfo.put("macaddress",String.valueOf(macAddress));
 
                                 attendanceData.put(beaconInfo);
 
@@ -279,7 +279,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                             else {
 
                                 if (!matchedUuids.contains(uuidList.get(i))) {
-                                    matchedUuids.add((String)uuidList.get(i));
+                                    matchedUuids.add(uuidList.get(i));
                                     JSONObject beaconInfo = new JSONObject();
 
                                     beaconInfo.put("battery", String.valueOf(0));
@@ -290,7 +290,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                                     beaconInfo.put("uuid",uuidList.get(i));
                                     beaconInfo.put("name",String.valueOf(name));
                                     beaconInfo.put("deviceid",String.valueOf(0));
-                                    beaconInfo.put("macaddress",String.valueOf(appCodeHexWithNaturalOrder));
+                                    beaconInfo.put("macaddress",String.valueOf(macAddress));
 
                                     attendanceData.put(beaconInfo);
                                 }
@@ -328,10 +328,10 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
     final ScanCallback scanCallback = new ScanCallback()
     {
         @Override
-        public void onBatchScanResults(List results) {
+        public void onBatchScanResults(List<ScanResult> results) {
             super.onBatchScanResults(results);
 
-            for (ScanResult result : (List<ScanResult>)results) {
+            for (ScanResult result : results) {
                 onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
             }
         }
@@ -375,7 +375,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
 
             int major = (manufacturerData[18] & 0xFF) << 8 | (manufacturerData[19] & 0xFF);
             int minor = (manufacturerData[20] & 0xFF) << 8 | (manufacturerData[21] & 0xFF);
-            byte txPower = (byte) manufacturerData[22];
+            byte txPower = manufacturerData[22];
 
             // Major 또는 Minor가 0이면 제외
             if (major == 0 || minor == 0) {
@@ -383,19 +383,19 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             // ✅ "00000-00000" 포맷으로 조합
-            String testStr = String.format(Locale.KOREA, "%05d", major) + "-" + String.format(Locale.KOREA, "%05d", minor);
+            String beaconId = String.format(Locale.KOREA, "%05d", major) + "-" + String.format(Locale.KOREA, "%05d", minor);
 
             //nullcheck
-            if (testStr == null || testStr.isEmpty()) {
+            if (beaconId == null || beaconId.isEmpty()) {
                 return;
             }
 
             if (BeaconAttendanceManagerActivity.this.mode == 0) {
-                WebConstants.doNothing("Test!@!121@", testStr);
-                binding.webView.loadUrl("javascript:onBeaconDiscovered('" + testStr + "')");
+                WebConstants.doNothing("Test!@!121@", beaconId);
+                binding.webView.loadUrl("javascript:onBeaconDiscovered('" + beaconId + "')");
             }
             else {
-                String appCodeHexWithNaturalOrder = "";
+                String macAddress = "";
                 if (String.format(Locale.KOREA, "%05d", major).equals(manufacturerPrefix)) {
                     if (record.getServiceData() != null) {
                         for (ParcelUuid parcelUuid : record.getServiceData().keySet()) {
@@ -415,14 +415,14 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                             }
 
                             if (!extractedMacAddress.isEmpty()) {
-                                appCodeHexWithNaturalOrder = extractedMacAddress.toUpperCase();
+                                macAddress = extractedMacAddress.toUpperCase();
                             }
 
                             Log.i("BLE", "-------- End of service data --------");
                         }
                     }
-                    Log.d("iBeacon","mac : " + appCodeHexWithNaturalOrder + ", value : " + testStr + ", Device Name: " + deviceName + ", RSSI: " + rssi + " dBm");
-                    handleDetectedBeacon(appCodeHexWithNaturalOrder, testStr, deviceName, rssi);
+                    Log.d("iBeacon","mac : " + macAddress + ", value : " + beaconId + ", Device Name: " + deviceName + ", RSSI: " + rssi + " dBm");
+                    handleDetectedBeacon(macAddress, beaconId, deviceName, rssi);
                 }
             }
         }
@@ -499,7 +499,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         this.scanTimer.cancel();
         this.scanTimer = new Timer();
         this.scanTimerTask = new ScanStopTask(this);
-        this.scanTimer.schedule(this.scanTimerTask, (long)(1000 * totalZoneBeaconActiveTime + 100));        //start stopSearch after scan time
+        this.scanTimer.schedule(this.scanTimerTask, 1000 * totalZoneBeaconActiveTime + 100);        //start stopSearch after scan time
     }
 
     private void startDownload(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
@@ -522,8 +522,8 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         request.addRequestHeader("Cookie", cookies);
         request.setTitle(decodedFileName);
         request.setDescription(url);
-        String ppp = fileName.substring(fileName.lastIndexOf(".") + 1);
-        request.setMimeType(myMime.getMimeTypeFromExtension(ppp));
+        String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
+        request.setMimeType(myMime.getMimeTypeFromExtension(extension));
 
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
@@ -567,12 +567,11 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
     }
 
     final void showErrorToast(String msg) {
-        final BeaconAttendanceManagerActivity act = this;
-        this.runOnUiThread(() -> act.showToast(msg));
+        this.runOnUiThread(() -> showToast(msg));
     }
 
     private void startForegroundScanService() {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (foregroundIntent == null)
                 foregroundIntent = new Intent(this, BeaconForegroundService.class);
             startForegroundService(foregroundIntent);
@@ -634,8 +633,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                 startForegroundScanService();
                 if (binding != null) {
                     if (binding.getRoot().getContext() != null) {
-                        final BeaconAttendanceManagerActivity act = this;
-                        this.runOnUiThread(() -> act.loadScanImage());
+                        this.runOnUiThread(this::loadScanImage);
                     }
                 }
                 this.scanState = 1;
@@ -652,8 +650,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
 
     private void scheduleScanTimerOnUi(int seconds) {
         Log.i("BLE", "startBleScanningTimer");
-        final BeaconAttendanceManagerActivity act = this;
-        this.runOnUiThread(() -> act.startScanTimer(seconds)         //start stopSearch after scan time
+        this.runOnUiThread(() -> startScanTimer(seconds)         //start stopSearch after scan time
         );
     }
 
@@ -672,7 +669,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         }
         else {
             if (this.leScanner != null) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") != 0)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED)
                 {
                     this.showErrorToast("Error : 블루투스 연결에 실패하였습니다.");
                     return;
@@ -882,15 +879,15 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             }
 
             @Override
-            public void setCookie(String domain, String name, String value, String expiry, int mode, String path, int option) {
+            public void setCookie(String siteId, String userId, String memberKey, String linkedMemberKey, int selectById, String session, int allowMulti) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
                     Cookie cookie = new Cookie();
-                    cookie.siteId = domain;
-                    cookie.userId = name;
-                    cookie.memberKey = value;
-                    cookie.linkedMemberKey = expiry;
-                    cookie.session = path;
-                    SessionPrefs.updateCookie(BeaconAttendanceManagerActivity.this, cookie, mode);
+                    cookie.siteId = siteId;
+                    cookie.userId = userId;
+                    cookie.memberKey = memberKey;
+                    cookie.linkedMemberKey = linkedMemberKey;
+                    cookie.session = session;
+                    SessionPrefs.updateCookie(BeaconAttendanceManagerActivity.this, cookie, selectById);
                 }
             }
 
@@ -911,19 +908,19 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                     Intent intent = new Intent();
                     intent.putExtra("type", 101);
                     intent.putExtra("url", url);
-                    BeaconAttendanceManagerActivity.this.setResult(-1, intent);
+                    BeaconAttendanceManagerActivity.this.setResult(RESULT_OK, intent);
                     BeaconAttendanceManagerActivity.this.finish();
                 }
             }
 
             @Override
-            public void setCookie(String domain, String name, String value, String path, int option) {
+            public void setCookie(String siteId, String userId, String memberKey, String session, int option) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
                     Cookie cookie = new Cookie();
-                    cookie.siteId = domain;
-                    cookie.userId = name;
-                    cookie.memberKey = value;
-                    cookie.session = path;
+                    cookie.siteId = siteId;
+                    cookie.userId = userId;
+                    cookie.memberKey = memberKey;
+                    cookie.session = session;
                     SessionPrefs.saveCookie(BeaconAttendanceManagerActivity.this, cookie);
                 }
             }
@@ -935,7 +932,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                         BeaconAttendanceManagerActivity.this.runOnUiThread(() -> webView.loadUrl(url));
                     } else if (target == 2) {
                         try {
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             BeaconAttendanceManagerActivity.this.startActivity(intent);
                         } catch (Exception e) {
                         }
@@ -943,7 +940,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("type", 117);
                         resultIntent.putExtra("url", url);
-                        BeaconAttendanceManagerActivity.this.setResult(-1, resultIntent);
+                        BeaconAttendanceManagerActivity.this.setResult(RESULT_OK, resultIntent);
                     }
 
                     if (closeFlag == 1) {
@@ -956,7 +953,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             @Override
             public void callPhone(String number) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
-                    Intent callIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + number));
+                    Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
                     BeaconAttendanceManagerActivity.this.startActivity(callIntent);
                 }
 
@@ -979,11 +976,11 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
             public void setScreenOrientation(String orientation) {
                 if (!BeaconAttendanceManagerActivity.this.isFinishing()) {
                     if (orientation.equals("Y")) {
-                        BeaconAttendanceManagerActivity.this.setRequestedOrientation(-1);
+                        BeaconAttendanceManagerActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                     } else if (orientation.equals("W")) {
-                        BeaconAttendanceManagerActivity.this.setRequestedOrientation(0);
+                        BeaconAttendanceManagerActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     } else {
-                        BeaconAttendanceManagerActivity.this.setRequestedOrientation(1);
+                        BeaconAttendanceManagerActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
 
                 }
@@ -1032,7 +1029,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
                     intent.putExtra("type", 107);
                     intent.putExtra("newCount", newCount);
                     intent.putExtra("totalCount", totalCount);
-                    BeaconAttendanceManagerActivity.this.setResult(-1, intent);
+                    BeaconAttendanceManagerActivity.this.setResult(RESULT_OK, intent);
                 }
             }
 
@@ -1472,8 +1469,7 @@ public class BeaconAttendanceManagerActivity extends RiroActivity {
         this.stopSearch();
         binding.webView.loadUrl("javascript:getBeaconDeviceId('',false )");
         if (this.scanState == 1) {
-            final BeaconAttendanceManagerActivity act = this;
-            this.runOnUiThread(() -> act.showScanIdleIcon());
+            this.runOnUiThread(this::showScanIdleIcon);
         }
     }
 
