@@ -440,8 +440,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         binding.replaceButton.setOnClickListener(this::onHomeClick);
         binding.homeButton.setOnClickListener(this::onTopLogoClick);
 
-        final JavaScriptInterface myWebAppInterface = jsInterface;
-        myWebAppInterface.setActivityCallback( webAppBridgeListener );
+        jsInterface.setActivityCallback( webAppBridgeListener );
 
         WebSettings webSettings = binding.webView.getSettings();
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
@@ -478,7 +477,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         // For WebView Font Zoom (Default)
         webSettings.setTextZoom(100);
 
-        binding.webView.addJavascriptInterface(myWebAppInterface, "Android");
+        binding.webView.addJavascriptInterface(jsInterface, "Android");
         logSdkVersion(binding.webView);
 
         binding.webView.getSettings().setAllowFileAccessFromFileURLs(true);
@@ -1052,13 +1051,11 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
             ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
             if (reviewInfo != null) {
                 String info = reviewInfo.toString();
-                boolean isNoOpZero = info.contains("isNoOp=true");
-                if (isNoOpZero) {
+                if (info.contains("isNoOp=true")) {
                     mainHandler.removeCallbacks(reviewRunnable);
                     notifyReviewFailed();
                 } else {
-                    boolean isNoOpOne = info.contains("isNoOp=false");
-                    if (isNoOpOne) {
+                    if (info.contains("isNoOp=false")) {
                         mainHandler.removeCallbacks(reviewRunnable);
                         manager.launchReviewFlow(MainActivity.this, reviewInfo);
                     }
@@ -1141,8 +1138,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         String imageFileName = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         storageDir.deleteOnExit();
-        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     // 블루투스 체크
@@ -1516,7 +1512,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         passwordInput.setBackgroundResource(R.drawable.edit_under_line_layerlist);
         passwordInput.setHint("비밀번호를 입력해 주세요.");
         passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             passwordInput.setTextCursorDrawable(R.drawable.text_cursor);
         }
 
@@ -2406,13 +2402,13 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                     checkWriteStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 else
-                    checkWriteStoragePermission = 0; // Q
+                    checkWriteStoragePermission = PackageManager.PERMISSION_GRANTED; // Q
                 int checkCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
                 int checkNotificationPermission;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     checkNotificationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
                 } else {
-                    checkNotificationPermission = 0;
+                    checkNotificationPermission = PackageManager.PERMISSION_GRANTED;
                 }
 
                 if (checkPhoneNumberPermission < 0) {
@@ -2447,7 +2443,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
             updateBadgeCount(this, nTotalCount, nCurrentCount);
         }
 
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             instance.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mediaObserver);
         } else {
             instance.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, legacyMediaObserver);
@@ -2480,9 +2476,9 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
     private ContentObserver legacyMediaObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
-                MainActivity.this.currentUrl = MainActivity.this.binding.webView.getUrl();
-                String filePath = MainActivity.this.queryDisplayName(MainActivity.instance, uri);
-                if (MainActivity.this.currentUrl != null && MainActivity.this.currentUrl.contains("student_card.php?ssid") && (MainActivity.this.isStudentCardCapture(filePath))) {
+                currentUrl = binding.webView.getUrl();
+                String filePath = queryDisplayName(instance, uri);
+                if (currentUrl != null && currentUrl.contains("student_card.php?ssid") && (isStudentCardCapture(filePath))) {
                     Toast.makeText(MainActivity.this, "모바일학생증을 위변조하여 발생한 모든 사고에 대한 책임은 본인에게 있습니다.", Toast.LENGTH_LONG).show();
                 }
             }
@@ -2492,7 +2488,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             instance.getContentResolver().unregisterContentObserver(mediaObserver);
         } else {
             instance.getContentResolver().unregisterContentObserver(legacyMediaObserver);
@@ -2579,7 +2575,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
 
         unregisterReceiver(downloadCompleteReceiver);
 
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             instance.getContentResolver().unregisterContentObserver(mediaObserver);
         } else {
             instance.getContentResolver().unregisterContentObserver(legacyMediaObserver);
@@ -2717,7 +2713,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
         if (binding.webView.getUrl() != null && binding.webView.getUrl().contains("student_card.php?ssid")) {
             instance = this;
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mediaObserver);
             } else {
                 getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, legacyMediaObserver);
@@ -2775,7 +2771,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         installStateListener = new BaseContract() {
             @Override
             public void onStateUpdate(InstallState state) {
-                handleInstallState((InstallState) state);
+                handleInstallState(state);
             }
 
             public void handleInstallState(InstallState state) {
