@@ -541,15 +541,15 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                 CookieManager.getInstance().flush();
                 doNothing(TAG, "m_webView - onPageFinished : " + url);
                 if (url.contains(userPath) && !url.contains("ID=")) {
-                    final String FCM_TOKEN = prefs.getString("gcmToken", "");
-                    final String SZ_PHONE_ID = AppUtils.getFcmToken(MainActivity.this);
-                    doNothing(TAG, "m_webView onPageFinished token : " + FCM_TOKEN);
-                    final String strJScript = "javascript:var element = document.getElementById(\"phoneid\").value = '" + SZ_PHONE_ID + "'";
+                    final String gcmToken = prefs.getString("gcmToken", "");
+                    final String fcmToken = AppUtils.getFcmToken(MainActivity.this);
+                    doNothing(TAG, "m_webView onPageFinished token : " + gcmToken);
+                    final String strJScript = "javascript:var element = document.getElementById(\"phoneid\").value = '" + fcmToken + "'";
                     doNothing(TAG, "m_webView onPageFinished js1 : " + strJScript);
                     binding.webView.loadUrl(strJScript);
-                    final String strJScript1 = "javascript:var element = document.getElementById(\"phoneid_fcm\").value = '" + SZ_PHONE_ID + "'";
-                    doNothing(TAG, "m_webView onPageFinished js3 : " + strJScript1);
-                    binding.webView.loadUrl(strJScript1);
+                    final String fcmFieldScript = "javascript:var element = document.getElementById(\"phoneid_fcm\").value = '" + fcmToken + "'";
+                    doNothing(TAG, "m_webView onPageFinished js3 : " + fcmFieldScript);
+                    binding.webView.loadUrl(fcmFieldScript);
                 }
                 if(url.contains(homePath)) {
                     logError("PATH_HOME ");
@@ -2856,9 +2856,9 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
 
     JsBridgeListener webAppBridgeListener = new JsBridgeListener() {
         @Override
-        public void smartBeaconScan(String SCHEME, int justOnlyCheck) {
+        public void smartBeaconScan(String url, int justOnlyCheck) {
             Intent linkIntent = new Intent(MainActivity.this, SmartBeaconActivity.class);
-            linkIntent.putExtra("url", SCHEME);
+            linkIntent.putExtra("url", url);
             linkIntent.putExtra("opt", justOnlyCheck);
             startActivity(linkIntent);
             overridePendingTransition(R.anim.in_activity_from_right, R.anim.out_activity_to_left);
@@ -2877,9 +2877,9 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                 public void run() {
                     Cookie loginCookie = SessionPrefs.getCookie(MainActivity.this);
                     if (loginCookie != null) {
-                        final String SZ_PHONE_ID = AppUtils.getDeviceId(MainActivity.this);
-                        final Boolean DEV_DOMAIN = SessionPrefs.getDevMode(MainActivity.this);
-                        final String SEL_DOMAIN = SessionPrefs.getSelectServer(MainActivity.this);
+                        final String deviceId = AppUtils.getDeviceId(MainActivity.this);
+                        final Boolean devMode = SessionPrefs.getDevMode(MainActivity.this);
+                        final String selectServer = SessionPrefs.getSelectServer(MainActivity.this);
 
                         SessionPrefs.saveCookies(MainActivity.this, null);
                         SessionPrefs.setStoredString(MainActivity.this, "");
@@ -2895,9 +2895,9 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                         editor.putBoolean("isFirst", true);
                         editor.commit();
 
-                        AppUtils.saveStickyValue(MainActivity.this, SZ_PHONE_ID);
-                        SessionPrefs.setDevMode(MainActivity.this, DEV_DOMAIN);
-                        SessionPrefs.setSelectServer(MainActivity.this, SEL_DOMAIN);
+                        AppUtils.saveStickyValue(MainActivity.this, deviceId);
+                        SessionPrefs.setDevMode(MainActivity.this, devMode);
+                        SessionPrefs.setSelectServer(MainActivity.this, selectServer);
 
                         binding.webView.postUrl(getBaseUrl(binding.webView.getContext(), "mobile/login.php"), buildPostParamsForSite(binding.webView.getContext(), true, ""));
                     }
@@ -3589,12 +3589,12 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         @Override
         public void getFcmCode() { // on FCM setting Page
             // 푸시 설정 화면에 fcm 키값 전달
-            final String SZ_PHONE_ID = AppUtils.getFcmToken(MainActivity.this);
+            final String fcmToken = AppUtils.getFcmToken(MainActivity.this);
 
             binding.webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    String strJScript = "javascript:setFCMCode('" + SZ_PHONE_ID + "')";
+                    String strJScript = "javascript:setFCMCode('" + fcmToken + "')";
                     binding.webView.loadUrl(strJScript);
                 }
             });
