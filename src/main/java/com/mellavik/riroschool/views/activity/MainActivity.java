@@ -1078,15 +1078,15 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
     }
 
-    private void onSnackbarAction(Integer action_mode, String cookie_url, View view) {
+    private void onSnackbarAction(Integer actionMode, String url, View view) {
         // 재시작 모드일 때
-        if (action_mode == 1 && appUpdateManager != null) {
+        if (actionMode == 1 && appUpdateManager != null) {
             appUpdateManager.completeUpdate();
         } else {
             Cookie loginCookie = SessionPrefs.getCookie(MainActivity.this);
-            if (loginCookie != null && loginCookie.session != null && cookie_url.contains(loginCookie.siteId)) {
+            if (loginCookie != null && loginCookie.session != null && url.contains(loginCookie.siteId)) {
                 // 로그인 정보 매칭
-                binding.webView.postUrl(cookie_url, buildPostParamsForSite(binding.webView.getContext(), false, ""));
+                binding.webView.postUrl(url, buildPostParamsForSite(binding.webView.getContext(), false, ""));
             } else {
                 Toast.makeText(MainActivity.this, "로그인 정보가 없습니다.", Toast.LENGTH_SHORT).show();
             }
@@ -1578,9 +1578,9 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         return "";
     }
 
-    private void showSnackbar(String message, String url, Integer action_mode) {
-        String action_laber = (action_mode == 1) ? "재시작" : "이동하기";
-        int duration = (action_mode == 1) ? Snackbar.LENGTH_INDEFINITE : Snackbar.LENGTH_LONG;
+    private void showSnackbar(String message, String url, Integer actionMode) {
+        String actionLabel = (actionMode == 1) ? "재시작" : "이동하기";
+        int duration = (actionMode == 1) ? Snackbar.LENGTH_INDEFINITE : Snackbar.LENGTH_LONG;
         // 메시지 + 아이콘 조합
         SpannableString spannable = new SpannableString("  " + message);
         Drawable icon = ContextCompat.getDrawable(this, android.R.drawable.ic_dialog_info);
@@ -1592,8 +1592,8 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         Snackbar snackbar = Snackbar.make(binding.getRoot(), spannable, duration);
 
         // 액션 버튼
-        if (!action_laber.isEmpty()) {
-            snackbar.setAction(action_laber, view -> onSnackbarAction(action_mode, url, view)).setActionTextColor(getResources().getColor(android.R.color.holo_blue_light));
+        if (!actionLabel.isEmpty()) {
+            snackbar.setAction(actionLabel, view -> onSnackbarAction(actionMode, url, view)).setActionTextColor(getResources().getColor(android.R.color.holo_blue_light));
         }
         snackbar.show();
     }
@@ -1927,7 +1927,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
     }
 
-    private void updateBadgeCount(Context context, int nBadgeCount, int totalCount) {
+    private void updateBadgeCount(Context context, int totalCount, int currentCount) {
         Cookie loginCookie = SessionPrefs.getCookie(MainActivity.this);
         // 쿠키 없을 시 초기화
         if (loginCookie == null || loginCookie.session == null || loginCookie.session.isEmpty()) {
@@ -1941,37 +1941,37 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             context.sendBroadcast(intent);
 
-            SessionPrefs.setTotalBadge(MainActivity.this, nBadgeCount);
-            if (nBadgeCount == 0) {
+            SessionPrefs.setTotalBadge(MainActivity.this, totalCount);
+            if (totalCount == 0) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancelAll();
             }
             return;
         }
-        if (totalCount > 0) {
+        if (currentCount > 0) {
             binding.badgeNotification.setVisibility(View.VISIBLE);
-            if (totalCount > 99) {
-                totalCount = 99;
+            if (currentCount > 99) {
+                currentCount = 99;
             }
-            binding.badgeNotification.setText("" + totalCount);
+            binding.badgeNotification.setText("" + currentCount);
         } else {
             binding.badgeNotification.setVisibility(View.GONE);
         }
-        if (totalCount >= 0) { // current count
-            SessionPrefs.setCurrentBadge(MainActivity.this, totalCount);
+        if (currentCount >= 0) { // current count
+            SessionPrefs.setCurrentBadge(MainActivity.this, currentCount);
         }
-        if (nBadgeCount < 0) {
+        if (totalCount < 0) {
             return;
         }
         Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
         intent.putExtra("badge_count_package_name", context.getPackageName());
         intent.putExtra("badge_count_class_name", getLauncherActivityName()); // class 클래스명
-        intent.putExtra("badge_count", nBadgeCount);
+        intent.putExtra("badge_count", totalCount);
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(intent);
 
-        SessionPrefs.setTotalBadge(MainActivity.this, nBadgeCount);
-        if (nBadgeCount == 0) {
+        SessionPrefs.setTotalBadge(MainActivity.this, totalCount);
+        if (totalCount == 0) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
         }
@@ -3102,8 +3102,8 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void showReviewDialog(long more_review_time) {
-            requestReview(more_review_time);
+        public void showReviewDialog(long timeout) {
+            requestReview(timeout);
         }
 
         @Override
@@ -3291,10 +3291,10 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void setAttendanceButtonVisible(boolean empty) {
+        public void setAttendanceButtonVisible(boolean visible) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    if (empty) {
+                    if (visible) {
                         binding.searchBeaconButton.setVisibility(View.VISIBLE);
                     } else {
                         binding.searchBeaconButton.setVisibility(View.GONE);
@@ -3370,11 +3370,11 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void startSidePage(String link, int index, String pageType, String title) {
+        public void startSidePage(String link, int openMode, String pageType, String title) {
             Intent linkIntent = new Intent(MainActivity.this, SidePageActivity.class);
 
             linkIntent.putExtra("url", link);
-            linkIntent.putExtra("opt", index);
+            linkIntent.putExtra("opt", openMode);
             linkIntent.putExtra("title", title);
             linkIntent.putExtra("filter", pageType);
 
