@@ -343,7 +343,7 @@ public class IntroActivity extends Activity {
      * Notification channels exist from O onward. Creating one again with the same id does not add
      * a second channel.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "riro_channel";
             String channelName = "누리학습 앱푸시 알림";
@@ -433,7 +433,7 @@ public class IntroActivity extends Activity {
 
 
 
-        binding = (ActivityIntroBinding) DataBindingUtil.setContentView(IntroActivity.this, R.layout.activity_intro);
+        binding = DataBindingUtil.setContentView(IntroActivity.this, R.layout.activity_intro);
         // Zero means the preference is unset, so the 500 ms default stays.
         introDelay = ((SessionPrefs.getIntByKey(this, "intro_delay") != 0) ? SessionPrefs.getIntByKey(this, "intro_delay") : introDelay);
 
@@ -465,7 +465,7 @@ public class IntroActivity extends Activity {
         List<FirebaseApp> apps = FirebaseApp.getApps(this);
         if (apps.isEmpty()) FirebaseApp.initializeApp(this);
 
-        createNotificationChannel2();
+        createNotificationChannel();
         subscribeTopic();
         Intent intent = getIntent();
         deepLink = intent.getDataString();
@@ -498,9 +498,9 @@ public class IntroActivity extends Activity {
                             return;
                         } else if ("2".equals(value)) {
 
-                            Intent iMain = new Intent(this, ExplosionActivity.class);
-                            iMain.putExtra("webUrl", bundle.getString("webUrl"));
-                            startActivity(iMain);
+                            Intent explosionIntent = new Intent(this, ExplosionActivity.class);
+                            explosionIntent.putExtra("webUrl", bundle.getString("webUrl"));
+                            startActivity(explosionIntent);
                             finish();
                             return;
                         }
