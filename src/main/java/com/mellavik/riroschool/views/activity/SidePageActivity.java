@@ -716,21 +716,21 @@ public class SidePageActivity extends AppCompatActivity {
 
                 // WebViewClient.ERROR_* 코드 (-15 ~ -1)
                 switch (errorCode) {
-                    case -15:
-                    case -14:
-                    case -13:
-                    case -12:
-                    case -11:
-                    case -10:
-                    case -9:
-                    case -8:
-                    case -7:
-                    case -6:
-                    case -5:
-                    case -4:
-                    case -3:
-                    case -2:
-                    case -1: {
+                    case WebViewClient.ERROR_TOO_MANY_REQUESTS:
+                    case WebViewClient.ERROR_FILE_NOT_FOUND:
+                    case WebViewClient.ERROR_FILE:
+                    case WebViewClient.ERROR_BAD_URL:
+                    case WebViewClient.ERROR_FAILED_SSL_HANDSHAKE:
+                    case WebViewClient.ERROR_UNSUPPORTED_SCHEME:
+                    case WebViewClient.ERROR_REDIRECT_LOOP:
+                    case WebViewClient.ERROR_TIMEOUT:
+                    case WebViewClient.ERROR_IO:
+                    case WebViewClient.ERROR_CONNECT:
+                    case WebViewClient.ERROR_PROXY_AUTHENTICATION:
+                    case WebViewClient.ERROR_AUTHENTICATION:
+                    case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME:
+                    case WebViewClient.ERROR_HOST_LOOKUP:
+                    case WebViewClient.ERROR_UNKNOWN: {
                         SidePageActivity.this.setResult(3000);
                         SidePageActivity.this.finish();
                         break;
@@ -921,7 +921,7 @@ public class SidePageActivity extends AppCompatActivity {
         }
 
         if (isImageUrl(url)) {
-            photoView = (PhotoView) findViewById(R.id.imgView);
+            photoView = findViewById(R.id.imgView);
             photoView.setVisibility(View.VISIBLE);
             photoView.setMaximumScale(5);
 
