@@ -321,38 +321,38 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void setCookie(String key, String value, String id, String pwd, int type) {
+            public void setCookie(String siteId, String userId, String memberKey, String session, int option) {
                 if (isFinishing()) {
                     return;
                 }
 
                 Cookie cookie = new Cookie();
-                cookie.siteId = key;
-                cookie.userId = value;
-                cookie.memberKey = id;
-                cookie.session = pwd;
+                cookie.siteId = siteId;
+                cookie.userId = userId;
+                cookie.memberKey = memberKey;
+                cookie.session = session;
 
                 SessionPrefs.saveCookie(SidePageActivity.this, cookie);
             }
 
             @Override
-            public void setCookie(String key, String value, String id, String endDt, int id1, String date, int action) {
+            public void setCookie(String siteId, String userId, String memberKey, String linkedMemberKey, int selectById, String session, int allowMulti) {
                 if (isFinishing()) {
                     return;
                 }
 
                 Cookie cookie = new Cookie();
-                cookie.siteId = key;
-                cookie.userId = value;
-                cookie.memberKey = id;
-                cookie.linkedMemberKey = endDt;
-                cookie.session = date;
+                cookie.siteId = siteId;
+                cookie.userId = userId;
+                cookie.memberKey = memberKey;
+                cookie.linkedMemberKey = linkedMemberKey;
+                cookie.session = session;
 
-                SessionPrefs.updateCookie(SidePageActivity.this, cookie, id1);
+                SessionPrefs.updateCookie(SidePageActivity.this, cookie, selectById);
             }
 
             @Override
-            public void setAdvertiseMode(String action, int id) {
+            public void setAdvertiseMode(String uuid, int option) {
 
             }
 
@@ -390,12 +390,12 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void changeIconForUserType(String key) {
+            public void changeIconForUserType(String iconType) {
 
             }
 
             @Override
-            public void setIntro(String key, int action, int sessionId, int type) {
+            public void setIntro(String imageUrl, int downloadOption, int version, int delay) {
 
             }
 
@@ -420,7 +420,7 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void openFileChoose(int count) {
+            public void openFileChoose(int index) {
 
             }
 
@@ -440,7 +440,7 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void showPasswordInputDialog(int code) {
+            public void showPasswordInputDialog(int reason) {
 
             }
 
@@ -460,7 +460,7 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void performAction(String message) {
+            public void performAction(String button) {
 
             }
 
@@ -475,17 +475,17 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void showReviewDialog(long timestamp) {
+            public void showReviewDialog(long timeout) {
 
             }
 
             @Override
-            public void startLoading(int code) {
+            public void startLoading(int second) {
 
             }
 
             @Override
-            public void startSnackbar(String key, String value) {
+            public void startSnackbar(String message, String url) {
 
             }
 
@@ -543,37 +543,37 @@ public class SidePageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void setBottomMenuVisible(int id1, int action, int sessionId, int type, int extra, int flags) {
+            public void setBottomMenuVisible(int homeTabAppear, int prevTabAppear, int nextTabAppear, int refreshTabAppear, int myPageTabAppear, int portalTabAppear) {
 
             }
 
             @Override
-            public void startSidePage(String url, int sessionId, String filename, String fileSize) {
+            public void startSidePage(String link, int openMode, String pageType, String title) {
 
             }
 
             @Override
-            public void setJsonBeaconData(String action) {
+            public void setJsonBeaconData(String jsonString) {
 
             }
 
             @Override
-            public void smartBeaconScan(String text) {
+            public void smartBeaconScan(String url) {
 
             }
 
             @Override
-            public void setSiteInfo(String value1, String value2, String value3) {
+            public void setSiteInfo(String siteId, String userId, String siteName) {
 
             }
 
             @Override
-            public void smartBeaconScan(String key, int action) {
+            public void smartBeaconScan(String url, int foregroundOnly) {
 
             }
 
             @Override
-            public void topMenuVisible(int width, int height) {
+            public void topMenuVisible(int sideIconMode, int messageIconMode) {
 
             }
 
