@@ -40,9 +40,9 @@ public class JavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void bottomMenuVisible(int menu, int menu2, int menu3, int menu4, int menu5, int menu6) {
+    public void bottomMenuVisible(int homeTabAppear, int prevTabAppear, int nextTabAppear, int refreshTabAppear, int myPageTabAppear, int portalTabAppear) {
         if (this.activityCallback != null)
-            this.activityCallback.setBottomMenuVisible(menu, menu2, menu3, menu4, menu5, menu6);
+            this.activityCallback.setBottomMenuVisible(homeTabAppear, prevTabAppear, nextTabAppear, refreshTabAppear, myPageTabAppear, portalTabAppear);
     }
 
     @JavascriptInterface
@@ -137,10 +137,10 @@ public class JavaScriptInterface {
 
     // 주소 이동
     @JavascriptInterface
-    public void goLink(String url, int isClear, int isLoading) {
+    public void goLink(String url, int mode, int finish) {
         doNothing("Test!!!!!!!", "goLink");
         if (this.activityCallback != null)
-            this.activityCallback.goLink(url, isClear, isLoading);
+            this.activityCallback.goLink(url, mode, finish);
     }
 
     @JavascriptInterface
@@ -151,11 +151,11 @@ public class JavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void inAppUpdateMode(boolean isIAU) {
+    public void inAppUpdateMode(boolean isForced) {
         doNothing("Test!!!!!!!", "inAppUpdateMode");
 
         if (this.activityCallback != null)
-            this.activityCallback.setInAppUpdateMode(isIAU);
+            this.activityCallback.setInAppUpdateMode(isForced);
     }
 
     //로그아웃
@@ -188,17 +188,17 @@ public class JavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void openFileChoose(int type) {
-        doNothing("Test!!!!!!!", "openFileChoose : " + type);
+    public void openFileChoose(int index) {
+        doNothing("Test!!!!!!!", "openFileChoose : " + index);
         if (this.activityCallback != null)
-            this.activityCallback.openFileChoose(type);
+            this.activityCallback.openFileChoose(index);
     }
 
     @JavascriptInterface
-    public void performAction(String className) {
+    public void performAction(String button) {
         doNothing("Test!!!!!!!", "performAction");
         if (this.activityCallback != null)
-            this.activityCallback.performAction(className);
+            this.activityCallback.performAction(button);
     }
 
     @JavascriptInterface
@@ -215,9 +215,9 @@ public class JavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void setAdvertiseMode(String setUuid, int isBLE) {
+    public void setAdvertiseMode(String uuid, int option) {
         if (this.activityCallback != null)
-            this.activityCallback.setAdvertiseMode(setUuid, isBLE);
+            this.activityCallback.setAdvertiseMode(uuid, option);
     }
 
     @JavascriptInterface
@@ -231,13 +231,13 @@ public class JavaScriptInterface {
         "새 개수/전체 개수" 형식의 배지 문자열을 해석합니다. 해석할 수 없으면 -1을 씁니다.
      */
     @JavascriptInterface
-    public void setBadge(String _badge) {
+    public void setBadge(String badgeText) {
         doNothing("Test!!!!!!!", "setBadge");
         int newCount = -1;
         int totalCount = -1;
         try {
-            if (_badge.contains("/")) {
-                String[] badge = _badge.split("/");
+            if (badgeText.contains("/")) {
+                String[] badge = badgeText.split("/");
                 newCount = Integer.parseInt(badge[0]);
                 totalCount = Integer.parseInt(badge[1]);
             }
@@ -250,25 +250,25 @@ public class JavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void setCookie(String url, String name, String value, String domain, int secure) {
+    public void setCookie(String siteId, String userId, String memberKey, String session, int option) {
         doNothing("Test!!!!!!!", "setCookie");
 
         if (this.activityCallback != null)
-            this.activityCallback.setCookie(url, name, value, domain, secure);
+            this.activityCallback.setCookie(siteId, userId, memberKey, session, option);
     }
 
     @JavascriptInterface
-    public void setCookie(String url, String name, String value, String domain, int secure, String path, int httpOnly) {
+    public void setCookie(String siteId, String userId, String memberKey, String linkedMemberKey, int selectById, String session, int allowMulti) {
         doNothing("Test!!!!!!!", "setCookie");
 
         if (this.activityCallback != null)
-            this.activityCallback.setCookie(url, name, value, domain, secure, path, httpOnly);
+            this.activityCallback.setCookie(siteId, userId, memberKey, linkedMemberKey, selectById, session, allowMulti);
     }
 
     @JavascriptInterface
-    public void setIntro(String key, int view, int view2, int view3) {
+    public void setIntro(String imageUrl, int downloadOption, int version, int delay) {
         if (this.activityCallback != null)
-            this.activityCallback.setIntro(key, view, view2, view3);
+            this.activityCallback.setIntro(imageUrl, downloadOption, version, delay);
     }
 
     @JavascriptInterface
@@ -285,16 +285,16 @@ public class JavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void setSiteInfo(String siteName, String siteLogo, String siteColor) {
+    public void setSiteInfo(String siteId, String userId, String siteName) {
         doNothing("Test!!!!!!!", "siteInfo");
         if (this.activityCallback != null)
-            this.activityCallback.setSiteInfo(siteName, siteLogo, siteColor);
+            this.activityCallback.setSiteInfo(siteId, userId, siteName);
     }
 
     @JavascriptInterface
-    public void setTitle(String key) {
+    public void setTitle(String title) {
         if (this.activityCallback != null)
-            this.activityCallback.setTitle(key);
+            this.activityCallback.setTitle(title);
     }
 
     @JavascriptInterface
@@ -306,10 +306,10 @@ public class JavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void setZoom(String _zoom) {
+    public void setZoom(String zoom) {
         doNothing("Test!!!!!!!", "setZoom");
         if (this.activityCallback != null)
-            this.activityCallback.setZoom(_zoom);
+            this.activityCallback.setZoom(zoom);
     }
 
     @JavascriptInterface
@@ -320,29 +320,29 @@ public class JavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void showPasswordInputDialog(int stop) {
+    public void showPasswordInputDialog(int reason) {
         doNothing("Test!!!!!!!", "showPasswordInputDialog");
         if (this.activityCallback != null)
-            this.activityCallback.showPasswordInputDialog(stop);
+            this.activityCallback.showPasswordInputDialog(reason);
     }
 
     @JavascriptInterface
-    public void showReviewDialog(long userId) {
+    public void showReviewDialog(long timeout) {
         doNothing("Test!!!!!!!", "showReviewDialog");
         if (this.activityCallback != null)
-            this.activityCallback.showReviewDialog(userId);
+            this.activityCallback.showReviewDialog(timeout);
     }
 
     @JavascriptInterface
-    public void smartBeaconScan(String setUuid, int foregroundOnly) {
+    public void smartBeaconScan(String url, int foregroundOnly) {
         if (this.activityCallback != null)
-            this.activityCallback.smartBeaconScan(setUuid, foregroundOnly);
+            this.activityCallback.smartBeaconScan(url, foregroundOnly);
     }
 
     @JavascriptInterface
-    public void smartBeaconScan(String setUuid) {
+    public void smartBeaconScan(String url) {
         if (this.activityCallback != null)
-            this.activityCallback.smartBeaconScan(setUuid);
+            this.activityCallback.smartBeaconScan(url);
     }
 
     @JavascriptInterface
@@ -367,10 +367,10 @@ public class JavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void startLoading(int message) {
+    public void startLoading(int second) {
         doNothing("Test!!!!!!!", "startLoading");
         if (this.activityCallback != null)
-            this.activityCallback.startLoading(message);
+            this.activityCallback.startLoading(second);
     }
 
     @JavascriptInterface
@@ -380,16 +380,16 @@ public class JavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void startSidePage(String homeUrl, int newWebView, String menuName, String data) {
+    public void startSidePage(String link, int openMode, String pageType, String title) {
         if (this.activityCallback != null)
-            this.activityCallback.startSidePage(homeUrl, newWebView, menuName, data);
+            this.activityCallback.startSidePage(link, openMode, pageType, title);
     }
 
     @JavascriptInterface
-    public void startSnackbar(String message, String buttonName) {
+    public void startSnackbar(String message, String url) {
         doNothing("Test!!!!!!!", "startSnackbar");
         if (this.activityCallback != null)
-            this.activityCallback.startSnackbar(message, buttonName);
+            this.activityCallback.startSnackbar(message, url);
     }
 
     @JavascriptInterface
@@ -399,9 +399,9 @@ public class JavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void topMenuVisible(int menu, int menu2) {
+    public void topMenuVisible(int sideIconMode, int messageIconMode) {
         if (this.activityCallback != null)
-            this.activityCallback.topMenuVisible(menu, menu2);
+            this.activityCallback.topMenuVisible(sideIconMode, messageIconMode);
     }
 
 }

@@ -3601,7 +3601,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void goLink(String link, int loginOpt, int idIncluded) {
+        public void goLink(String link, int mode, int finish) {
             if (isFinishing()) return;
 
             if (link.contains("school_search=N")) {
@@ -3609,7 +3609,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
             }
             runOnUiThread(new Runnable() {
                 public void run() {
-                    switch (loginOpt) {
+                    switch (mode) {
                         case 1:
                             Intent sideLink = new Intent(MainActivity.this, SidePageActivity.class);
                             sideLink.putExtra("url", link);
