@@ -662,8 +662,8 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                             try {
                                 String packagename = intent.getPackage();
                                 if (packagename != null && !packagename.equals("")) {
-                                    Intent market_intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename));
-                                    startActivity(market_intent);
+                                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename));
+                                    startActivity(marketIntent);
                                 }
                             } catch (ActivityNotFoundException f) {
                                 f.printStackTrace();
@@ -675,8 +675,8 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                         Uri uri = Uri.parse(url);
                         String id = uri.getQueryParameter("id");
                         if (id != null && !id.equals("")) {
-                            String m_strMarketURL = "market://details?id=";
-                            Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(m_strMarketURL + id));
+                            String marketUrl = "market://details?id=";
+                            Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl + id));
                             startActivity(storeIntent);
                         }
                         return true;
@@ -1303,17 +1303,17 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
             downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         }
 
-        int dotCount  = (fileName.replace(".","")).length();
-        int dotCount1 = (fileName.length() - dotCount);
-        String checkFileName = fileName.substring(fileName.lastIndexOf(".") + 1);
-        if (dotCount1 > 1) {
+        int lengthWithoutDots = (fileName.replace(".","")).length();
+        int dotCount = (fileName.length() - lengthWithoutDots);
+        String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
+        if (dotCount > 1) {
             String orifinalFileName = fileName.replace(".","");
-            orifinalFileName = orifinalFileName.replace(checkFileName, "");
+            orifinalFileName = orifinalFileName.replace(extension, "");
 
             if ( orifinalFileName.length() > 0 ) {
-                fileName = orifinalFileName + "." + checkFileName;
+                fileName = orifinalFileName + "." + extension;
             } else {
-                fileName = "downloadfile." + checkFileName;
+                fileName = "downloadfile." + extension;
             }
         }
 
@@ -1322,11 +1322,11 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
             int byteLength = fileNameBytes.length;
             Log.d("FileDownload", "fileName: " + fileName + ", byteLength: " + byteLength);
             if (byteLength >= 255) {
-                fileName = "downloadfile." + checkFileName;
+                fileName = "downloadfile." + extension;
             }
         } catch (UnsupportedEncodingException e) {
             Log.e("FileDownload", "Failed to encode fileName: " + fileName, e);
-            fileName = "downloadfile." + checkFileName;
+            fileName = "downloadfile." + extension;
         }
 
         try {
@@ -3001,9 +3001,9 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
 
         @Override
         public void startAttendancePage() { // show smart attendance
-            Intent linkIntent1 = new Intent(MainActivity.this, SmartBeaconActivity.class);
-            linkIntent1.putExtra("url", "mobile/smart.php");
-            startActivity(linkIntent1);
+            Intent linkIntent = new Intent(MainActivity.this, SmartBeaconActivity.class);
+            linkIntent.putExtra("url", "mobile/smart.php");
+            startActivity(linkIntent);
             overridePendingTransition(R.anim.in_activity_from_right, R.anim.out_activity_to_left);
         }
 
@@ -3152,10 +3152,10 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
 
         @Override
         public void smartBeaconScan(String url) { // show attendance entry
-            Intent linkIntent0 = new Intent(MainActivity.this, SmartBeaconActivity.class);
-            linkIntent0.putExtra("url", url);
-            linkIntent0.putExtra("opt", 1);
-            startActivity(linkIntent0);
+            Intent linkIntent = new Intent(MainActivity.this, SmartBeaconActivity.class);
+            linkIntent.putExtra("url", url);
+            linkIntent.putExtra("opt", 1);
+            startActivity(linkIntent);
             overridePendingTransition(R.anim.in_activity_from_right, R.anim.out_activity_to_left);
         }
 
@@ -3229,20 +3229,18 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
 
             runOnUiThread(new Runnable() {
                     public void run() {
-                        String urlPath = url;
-
-                        if (urlPath != null) {
-                            if (urlPath.contains("message.php")) {
-                                String postData = urlPath.contains("?") ? urlPath.split("\\?")[1] : "tab=01";
+                        if (url != null) {
+                            if (url.contains("message.php")) {
+                                String postData = url.contains("?") ? url.split("\\?")[1] : "tab=01";
                                 binding.messageLayout.setTag(postData);
                                 binding.messageLayout.performClick();
                             } else {
-                                if ( urlPath.contains("school_search=N") ) {
+                                if ( url.contains("school_search=N") ) {
                                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 }
 
-                                boolean isSocialLogin = urlPath.contains("mobile/login.php");
-                                binding.webView.postUrl( urlPath, buildPostParamsForSite(MainActivity.this, isSocialLogin, "") );
+                                boolean isSocialLogin = url.contains("mobile/login.php");
+                                binding.webView.postUrl( url, buildPostParamsForSite(MainActivity.this, isSocialLogin, "") );
                             }
                         }
                     }
@@ -3304,12 +3302,12 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void setZoom(String screenOpt) {
+        public void setZoom(String zoom) {
             if (isFinishing()) return;
 
             runOnUiThread(new Runnable() {
                 public void run() {
-                    if (screenOpt.equals("Y")) {
+                    if (zoom.equals("Y")) {
                         binding.webView.getSettings().setBuiltInZoomControls(true);
                         binding.webView.getSettings().setDisplayZoomControls(false);
                     } else {
