@@ -11,12 +11,12 @@ import com.mellavik.riroschool.BaseApplication;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * Base activity. It records itself as BaseApplication.currentActivity on create and disposes the
- * helper once on destroy.
+ * Base activity. It records itself as BaseApplication.currentActivity on create and disposes its
+ * disposables once on destroy.
  */
 public class RiroActivity extends AppCompatActivity {
 
-	protected CompositeDisposable activityHelper = new CompositeDisposable();
+	protected CompositeDisposable disposables = new CompositeDisposable();
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -27,8 +27,8 @@ public class RiroActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (!activityHelper.isDisposed()) {
-			activityHelper.dispose();
+		if (!disposables.isDisposed()) {
+			disposables.dispose();
 		}
 	}
 
