@@ -1613,7 +1613,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         };
 
         mainHandler.postDelayed(reviewRunnable, time);
-        request.addOnCompleteListener(task2 -> onReviewTaskComplete(reviewManager, task2));
+        request.addOnCompleteListener(task -> onReviewTaskComplete(reviewManager, task));
     }
 
     private Uri resolvePhotoUri(Intent data) {
