@@ -440,8 +440,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         binding.replaceButton.setOnClickListener(this::onHomeClick);
         binding.homeButton.setOnClickListener(this::onTopLogoClick);
 
-        final JavaScriptInterface myWebAppInterface = jsInterface;
-        myWebAppInterface.setActivityCallback( webAppBridgeListener );
+        jsInterface.setActivityCallback( webAppBridgeListener );
 
         WebSettings webSettings = binding.webView.getSettings();
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
@@ -478,7 +477,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         // For WebView Font Zoom (Default)
         webSettings.setTextZoom(100);
 
-        binding.webView.addJavascriptInterface(myWebAppInterface, "Android");
+        binding.webView.addJavascriptInterface(jsInterface, "Android");
         logSdkVersion(binding.webView);
 
         binding.webView.getSettings().setAllowFileAccessFromFileURLs(true);
@@ -542,15 +541,15 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                 CookieManager.getInstance().flush();
                 doNothing(TAG, "m_webView - onPageFinished : " + url);
                 if (url.contains(userPath) && !url.contains("ID=")) {
-                    final String FCM_TOKEN = prefs.getString("gcmToken", "");
-                    final String SZ_PHONE_ID = AppUtils.getFcmToken(MainActivity.this);
-                    doNothing(TAG, "m_webView onPageFinished token : " + FCM_TOKEN);
-                    final String strJScript = "javascript:var element = document.getElementById(\"phoneid\").value = '" + SZ_PHONE_ID + "'";
+                    final String gcmToken = prefs.getString("gcmToken", "");
+                    final String fcmToken = AppUtils.getFcmToken(MainActivity.this);
+                    doNothing(TAG, "m_webView onPageFinished token : " + gcmToken);
+                    final String strJScript = "javascript:var element = document.getElementById(\"phoneid\").value = '" + fcmToken + "'";
                     doNothing(TAG, "m_webView onPageFinished js1 : " + strJScript);
                     binding.webView.loadUrl(strJScript);
-                    final String strJScript1 = "javascript:var element = document.getElementById(\"phoneid_fcm\").value = '" + SZ_PHONE_ID + "'";
-                    doNothing(TAG, "m_webView onPageFinished js3 : " + strJScript1);
-                    binding.webView.loadUrl(strJScript1);
+                    final String fcmFieldScript = "javascript:var element = document.getElementById(\"phoneid_fcm\").value = '" + fcmToken + "'";
+                    doNothing(TAG, "m_webView onPageFinished js3 : " + fcmFieldScript);
+                    binding.webView.loadUrl(fcmFieldScript);
                 }
                 if(url.contains(homePath)) {
                     logError("PATH_HOME ");
@@ -663,8 +662,8 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                             try {
                                 String packagename = intent.getPackage();
                                 if (packagename != null && !packagename.equals("")) {
-                                    Intent market_intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename));
-                                    startActivity(market_intent);
+                                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename));
+                                    startActivity(marketIntent);
                                 }
                             } catch (ActivityNotFoundException f) {
                                 f.printStackTrace();
@@ -676,8 +675,8 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                         Uri uri = Uri.parse(url);
                         String id = uri.getQueryParameter("id");
                         if (id != null && !id.equals("")) {
-                            String m_strMarketURL = "market://details?id=";
-                            Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(m_strMarketURL + id));
+                            String marketUrl = "market://details?id=";
+                            Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl + id));
                             startActivity(storeIntent);
                         }
                         return true;
@@ -1052,13 +1051,11 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
             ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
             if (reviewInfo != null) {
                 String info = reviewInfo.toString();
-                boolean isNoOpZero = info.contains("isNoOp=true");
-                if (isNoOpZero) {
+                if (info.contains("isNoOp=true")) {
                     mainHandler.removeCallbacks(reviewRunnable);
                     notifyReviewFailed();
                 } else {
-                    boolean isNoOpOne = info.contains("isNoOp=false");
-                    if (isNoOpOne) {
+                    if (info.contains("isNoOp=false")) {
                         mainHandler.removeCallbacks(reviewRunnable);
                         manager.launchReviewFlow(MainActivity.this, reviewInfo);
                     }
@@ -1081,15 +1078,15 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
     }
 
-    private void onSnackbarAction(Integer action_mode, String cookie_url, View view) {
+    private void onSnackbarAction(Integer actionMode, String url, View view) {
         // 재시작 모드일 때
-        if (action_mode == 1 && appUpdateManager != null) {
+        if (actionMode == 1 && appUpdateManager != null) {
             appUpdateManager.completeUpdate();
         } else {
             Cookie loginCookie = SessionPrefs.getCookie(MainActivity.this);
-            if (loginCookie != null && loginCookie.session != null && cookie_url.contains(loginCookie.siteId)) {
+            if (loginCookie != null && loginCookie.session != null && url.contains(loginCookie.siteId)) {
                 // 로그인 정보 매칭
-                binding.webView.postUrl(cookie_url, buildPostParamsForSite(binding.webView.getContext(), false, ""));
+                binding.webView.postUrl(url, buildPostParamsForSite(binding.webView.getContext(), false, ""));
             } else {
                 Toast.makeText(MainActivity.this, "로그인 정보가 없습니다.", Toast.LENGTH_SHORT).show();
             }
@@ -1141,8 +1138,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         String imageFileName = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         storageDir.deleteOnExit();
-        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     // 블루투스 체크
@@ -1307,17 +1303,17 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
             downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         }
 
-        int dotCount  = (fileName.replace(".","")).length();
-        int dotCount1 = (fileName.length() - dotCount);
-        String checkFileName = fileName.substring(fileName.lastIndexOf(".") + 1);
-        if (dotCount1 > 1) {
+        int lengthWithoutDots = (fileName.replace(".","")).length();
+        int dotCount = (fileName.length() - lengthWithoutDots);
+        String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
+        if (dotCount > 1) {
             String orifinalFileName = fileName.replace(".","");
-            orifinalFileName = orifinalFileName.replace(checkFileName, "");
+            orifinalFileName = orifinalFileName.replace(extension, "");
 
             if ( orifinalFileName.length() > 0 ) {
-                fileName = orifinalFileName + "." + checkFileName;
+                fileName = orifinalFileName + "." + extension;
             } else {
-                fileName = "downloadfile." + checkFileName;
+                fileName = "downloadfile." + extension;
             }
         }
 
@@ -1326,11 +1322,11 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
             int byteLength = fileNameBytes.length;
             Log.d("FileDownload", "fileName: " + fileName + ", byteLength: " + byteLength);
             if (byteLength >= 255) {
-                fileName = "downloadfile." + checkFileName;
+                fileName = "downloadfile." + extension;
             }
         } catch (UnsupportedEncodingException e) {
             Log.e("FileDownload", "Failed to encode fileName: " + fileName, e);
-            fileName = "downloadfile." + checkFileName;
+            fileName = "downloadfile." + extension;
         }
 
         try {
@@ -1516,7 +1512,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         passwordInput.setBackgroundResource(R.drawable.edit_under_line_layerlist);
         passwordInput.setHint("비밀번호를 입력해 주세요.");
         passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             passwordInput.setTextCursorDrawable(R.drawable.text_cursor);
         }
 
@@ -1582,9 +1578,9 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         return "";
     }
 
-    private void showSnackbar(String message, String url, Integer action_mode) {
-        String action_laber = (action_mode == 1) ? "재시작" : "이동하기";
-        int duration = (action_mode == 1) ? Snackbar.LENGTH_INDEFINITE : Snackbar.LENGTH_LONG;
+    private void showSnackbar(String message, String url, Integer actionMode) {
+        String actionLabel = (actionMode == 1) ? "재시작" : "이동하기";
+        int duration = (actionMode == 1) ? Snackbar.LENGTH_INDEFINITE : Snackbar.LENGTH_LONG;
         // 메시지 + 아이콘 조합
         SpannableString spannable = new SpannableString("  " + message);
         Drawable icon = ContextCompat.getDrawable(this, android.R.drawable.ic_dialog_info);
@@ -1596,8 +1592,8 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         Snackbar snackbar = Snackbar.make(binding.getRoot(), spannable, duration);
 
         // 액션 버튼
-        if (!action_laber.isEmpty()) {
-            snackbar.setAction(action_laber, view -> onSnackbarAction(action_mode, url, view)).setActionTextColor(getResources().getColor(android.R.color.holo_blue_light));
+        if (!actionLabel.isEmpty()) {
+            snackbar.setAction(actionLabel, view -> onSnackbarAction(actionMode, url, view)).setActionTextColor(getResources().getColor(android.R.color.holo_blue_light));
         }
         snackbar.show();
     }
@@ -1617,7 +1613,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         };
 
         mainHandler.postDelayed(reviewRunnable, time);
-        request.addOnCompleteListener(task2 -> onReviewTaskComplete(reviewManager, task2));
+        request.addOnCompleteListener(task -> onReviewTaskComplete(reviewManager, task));
     }
 
     private Uri resolvePhotoUri(Intent data) {
@@ -1931,7 +1927,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
     }
 
-    private void updateBadgeCount(Context context, int nBadgeCount, int totalCount) {
+    private void updateBadgeCount(Context context, int totalCount, int currentCount) {
         Cookie loginCookie = SessionPrefs.getCookie(MainActivity.this);
         // 쿠키 없을 시 초기화
         if (loginCookie == null || loginCookie.session == null || loginCookie.session.isEmpty()) {
@@ -1945,37 +1941,37 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             context.sendBroadcast(intent);
 
-            SessionPrefs.setTotalBadge(MainActivity.this, nBadgeCount);
-            if (nBadgeCount == 0) {
+            SessionPrefs.setTotalBadge(MainActivity.this, totalCount);
+            if (totalCount == 0) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancelAll();
             }
             return;
         }
-        if (totalCount > 0) {
+        if (currentCount > 0) {
             binding.badgeNotification.setVisibility(View.VISIBLE);
-            if (totalCount > 99) {
-                totalCount = 99;
+            if (currentCount > 99) {
+                currentCount = 99;
             }
-            binding.badgeNotification.setText("" + totalCount);
+            binding.badgeNotification.setText("" + currentCount);
         } else {
             binding.badgeNotification.setVisibility(View.GONE);
         }
-        if (totalCount >= 0) { // current count
-            SessionPrefs.setCurrentBadge(MainActivity.this, totalCount);
+        if (currentCount >= 0) { // current count
+            SessionPrefs.setCurrentBadge(MainActivity.this, currentCount);
         }
-        if (nBadgeCount < 0) {
+        if (totalCount < 0) {
             return;
         }
         Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
         intent.putExtra("badge_count_package_name", context.getPackageName());
         intent.putExtra("badge_count_class_name", getLauncherActivityName()); // class 클래스명
-        intent.putExtra("badge_count", nBadgeCount);
+        intent.putExtra("badge_count", totalCount);
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(intent);
 
-        SessionPrefs.setTotalBadge(MainActivity.this, nBadgeCount);
-        if (nBadgeCount == 0) {
+        SessionPrefs.setTotalBadge(MainActivity.this, totalCount);
+        if (totalCount == 0) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
         }
@@ -2406,13 +2402,13 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                     checkWriteStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 else
-                    checkWriteStoragePermission = 0; // Q
+                    checkWriteStoragePermission = PackageManager.PERMISSION_GRANTED; // Q
                 int checkCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
                 int checkNotificationPermission;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     checkNotificationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
                 } else {
-                    checkNotificationPermission = 0;
+                    checkNotificationPermission = PackageManager.PERMISSION_GRANTED;
                 }
 
                 if (checkPhoneNumberPermission < 0) {
@@ -2447,7 +2443,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
             updateBadgeCount(this, nTotalCount, nCurrentCount);
         }
 
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             instance.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mediaObserver);
         } else {
             instance.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, legacyMediaObserver);
@@ -2480,9 +2476,9 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
     private ContentObserver legacyMediaObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
-                MainActivity.this.currentUrl = MainActivity.this.binding.webView.getUrl();
-                String filePath = MainActivity.this.queryDisplayName(MainActivity.instance, uri);
-                if (MainActivity.this.currentUrl != null && MainActivity.this.currentUrl.contains("student_card.php?ssid") && (MainActivity.this.isStudentCardCapture(filePath))) {
+                currentUrl = binding.webView.getUrl();
+                String filePath = queryDisplayName(instance, uri);
+                if (currentUrl != null && currentUrl.contains("student_card.php?ssid") && (isStudentCardCapture(filePath))) {
                     Toast.makeText(MainActivity.this, "모바일학생증을 위변조하여 발생한 모든 사고에 대한 책임은 본인에게 있습니다.", Toast.LENGTH_LONG).show();
                 }
             }
@@ -2492,7 +2488,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             instance.getContentResolver().unregisterContentObserver(mediaObserver);
         } else {
             instance.getContentResolver().unregisterContentObserver(legacyMediaObserver);
@@ -2579,7 +2575,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
 
         unregisterReceiver(downloadCompleteReceiver);
 
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             instance.getContentResolver().unregisterContentObserver(mediaObserver);
         } else {
             instance.getContentResolver().unregisterContentObserver(legacyMediaObserver);
@@ -2717,7 +2713,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
         if (binding.webView.getUrl() != null && binding.webView.getUrl().contains("student_card.php?ssid")) {
             instance = this;
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mediaObserver);
             } else {
                 getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, legacyMediaObserver);
@@ -2775,7 +2771,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         installStateListener = new InstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(InstallState state) {
-                handleInstallState((InstallState) state);
+                handleInstallState(state);
             }
 
             public void handleInstallState(InstallState state) {
@@ -2860,9 +2856,9 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
 
     JsBridgeListener webAppBridgeListener = new JsBridgeListener() {
         @Override
-        public void smartBeaconScan(String SCHEME, int justOnlyCheck) {
+        public void smartBeaconScan(String url, int justOnlyCheck) {
             Intent linkIntent = new Intent(MainActivity.this, SmartBeaconActivity.class);
-            linkIntent.putExtra("url", SCHEME);
+            linkIntent.putExtra("url", url);
             linkIntent.putExtra("opt", justOnlyCheck);
             startActivity(linkIntent);
             overridePendingTransition(R.anim.in_activity_from_right, R.anim.out_activity_to_left);
@@ -2881,9 +2877,9 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                 public void run() {
                     Cookie loginCookie = SessionPrefs.getCookie(MainActivity.this);
                     if (loginCookie != null) {
-                        final String SZ_PHONE_ID = AppUtils.getDeviceId(MainActivity.this);
-                        final Boolean DEV_DOMAIN = SessionPrefs.getDevMode(MainActivity.this);
-                        final String SEL_DOMAIN = SessionPrefs.getSelectServer(MainActivity.this);
+                        final String deviceId = AppUtils.getDeviceId(MainActivity.this);
+                        final Boolean devMode = SessionPrefs.getDevMode(MainActivity.this);
+                        final String selectServer = SessionPrefs.getSelectServer(MainActivity.this);
 
                         SessionPrefs.saveCookies(MainActivity.this, null);
                         SessionPrefs.setFcmToken(MainActivity.this, "");
@@ -2899,9 +2895,9 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
                         editor.putBoolean("isFirst", true);
                         editor.commit();
 
-                        AppUtils.saveStickyValue(MainActivity.this, SZ_PHONE_ID);
-                        SessionPrefs.setDevMode(MainActivity.this, DEV_DOMAIN);
-                        SessionPrefs.setSelectServer(MainActivity.this, SEL_DOMAIN);
+                        AppUtils.saveStickyValue(MainActivity.this, deviceId);
+                        SessionPrefs.setDevMode(MainActivity.this, devMode);
+                        SessionPrefs.setSelectServer(MainActivity.this, selectServer);
 
                         binding.webView.postUrl(getBaseUrl(binding.webView.getContext(), "mobile/login.php"), buildPostParamsForSite(binding.webView.getContext(), true, ""));
                     }
@@ -3005,9 +3001,9 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
 
         @Override
         public void startAttendancePage() { // show smart attendance
-            Intent linkIntent1 = new Intent(MainActivity.this, SmartBeaconActivity.class);
-            linkIntent1.putExtra("url", "mobile/smart.php");
-            startActivity(linkIntent1);
+            Intent linkIntent = new Intent(MainActivity.this, SmartBeaconActivity.class);
+            linkIntent.putExtra("url", "mobile/smart.php");
+            startActivity(linkIntent);
             overridePendingTransition(R.anim.in_activity_from_right, R.anim.out_activity_to_left);
         }
 
@@ -3106,8 +3102,8 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void showReviewDialog(long more_review_time) {
-            requestReview(more_review_time);
+        public void showReviewDialog(long timeout) {
+            requestReview(timeout);
         }
 
         @Override
@@ -3156,10 +3152,10 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
 
         @Override
         public void smartBeaconScan(String url) { // show attendance entry
-            Intent linkIntent0 = new Intent(MainActivity.this, SmartBeaconActivity.class);
-            linkIntent0.putExtra("url", url);
-            linkIntent0.putExtra("opt", 1);
-            startActivity(linkIntent0);
+            Intent linkIntent = new Intent(MainActivity.this, SmartBeaconActivity.class);
+            linkIntent.putExtra("url", url);
+            linkIntent.putExtra("opt", 1);
+            startActivity(linkIntent);
             overridePendingTransition(R.anim.in_activity_from_right, R.anim.out_activity_to_left);
         }
 
@@ -3233,20 +3229,18 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
 
             runOnUiThread(new Runnable() {
                     public void run() {
-                        String urlPath = url;
-
-                        if (urlPath != null) {
-                            if (urlPath.contains("message.php")) {
-                                String postData = urlPath.contains("?") ? urlPath.split("\\?")[1] : "tab=01";
+                        if (url != null) {
+                            if (url.contains("message.php")) {
+                                String postData = url.contains("?") ? url.split("\\?")[1] : "tab=01";
                                 binding.messageLayout.setTag(postData);
                                 binding.messageLayout.performClick();
                             } else {
-                                if ( urlPath.contains("school_search=N") ) {
+                                if ( url.contains("school_search=N") ) {
                                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 }
 
-                                boolean isSocialLogin = urlPath.contains("mobile/login.php");
-                                binding.webView.postUrl( urlPath, buildPostParamsForSite(MainActivity.this, isSocialLogin, "") );
+                                boolean isSocialLogin = url.contains("mobile/login.php");
+                                binding.webView.postUrl( url, buildPostParamsForSite(MainActivity.this, isSocialLogin, "") );
                             }
                         }
                     }
@@ -3295,10 +3289,10 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void setAttendanceButtonVisible(boolean empty) {
+        public void setAttendanceButtonVisible(boolean visible) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    if (empty) {
+                    if (visible) {
                         binding.searchBeaconButton.setVisibility(View.VISIBLE);
                     } else {
                         binding.searchBeaconButton.setVisibility(View.GONE);
@@ -3308,12 +3302,12 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void setZoom(String screenOpt) {
+        public void setZoom(String zoom) {
             if (isFinishing()) return;
 
             runOnUiThread(new Runnable() {
                 public void run() {
-                    if (screenOpt.equals("Y")) {
+                    if (zoom.equals("Y")) {
                         binding.webView.getSettings().setBuiltInZoomControls(true);
                         binding.webView.getSettings().setDisplayZoomControls(false);
                     } else {
@@ -3374,11 +3368,11 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         }
 
         @Override
-        public void startSidePage(String link, int index, String pageType, String title) {
+        public void startSidePage(String link, int openMode, String pageType, String title) {
             Intent linkIntent = new Intent(MainActivity.this, SidePageActivity.class);
 
             linkIntent.putExtra("url", link);
-            linkIntent.putExtra("opt", index);
+            linkIntent.putExtra("opt", openMode);
             linkIntent.putExtra("title", title);
             linkIntent.putExtra("filter", pageType);
 
@@ -3593,19 +3587,19 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
         @Override
         public void getFcmCode() { // on FCM setting Page
             // 푸시 설정 화면에 fcm 키값 전달
-            final String SZ_PHONE_ID = AppUtils.getFcmToken(MainActivity.this);
+            final String fcmToken = AppUtils.getFcmToken(MainActivity.this);
 
             binding.webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    String strJScript = "javascript:setFCMCode('" + SZ_PHONE_ID + "')";
+                    String strJScript = "javascript:setFCMCode('" + fcmToken + "')";
                     binding.webView.loadUrl(strJScript);
                 }
             });
         }
 
         @Override
-        public void goLink(String link, int loginOpt, int idIncluded) {
+        public void goLink(String link, int mode, int finish) {
             if (isFinishing()) return;
 
             if (link.contains("school_search=N")) {
@@ -3613,7 +3607,7 @@ public class MainActivity extends RiroActivity implements View.OnClickListener {
             }
             runOnUiThread(new Runnable() {
                 public void run() {
-                    switch (loginOpt) {
+                    switch (mode) {
                         case 1:
                             Intent sideLink = new Intent(MainActivity.this, SidePageActivity.class);
                             sideLink.putExtra("url", link);
